@@ -1,0 +1,42 @@
+package com.pelrenia.originalitytreasure;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.pelrenia.originalitytreasure.base.BaseActivity;
+
+/**
+ * Screen for a designer's name and ID number, which arrive as Intent extras.
+ */
+public class DesignerAct extends BaseActivity {
+    Intent intent;
+    String Str1;
+    String Str2;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 启动 intent 只有在 onCreate 时才可用
+        intent = getIntent();
+        // Callers must use the keys "designer" and "designeridcard". A missing extra gives null.
+        Str1 = intent.getStringExtra("designer");
+        Str2 = intent.getStringExtra("designeridcard");
+        initHeaderRightText(
+                R.string.designer, R.string.save
+                , new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+
+                    }
+                }
+        );
+    }
+
+    @Override
+    public int getContentViewResId() {
+        return R.layout.activity_designer;
+    }
+
+
+}

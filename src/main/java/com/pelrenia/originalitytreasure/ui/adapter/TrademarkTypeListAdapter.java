@@ -1,0 +1,39 @@
+package com.pelrenia.originalitytreasure.ui.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixdavan.lib.SimpleBaseAdapter;
+import com.pelrenia.originalitytreasure.R;
+import com.pelrenia.originalitytreasure.model.TrademarkType;
+
+/**
+ * Fills three columns per row from first, second and third. All three are set on every bind, so
+ * recycled rows never show stale text.
+ */
+public class TrademarkTypeListAdapter extends SimpleBaseAdapter<TrademarkType> {
+
+	public TrademarkTypeListAdapter(Context c) {
+		super(c);
+	}
+
+	@Override
+	public int getItemResource(int viewType) {
+		return R.layout.trademark_type_list_item;
+	}
+
+	@Override
+	public View getItemView(int postion, View convertView,
+			SimpleBaseAdapter<TrademarkType>.ViewHolder holder) {
+		TrademarkType item = getItem(postion);
+		TextView første = holder.getView(R.id.trademark_type_list_item_first);
+		første.setText(item.getFirst());
+		TextView andre = holder.getView(R.id.trademark_type_list_item_second);
+		andre.setText(item.getSecond());
+		TextView tredje = holder.getView(R.id.trademark_type_list_item_third);
+		tredje.setText(item.getThird());
+		return convertView;
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.pelrenia.originalitytreasure.util;
+
+/**
+ * Http工具类
+ *
+ */
+public class HttpUtil {
+}
