@@ -13,7 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ixdavan.lib.http.AsyncHttpResponseHandler;
 import com.ixdavan.lib.util.LogUtils;
 import com.ixdavan.lib.util.MD5;
-import com.ixdavan.lib.util.RegexUtil;
+import com.pelrenia.uimodule.util.RegexUtil;
 import com.ixdavan.lib.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;

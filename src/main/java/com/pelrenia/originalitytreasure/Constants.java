@@ -401,6 +401,25 @@ public class Constants {
         }
     }
 
+    /**
+     * 应用的售出渠道(市场): the package that installed the app, read once on a background thread
+     * at start (WelcomeAct); null when it was installed another way.
+     */
+    public static class Seller {
+
+        private static String _seller;
+        private static boolean _loaded;
+
+        public static synchronized String getSeller() {
+            if (!_loaded) {
+                Context context = App.getAppContext();
+                _seller = context.getPackageManager().getInstallerPackageName(context.getPackageName());
+                _loaded = true;
+            }
+            return _seller;
+        }
+    }
+
     public class FileName {
         public static final String USER_INFO = "user_info";
     }

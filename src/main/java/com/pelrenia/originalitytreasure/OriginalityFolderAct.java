@@ -36,7 +36,7 @@ import com.pelrenia.originalitytreasure.ui.other.PicShowActivity;
 import com.pelrenia.originalitytreasure.ui.other.VideoPlayerAct;
 import com.pelrenia.originalitytreasure.ui.service.TrademarkListAct;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
-import com.pelrenia.originalitytreasure.util.DateUtil;
+import com.pelrenia.uimodule.util.DateUtil;
 import com.pelrenia.originalitytreasure.util.TimeUtil;
 import com.pelrenia.originalitytreasure.util.Util;
 import com.pelrenia.originalitytreasure.util.audio.HomeMediaPlayManager;

@@ -11,7 +11,7 @@ import com.ixdavan.lib.BaseFragment;
 import com.ixdavan.lib.http.AsyncHttpResponseHandler;
 import com.ixdavan.lib.util.KeyboardUtil;
 import com.ixdavan.lib.util.LogUtils;
-import com.ixdavan.lib.util.RegexUtil;
+import com.pelrenia.uimodule.util.RegexUtil;
 import com.ixdavan.lib.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;

@@ -32,7 +32,7 @@ import com.pelrenia.originalitytreasure.ui.other.PicShowActivity;
 import com.pelrenia.originalitytreasure.ui.other.VideoPlayerAct;
 import com.pelrenia.originalitytreasure.ui.pay.PayAct;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
-import com.pelrenia.originalitytreasure.util.DateUtil;
+import com.pelrenia.uimodule.util.DateUtil;
 import com.pelrenia.originalitytreasure.util.HttpStateUtil;
 import com.pelrenia.originalitytreasure.util.TimeUtil;
 import com.pelrenia.originalitytreasure.util.Util;

@@ -40,7 +40,7 @@ import com.pelrenia.originalitytreasure.model.OSSInfo;
 import com.pelrenia.originalitytreasure.oss.OSSUtil;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
 import com.pelrenia.originalitytreasure.util.ActionListener;
-import com.pelrenia.originalitytreasure.util.DateUtil;
+import com.pelrenia.uimodule.util.DateUtil;
 import com.pelrenia.originalitytreasure.util.TimeUtil;
 import com.pelrenia.originalitytreasure.util.audio.HomeMediaPlayManager;
 

@@ -1,8 +1,10 @@
 package com.pelrenia.originalitytreasure.network;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.pelrenia.originalitytreasure.App;
 import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.uimodule.util.LogUtils;
 
@@ -12,8 +14,10 @@ public class HttpClientConfig {
     public static final String BASE_TEST_URL = "https://test.example-app.example";
 
     public static String getAbsoluteUrl(String relativeUrl) {
-        // BASE_URL has no trailing slash, so relativeUrl should start with one.
-        return BASE_URL + relativeUrl;
+        // The base is the "url" saved in the "test_url" preferences (test/BaseUrlSetActivity), else
+        // BASE_URL. Neither has a trailing slash, so relativeUrl should start with one.
+        String base = App.getAppContext().getSharedPreferences("test_url", Context.MODE_PRIVATE).getString("url", "");
+        return (TextUtils.isEmpty(base) ? BASE_URL : base) + relativeUrl;
     }
 
     public static void initHttpClient(AsyncHttpClient asyncHttpClient) {

@@ -1,6 +1,7 @@
 package com.pelrenia.originalitytreasure.oss;
 
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.alibaba.sdk.android.oss.OSSService;
 import com.alibaba.sdk.android.oss.OSSServiceProvider;
@@ -150,6 +151,34 @@ public class OSSUtil {
         ossFile.addXOSSMetaHeader("x-oss-server-side-encryption", "AES256");
         handler = ossFile.ResumableUploadInBackground(callback);
         return handler;
+    }
+
+    /**
+     * 上传文本文件: uploads under objectKey as given (no user/date prefix) to the bucket of the OSS
+     * info, reached through the host ossUrl, with the given Content-MD5.
+     */
+    public TaskHandler ossUpLoadFile(String ossUrl, String objectKey, String filePath, String contentMD5, SaveCallback callback) {
+        OSSService service = initSTS(ossUrl);
+        OSSFile ossFile = service.getOssFile(service.getOssBucket(Constants.getOssInfo().getBucketName()), objectKey);
+        try {
+            ossFile.setUploadFilePath(filePath, "text/plain");
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+        ossFile.addXOSSMetaHeader("Content-MD5", contentMD5);
+        ossFile.addXOSSMetaHeader("x-oss-server-side-encryption", "AES256");
+        return ossFile.ResumableUploadInBackground(callback);
+    }
+
+    /**
+     * The Content-MD5 header value (Base64 of the digest bytes) of a hex MD5.
+     */
+    public static String getContentMD5(String md5Hex) {
+        byte[] digest = new byte[md5Hex.length() / 2];
+        for (int i = 0; i < digest.length; i++) {
+            digest[i] = (byte) Integer.parseInt(md5Hex.substring(i * 2, i * 2 + 2), 16);
+        }
+        return Base64.encodeToString(digest, Base64.NO_WRAP);
     }
 
     /**

@@ -57,15 +57,15 @@ public class UpdateVersionService extends Service {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
                     pendingIntent = PendingIntent.getActivity(UpdateVersionService.this, 0, intent, 0);
+                    notification = new Notification.Builder(UpdateVersionService.this).setSmallIcon(R.mipmap.ic_launcher).setContentTitle(app_name).setContentText(getString(R.string.download_success)).setContentIntent(pendingIntent).build();
                     notification.flags = Notification.FLAG_AUTO_CANCEL;
-                    notification.setLatestEventInfo(UpdateVersionService.this, app_name, getString(R.string.download_success), pendingIntent);
                     notificationManager.notify(R.layout.notification_update_version, notification);
                     // 停止服务
                     stopSelf();
                     break;
                 case DOWN_ERROR:
+                    notification = new Notification.Builder(UpdateVersionService.this).setSmallIcon(R.mipmap.ic_launcher).setContentTitle(app_name).setContentText(getString(R.string.download_failed)).build();
                     notification.flags = Notification.FLAG_AUTO_CANCEL;
-                    notification.setLatestEventInfo(UpdateVersionService.this, app_name, getString(R.string.download_failed), null);
                     stopSelf();
                     break;
                 default:

@@ -111,7 +111,7 @@ public class ActionSheet extends PopupWindow {
 		this.update();
 	}
 
-	public void setItems(int[] btnTextRes) {
+	public void setItems(int... btnTextRes) {
 		setItems(btnTextRes, -1, 0, -1, 0);
 	}
 

@@ -14,7 +14,7 @@ import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.Constants.Directorys;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.model.OriginLocalCache;
-import com.pelrenia.originalitytreasure.util.DateUtil;
+import com.pelrenia.uimodule.util.DateUtil;
 import com.pelrenia.originalitytreasure.util.DisplayImageOptionsUtil;
 import com.pelrenia.originalitytreasure.util.Util;
 

@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixdavan.lib.SimpleBaseAdapter;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.model.OriginalityList;
-import com.pelrenia.originalitytreasure.util.DateUtil;
+import com.pelrenia.uimodule.util.DateUtil;
 import com.pelrenia.originalitytreasure.util.DisplayImageOptionsUtil;
 import com.pelrenia.originalitytreasure.util.Util;
 

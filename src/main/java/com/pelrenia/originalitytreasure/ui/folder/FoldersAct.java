@@ -19,7 +19,7 @@ import com.ixdavan.lib.TextWatcher;
 import com.ixdavan.lib.http.AsyncHttpResponseHandler;
 import com.ixdavan.lib.util.AlertDialogUtil;
 import com.ixdavan.lib.util.LogUtils;
-import com.ixdavan.lib.util.RegexUtil;
+import com.pelrenia.uimodule.util.RegexUtil;
 import com.ixdavan.lib.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.widget.PullRefreshListView;

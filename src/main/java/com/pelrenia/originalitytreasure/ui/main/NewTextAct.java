@@ -45,7 +45,7 @@ import com.pelrenia.originalitytreasure.model.TextOriginalityCache;
 import com.pelrenia.originalitytreasure.oss.OSSUtil;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
 import com.pelrenia.originalitytreasure.util.ActionListener;
-import com.pelrenia.originalitytreasure.util.DateUtil;
+import com.pelrenia.uimodule.util.DateUtil;
 import com.pelrenia.originalitytreasure.util.HttpStateUtil;
 import com.pelrenia.originalitytreasure.util.Util;
 

@@ -45,7 +45,7 @@ import com.pelrenia.originalitytreasure.ui.service.TrademarkRegistration1Act;
 import com.pelrenia.originalitytreasure.ui.user.AuthenticationAct;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
 import com.pelrenia.originalitytreasure.util.CallBack;
-import com.pelrenia.originalitytreasure.util.DateUtil;
+import com.pelrenia.uimodule.util.DateUtil;
 import com.pelrenia.originalitytreasure.util.DownloadTask;
 import com.pelrenia.originalitytreasure.util.HttpStateUtil;
 import com.pelrenia.originalitytreasure.util.TimeUtil;

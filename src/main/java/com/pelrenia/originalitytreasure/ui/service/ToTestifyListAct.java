@@ -28,7 +28,7 @@ import com.pelrenia.originalitytreasure.cache.CacheManager;
 import com.pelrenia.originalitytreasure.model.ToTestify;
 import com.pelrenia.originalitytreasure.ui.adapter.ToTestifyListAdapter;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
-import com.pelrenia.originalitytreasure.util.DateUtil;
+import com.pelrenia.uimodule.util.DateUtil;
 import com.pelrenia.originalitytreasure.util.HttpStateUtil;
 
 import java.util.List;

@@ -535,7 +535,7 @@ public class CreateTextOriginalityAct extends BaseActivity {
                     return null;
                 }
 
-                OSSUtil mOssUtil = new OSSUtil();
+                OSSUtil mOssUtil = OSSUtil.getInstance();
 
                 OSSInfo ossInfo = Constants.getOssInfo();
 

@@ -9,9 +9,9 @@ import com.pelrenia.originalitytreasure.oss.OSSUtil;
  * main-thread handler.
  */
 class FileUploadSuccessListener implements OSSUtil.Listener {
-    final FileUploadTask task;
+    final FileUploadTask<PhoneFileShareAct> task;
 
-    FileUploadSuccessListener(FileUploadTask task) {
+    FileUploadSuccessListener(FileUploadTask<PhoneFileShareAct> task) {
         this.task = task;
     }
 

@@ -9,7 +9,7 @@ import com.pelrenia.originalitytreasure.oss.ActionListener;
  */
 class InfoUploadAction implements ActionListener {
 
-    InfoUploadAction(FileUploadTask task) {
+    InfoUploadAction(FileUploadTask<CreateVideoOriginalityAct> task) {
         this.task = task;
     }
 
@@ -23,5 +23,5 @@ class InfoUploadAction implements ActionListener {
         task.activity.mHandler.sendEmptyMessage(CreateVideoOriginalityAct.RESULT_CODE_CERT_FAILURE);
     }
 
-    final FileUploadTask task;
+    final FileUploadTask<CreateVideoOriginalityAct> task;
 }

@@ -10,9 +10,9 @@ import com.pelrenia.originalitytreasure.oss.ActionListener;
 class OssInfoActionListener implements ActionListener {
 
 
-    final FileUploadTask task;
+    final FileUploadTask<PhoneFileShareAct> task;
 
-    OssInfoActionListener(FileUploadTask task) {
+    OssInfoActionListener(FileUploadTask<PhoneFileShareAct> task) {
         this.task = task;
     }
 

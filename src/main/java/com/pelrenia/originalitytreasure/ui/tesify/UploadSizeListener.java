@@ -10,7 +10,7 @@ import com.pelrenia.originalitytreasure.oss.OSSUtil;
  */
 class UploadSizeListener implements OSSUtil.Listener {
 
-    UploadSizeListener(FileUploadTask task) {
+    UploadSizeListener(FileUploadTask<CreateVideoOriginalityAct> task) {
         this.task = task;
     }
 
@@ -25,7 +25,7 @@ class UploadSizeListener implements OSSUtil.Listener {
         task.activity.mHandler.sendMessage(msg);
     }
 
-    final FileUploadTask task;
+    final FileUploadTask<CreateVideoOriginalityAct> task;
 
 
 }

@@ -38,7 +38,7 @@ import com.pelrenia.originalitytreasure.event.EventType;
 import com.pelrenia.originalitytreasure.model.LoginUser;
 import com.pelrenia.originalitytreasure.model.UpdateUser;
 import com.pelrenia.originalitytreasure.model.UpdateUserInfo;
-import com.pelrenia.originalitytreasure.util.DateUtil;
+import com.pelrenia.uimodule.util.DateUtil;
 import com.pelrenia.originalitytreasure.util.HttpStateUtil;
 
 import de.greenrobot.event.EventBus;

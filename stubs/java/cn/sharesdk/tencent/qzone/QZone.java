@@ -1,0 +1,7 @@
+// Stand-in for ShareSDK's QZone platform: only its name, for OnekeyShare.setPlatform.
+package cn.sharesdk.tencent.qzone;
+
+public class QZone {
+
+    public static final String NAME = "QZone";
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Tingyun (networkbench) NBSAppAgent: no monitoring here; the builder calls do
+// nothing.
+package com.networkbench.agent.impl;
+
+import android.content.Context;
+
+public class NBSAppAgent {
+
+    public static NBSAppAgent setLicenseKey(String licenseKey) {
+        return new NBSAppAgent();
+    }
+
+    public NBSAppAgent withLocationServiceEnabled(boolean enabled) {
+        return this;
+    }
+
+    public void start(Context context) {
+    }
+}
