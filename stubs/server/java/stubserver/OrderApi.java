@@ -5,6 +5,7 @@ import static stubserver.Req.fail;
 import static stubserver.Req.ok;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
@@ -26,6 +27,9 @@ final class OrderApi {
     /** service fee and discount per genre and service */
     private static final int[][][] FEES = {{{3000, 1000}, {3000, 0}, {5000, 0}}, {{1500, 500}, {1500, 0}, {2500, 0}},
             {{800, 300}, {800, 0}, {1500, 0}}};
+    /** proposed trademark classes: class number, group, item */
+    private static final String[][] TM_CLASSES = {{"9", "0901 计算机及其外部设备", "090001 计算机程序"},
+            {"35", "3501 广告", "350001 广告"}, {"42", "4220 计算机编程及相关服务", "420201 计算机软件设计"}};
     private static final String TM_OFFICIAL = "300";
     private static final String TM_SERVE = "700";
     private static final String COPYRIGHT_SERVE = "300";
@@ -150,16 +154,16 @@ final class OrderApi {
             if (t == null) {
                 return fail("订单不存在或已删除");
             }
+            // msg is the screen mode: "2" proposal to choose from, "3" read only (the chosen classes);
+            // "first" is the class number, which the app shows as 第…类 and sends back in firstcode
+            List<String> chosen = Arrays.asList(t.s("firstcode").split(","));
             List<Row> rows = new ArrayList<>();
-            if (t.s("classifystate").isEmpty()) {
-                // msg is the screen mode: "2" proposal to agree to, "3" read only
-                rows.add(new Row().with("first", "第9类 科学仪器").with("second", "0901 计算机及其外部设备").with("third", "090001 计算机程序"));
-                rows.add(new Row().with("first", "第35类 广告销售").with("second", "3501 广告").with("third", "350001 广告"));
-                rows.add(new Row().with("first", "第42类 科技服务").with("second", "4220 计算机编程及相关服务").with("third", "420201 计算机软件设计"));
-                return data(rows).with("msg", "2");
+            for (String[] c : TM_CLASSES) {
+                if (t.s("classifystate").isEmpty() || chosen.contains(c[0])) {
+                    rows.add(new Row().with("first", c[0]).with("second", c[1]).with("third", c[2]));
+                }
             }
-            rows.add(new Row().with("first", "第" + t.s("firstcode") + "类").with("second", "").with("third", ""));
-            return data(rows).with("msg", "3");
+            return data(rows).with("msg", t.s("classifystate").isEmpty() ? "2" : "3");
         });
         s.member("/trademarkAction!updateClassify.do", r -> {
             Row t = Store.own(st.trademarks, r.p("trademarkId"), r.user);

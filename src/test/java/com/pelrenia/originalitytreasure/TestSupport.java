@@ -3,8 +3,17 @@ package com.pelrenia.originalitytreasure;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.pelrenia.originalitytreasure.api.APIClient;
+import com.pelrenia.originalitytreasure.api.response.BaseResponse;
+import com.pelrenia.originalitytreasure.model.LoginUser;
+import com.pelrenia.originalitytreasure.model.OriginalityInfo;
+import com.pelrenia.uimodule.util.MD5;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -12,6 +21,7 @@ import java.util.function.Consumer;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared by the tests: the replacement server, the app pointed at it, and waiting for answers. */
@@ -70,5 +80,48 @@ public final class TestSupport {
         });
         await(() -> finished[0]);
         return body[0];
+    }
+
+    /** Logs in as the app does (MD5 of the password) and returns the parsed answer. */
+    public static BaseResponse<LoginUser> login(String name, String pwd) {
+        return new Gson().fromJson(call(h -> APIClient.login(name, MD5.getMd5(pwd), h)),
+                new TypeToken<BaseResponse<LoginUser>>() {}.getType());
+    }
+
+    /** Registers a new phone user with the code the server issued, then logs in. */
+    public static BaseResponse<LoginUser> registerAndLogin(String phone, String pwd) {
+        StubServer server = server();
+        call(h -> APIClient.getVerifyCode(phone, h));
+        String code = server.lastCode(phone);
+        BaseResponse<LoginUser> registered = new Gson().fromJson(
+                call(h -> APIClient.register(phone, MD5.getMd5(pwd), code, h)),
+                new TypeToken<BaseResponse<LoginUser>>() {}.getType());
+        assertTrue(registered.getMsg(), registered.isSuccess());
+        return login(phone, pwd);
+    }
+
+    /** A new user, registered, logged in and saved in the app as LoginAct saves it. */
+    public static LoginUser loginNewUser(String phone) {
+        LoginUser user = registerAndLogin(phone, "secret1").getData();
+        Constants.saveUserInfo(user);
+        return user;
+    }
+
+    /** Registers a work (type 1, document) of the logged-in user on the server; returns its id. */
+    public static String addWork(String name) {
+        OriginalityInfo work = new OriginalityInfo();
+        work.name = name;
+        work.type = "1";
+        work.content = "正文";
+        work.size = "1";
+        work.md5 = "md5" + name.hashCode();
+        work.ossObjectkey = "file/text/" + work.md5 + ".txt";
+        work.updatetime = "";
+        work.userId = Constants.getUserInfo().getId();
+        try {
+            return new JSONObject(call(h -> APIClient.addCreation(work, "2", "", h))).getString("id");
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -70,6 +70,11 @@ public class FileInfo implements Serializable {
         zip = 12;
 
         /**
+         * 按扩展名归类的类型(SelectFileAct)，沿用上面对应的图标
+         */
+        public static final int IMAGE = picture, VIDEO = video, AUDIO = mp3, DOC = txt, OTHER = def;
+
+        /**
          * Returns the mipmap icon resource for a type code. def has no case of its own, so def, 0
          * and any unlisted number all fall through to file_icon_default.
          */

@@ -1,6 +1,7 @@
 package com.pelrenia.uimodule.ui;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -12,11 +13,13 @@ import android.widget.Toast;
  */
 public abstract class BaseActivity extends FragmentActivity {
 
+    protected Context mContext;
     private ProgressDialog mLoadingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mContext = this;
         setContentView(getContentViewResId());
         initData();
         findViews();

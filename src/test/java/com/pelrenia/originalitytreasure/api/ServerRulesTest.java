@@ -6,6 +6,7 @@ import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.pelrenia.originalitytreasure.Constants;
+import com.pelrenia.originalitytreasure.TestSupport;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.api.response.PayResponse;
 import com.pelrenia.originalitytreasure.api.response.StringResponse;
@@ -28,6 +29,9 @@ import java.util.List;
 import stubserver.StubServer;
 
 import static com.pelrenia.originalitytreasure.TestSupport.call;
+import static com.pelrenia.originalitytreasure.TestSupport.login;
+import static com.pelrenia.originalitytreasure.TestSupport.loginNewUser;
+import static com.pelrenia.originalitytreasure.TestSupport.registerAndLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -41,27 +45,12 @@ public class ServerRulesTest {
 
     @Before
     public void setUp() {
-        server = com.pelrenia.originalitytreasure.TestSupport.server();
+        server = TestSupport.server();
         Constants.logout();
     }
 
     private static <T> BaseResponse<T> parse(String body, Type type) {
         return new Gson().fromJson(body, type);
-    }
-
-    /** Registers a new phone user with the code the server issued and logs in as the app does. */
-    private BaseResponse<LoginUser> registerAndLogin(String phone, String pwd) {
-        call(h -> APIClient.getVerifyCode(phone, h));
-        String code = server.lastCode(phone);
-        BaseResponse<LoginUser> registered = parse(call(h -> APIClient.register(phone, MD5.getMd5(pwd), code, h)),
-                new TypeToken<BaseResponse<LoginUser>>() {}.getType());
-        assertTrue(registered.getMsg(), registered.isSuccess());
-        return login(phone, pwd);
-    }
-
-    private BaseResponse<LoginUser> login(String name, String pwd) {
-        return parse(call(h -> APIClient.login(name, MD5.getMd5(pwd), h)),
-                new TypeToken<BaseResponse<LoginUser>>() {}.getType());
     }
 
     @Test
@@ -87,7 +76,7 @@ public class ServerRulesTest {
 
     @Test
     public void listsPageByPageAndSize() {
-        Constants.saveUserInfo(registerAndLogin("13800000002", "secret1").getData());
+        loginNewUser("13800000002");
         for (int i = 0; i < 12; i++) {
             String title = "发票抬头" + i;
             assertTrue(new Gson().fromJson(call(h -> APIClient.addInvoice(title, h)), StringResponse.class).isSuccess());
@@ -103,7 +92,7 @@ public class ServerRulesTest {
 
     @Test
     public void anOrderIsPaidOnlyThroughThePaidPath() {
-        Constants.saveUserInfo(registerAndLogin("13800000003", "secret1").getData());
+        loginNewUser("13800000003");
         Type spaceType = new TypeToken<BaseResponse<List<Space>>>() {}.getType();
         String totalBefore = parse(call(h -> APIClient.getSpace(h)), spaceType).getTotal();
 

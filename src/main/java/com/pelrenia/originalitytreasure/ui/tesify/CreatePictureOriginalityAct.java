@@ -393,6 +393,13 @@ public class CreatePictureOriginalityAct extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// GalleryActivity, opened without a result, may have deleted a picture from Bimp.
+		mAdapter.notifyDataSetChanged();
+	}
+
 	/*** 初始标题栏 ***/
 	private void initHeader() {
 		mHeaderView.setLeftTVListener(R.string.cancel,

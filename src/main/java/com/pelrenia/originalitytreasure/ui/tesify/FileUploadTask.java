@@ -12,9 +12,10 @@ import com.pelrenia.uimodule.util.MD5;
  * The app's upload task of PhoneFileShareAct and CreateVideoOriginalityAct:
  * the file's MD5 is computed off the main thread, then the file is uploaded at once when the OSS
  * info is cached, else after it has been fetched. The two screens have their own handlers, which
- * reach the screen through activity, typed by A.
+ * reach the screen through activity, typed by A. Params is Object because both screens start it
+ * raw (new FileUploadTask(..)), which hands doInBackground an Object[].
  */
-class FileUploadTask<A extends BaseActivity> extends AsyncTask<Void, Void, Void> {
+class FileUploadTask<A extends BaseActivity> extends AsyncTask<Object, Void, Void> {
 
     final A activity;
     final OriginalityInfo info;
@@ -27,7 +28,7 @@ class FileUploadTask<A extends BaseActivity> extends AsyncTask<Void, Void, Void>
     }
 
     @Override
-    protected Void doInBackground(Void... params) {
+    protected Void doInBackground(Object... params) {
         info.md5 = MD5.toFileMD5(path);
         return null;
     }

@@ -2,6 +2,7 @@ package com.pelrenia.originalitytreasure.ui.tesify;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -431,8 +432,12 @@ public class PhoneFileShareAct extends BaseActivity implements View.OnClickListe
      */
     private boolean checkFileSize(File selectedFile) throws IOException { // 大于20M
         FileInputStream fis = new FileInputStream(selectedFile);
-        int fileLen = fis.available();
-        return fileLen / 1024 > 20480 ? false : true;
+        try {
+            int fileLen = fis.available();
+            return fileLen / 1024 > 20480 ? false : true;
+        } finally {
+            fis.close();
+        }
     }
 
     private void fileUpload(final String path, final OriginalityInfo info) {
@@ -619,6 +624,15 @@ public class PhoneFileShareAct extends BaseActivity implements View.OnClickListe
                                 finish();
                             }
                         });
+                } else if (StatusMsg.isNoLogin(response.getStatus())) {
+                    // 未登录或登录过期：提示后去登录
+                    com.pelrenia.uimodule.util.AlertDialogUtil.showAlert(PhoneFileShareAct.this, getString(R.string.no_login_or_overdue),
+                            getString(R.string.header_title_login), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    startActivityForResult(LoginAct.newIntent(PhoneFileShareAct.this), REQUEST_CODE_LOGIN);
+                                }
+                            });
                 } else {
                     myHandler.sendEmptyMessage(RESULT_CODE_CERT_FAILURE);
                 }

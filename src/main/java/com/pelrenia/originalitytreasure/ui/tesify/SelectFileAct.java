@@ -227,10 +227,10 @@ public class SelectFileAct extends BaseActivity {
 					if (result.size() > 0) {
 						mAdapter.setList(result);
 						mListView.setVisibility(View.VISIBLE);
-						mDefView.setStatus(DefaultView.Status.gone);
+						mDefView.setStatus(DefaultView.Status.showData);
 					} else {
 						mListView.setVisibility(View.GONE);
-						mDefView.setStatus(DefaultView.Status.empty);
+						mDefView.setStatus(DefaultView.Status.nodata);
 					}
 				} else {
 					mListView.setVisibility(View.GONE);

@@ -204,7 +204,7 @@ public class SearchOriginalityAct extends BaseActivity {
                     } else {
                         // The row's checkbox is toggled directly, then its state is copied into
                         // the adapter map by index.
-                        CheckBox checkBox = ((BaseAdapter.ViewHolder) view.getTag()).getView(R.id.cb_search_selected);
+                        CheckBox checkBox = (CheckBox) ((BaseAdapter.ViewHolder) view.getTag()).getView(R.id.cb_search_selected);
                         checkBox.toggle();
                         // With no business type and oriType not "2", the map is reset before
                         // recording, clearing other rows' checks.
