@@ -5,7 +5,8 @@
 #     (androidx.test:monitor, espresso-idling-resource from Robolectric) into target/test-classes;
 #  2. runs Debian's aapt once over the app's res/ plus the res/ of every compile-scope AAR,
 #     writing R.java for the app, for each library package and for com.pelrenia.uimodule
-#     (--extra-packages) and the binary resource package (.ap_) that Robolectric loads.
+#     (--extra-packages) and the binary resource package (.ap_, with src/main/assets) that
+#     Robolectric loads.
 # Needs only bash, the JDK's jar tool and aapt.
 # usage: android-prep.sh AAR_DIR CLASSES_DIR TEST_CLASSES_DIR GEN_DIR RES_APK MANIFEST RES_DIR FRAMEWORK_APK
 set -euo pipefail
@@ -23,7 +24,8 @@ for a in "$aar_dir"/all/*.aar; do
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$x/AndroidManifest.xml" | head -n1)")
   fi
 done
-aapt package -f -m --auto-add-overlay -M "$manifest" -S "$res" "${lib_res[@]}" \
+assets=(); if [ -d "$(dirname "$res")/assets" ]; then assets=(-A "$(dirname "$res")/assets"); fi
+aapt package -f -m --auto-add-overlay -M "$manifest" -S "$res" "${lib_res[@]}" "${assets[@]}" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -I "$fw" -J "$gen" -F "$apk"
 # aapt also writes the app's Manifest class, which the project holds as a source file of its own
 rm -f "$gen/com/pelrenia/originalitytreasure/Manifest.java"

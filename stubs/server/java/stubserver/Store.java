@@ -80,6 +80,8 @@ final class Store {
     /** OSS stand-in: path -> bytes, path -> content type */
     final Map<String, byte[]> files = new HashMap<>();
     final Map<String, String> fileTypes = new HashMap<>();
+    /** Newest app version that the version check offers (StubServer.publishVersion). */
+    long versionCode = UserApi.LATEST_VERSION_CODE;
 
     private final Random random = new Random();
     private final KeyPair payKey;

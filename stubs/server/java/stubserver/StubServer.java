@@ -13,7 +13,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -99,6 +101,33 @@ public final class StubServer {
         }
     }
 
+    /** Offers versionCode as the newest app version from now on, as publishing a release would. */
+    public void publishVersion(int versionCode) {
+        synchronized (store) {
+            store.versionCode = versionCode;
+        }
+    }
+
+    /** The text of the last feedback sent, or null. */
+    public String lastFeedback() {
+        synchronized (store) {
+            return store.feedbacks.isEmpty() ? null : store.feedbacks.get(store.feedbacks.size() - 1).s("content");
+        }
+    }
+
+    /** The reason codes of the reports filed against a feed item, oldest first. */
+    public List<String> reportCodes(String itemId) {
+        synchronized (store) {
+            List<String> codes = new ArrayList<>();
+            for (Row report : store.reports) {
+                if (report.s("id").equals(itemId)) {
+                    codes.add(report.s("code"));
+                }
+            }
+            return codes;
+        }
+    }
+
     void open(String path, Handler h) {
         open.put(path, h);
     }
@@ -131,6 +160,10 @@ public final class StubServer {
                     // an image-processing suffix (key@100w|...) is served as the plain object
                     if (!store.files.containsKey(path) && path.contains("@")) {
                         path = path.substring(0, path.indexOf('@'));
+                    }
+                    // the app signs a display URL by dropping only its host, so the bucket comes twice
+                    if (!store.files.containsKey(path) && path.startsWith("/" + Store.BUCKET + "/" + Store.BUCKET + "/")) {
+                        path = path.substring(Store.BUCKET.length() + 1);
                     }
                     body = store.files.get(path);
                     type = store.fileTypes.get(path);

@@ -18,7 +18,7 @@ import stubserver.Store.Row;
  * and statistics.
  */
 final class UserApi {
-    /** Newest version of the app; the same as the one built, so no update is offered. */
+    /** Newest version of the app at the start: the same as the one built, so no update is offered. */
     static final long LATEST_VERSION_CODE = 1;
     private static final String GUEST = "$sightseer$";
 
@@ -51,11 +51,10 @@ final class UserApi {
                 return fail(Req.CODE_EXPIRED, error);
             }
             String id = st.nextId();
-            String nick = "用户" + phone.substring(phone.length() - 4);
-            nick = nickError(st, null, nick) == null ? nick : nick + id;
+            // no nickname yet: the app asks for one before the first publish
             Row u = new Row().with("id", id).with("userName", phone).with("passwd", r.s("password")).with("mobile", phone)
-                    .with("phone", "").with("email", "").with("emailActivat", "0").with("nickName", nick)
-                    .with("nickname", nick).with("headphotoOri", "").with("wechatNum", "").with("qq", "")
+                    .with("phone", "").with("email", "").with("emailActivat", "0").with("nickName", "")
+                    .with("nickname", "").with("headphotoOri", "").with("wechatNum", "").with("qq", "")
                     .with("address", "").with("zipCode", "").with("realName", "").with("passportId", "")
                     .with("idPicture", "").with("idpicture", "").with("registtype", "0").with("userType", "0")
                     .with("_space", Store.FREE_SPACE).with("_secrecy", "0").with("_lastLogin", "");
@@ -123,7 +122,8 @@ final class UserApi {
         });
         s.member("/usermgrAction!updatePhoneByPwd.do", r -> bind(st, r, "userPhone", "phoneCheckcode", "mobile"));
         s.member("/usermgrAction!updateUserIofo.do", r -> {
-            if (r.has("nickname")) {
+            // the app sends all four fields each time: an unchanged nickname (also none yet) is not checked
+            if (r.has("nickname") && !r.s("nickname").equals(r.user.s("nickName"))) {
                 String error = nickError(st, r.user, r.s("nickname"));
                 if (error != null) {
                     return fail(error);
@@ -231,7 +231,7 @@ final class UserApi {
             return ok("感谢您的反馈");
         });
         s.open("/otherAction!androidAPKDownLoad.do", r -> data(new Row().with("url", r.base() + StubServer.APK_PATH)
-                .with("versioncode", LATEST_VERSION_CODE).with("content", "修复已知问题，提升稳定性")));
+                .with("versioncode", st.versionCode).with("content", "修复已知问题，提升稳定性")));
         s.open("/otherAction!userStatistics.do", r -> {
             Row row = new Row().with("ctime", Store.now());
             for (String key : new String[]{"devicenum", "versionnum", "phonetype", "systemtype", "channel", "platform", "type"}) {

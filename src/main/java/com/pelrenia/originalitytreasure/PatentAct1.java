@@ -13,22 +13,22 @@ import com.alibaba.sdk.android.oss.model.OSSException;
 import com.alibaba.sdk.android.oss.storage.TaskHandler;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.LogUtils;
-import com.ixdavan.lib.util.ResponseUtil;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.pelrenia.uimodule.util.LogUtils;
+import com.pelrenia.uimodule.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.BaseDateResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
 import com.pelrenia.originalitytreasure.model.OSSInfo;
 import com.pelrenia.originalitytreasure.model.Patent;
 import com.pelrenia.originalitytreasure.oss.OSSUtil;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
-import com.pelrenia.originalitytreasure.util.ActionListener;
-import com.pelrenia.originalitytreasure.util.HttpStateUtil;
+import com.pelrenia.originalitytreasure.oss.ActionListener;
+import com.pelrenia.uimodule.util.HttpStateUtil;
 
 import java.util.Date;
 
@@ -198,7 +198,7 @@ public class PatentAct1 extends BaseActivity {
         int index = pathName.lastIndexOf(".");
         String filename = new Date().getTime()+pathName.substring(index);
 
-        mTaskHandler = OSSUtil.uploadFile(filename, pathName, null, new SaveCallback() {
+        mTaskHandler = OSSUtil.getInstance().uploadFile(filename, pathName, null, new SaveCallback() {
             @Override
             public void onProgress(String objectKey, int byteCount, int totalSize) {
                 LogUtils.d("progress:: byteCount:" + byteCount + " totalSize:" + totalSize);

@@ -5,9 +5,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -47,6 +51,8 @@ public final class Driver {
     }
 
     private final List<Entry> stack = new ArrayList<>();
+    /** The intents the app sent to outside apps (camera, gallery, installer...), oldest first. */
+    public final List<Intent> outside = new ArrayList<>();
 
     /** The app opened at its main screen, pointed at the replacement server. */
     public static Driver startMain() {
@@ -54,6 +60,16 @@ public final class Driver {
         Driver driver = new Driver();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         driver.push(new Intent(RuntimeEnvironment.getApplication(), MainAct.class), -1);
+        driver.settle();
+        return driver;
+    }
+
+    /** The app opened at the screen that another app's intent (a share...) names, pointed at the replacement server. */
+    public static Driver start(Intent intent) {
+        TestSupport.server();
+        Driver driver = new Driver();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        driver.push(intent, -1);
         driver.settle();
         return driver;
     }
@@ -127,6 +143,7 @@ public final class Driver {
     private void open(Intent intent, int requestCode) {
         String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
         if (name == null) {
+            outside.add(intent);
             return; // an outside app (camera, browser, installer...): nothing to run here
         }
         if (MainAct.class.getName().equals(name)) {
@@ -137,9 +154,17 @@ public final class Driver {
             stack.get(stack.size() - 1).controller.newIntent(intent);
             return;
         }
-        ActivityController<? extends Activity> caller = stack.get(stack.size() - 1).controller;
+        Entry from = stack.get(stack.size() - 1);
+        ActivityController<? extends Activity> caller = from.controller;
         caller.pause();
         push(intent, requestCode);
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0 && caller.get().isFinishing()) {
+            // the finishing caller hands the result it owes on to the new activity and leaves
+            Entry opened = stack.remove(stack.size() - 1);
+            stack.set(stack.size() - 1, new Entry(opened.controller, from.request, from.requestCode));
+            caller.stop().destroy();
+            return;
+        }
         caller.stop();
     }
 
@@ -175,8 +200,13 @@ public final class Driver {
         return settle();
     }
 
+    /** The view with this id on top; where several have it (tab fragments), the shown one. */
     public View view(int id) {
         View view = top().findViewById(id);
+        if (view != null && !view.isShown()) {
+            View shown = shownWithId(top().getWindow().getDecorView(), id);
+            view = shown != null ? shown : view;
+        }
         if (view == null) {
             throw new AssertionError("no view " + top().getResources().getResourceEntryName(id) + " on " + top().getClass().getSimpleName());
         }
@@ -209,6 +239,101 @@ public final class Driver {
         }
         view.performClick();
         return settle();
+    }
+
+    /** Taps the row of a list (ListView, GridView...) that shows this text, as a user taps a list item. */
+    public Driver clickRow(String text) {
+        View row = row(text);
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        return settle();
+    }
+
+    /** Long-presses the row of a list that shows this text. */
+    public Driver longClickRow(String text) {
+        View row = row(text);
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        if (list.getOnItemLongClickListener() != null) {
+            list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+        }
+        return settle();
+    }
+
+    /** The view with this id in the list row that shows this text. */
+    public View inRow(String text, int id) {
+        View view = row(text).findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + top().getResources().getResourceEntryName(id) + " in the row \"" + text + "\"");
+        }
+        return view;
+    }
+
+    /** Taps the view with this id in the list row that shows this text (a button inside a row). */
+    public Driver clickInRow(String text, int id) {
+        inRow(text, id).performClick();
+        return settle();
+    }
+
+    private View row(String text) {
+        View view = findText(window(), text);
+        while (view != null && !(view.getParent() instanceof AdapterView)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("no list row showing \"" + text + "\" on " + top().getClass().getSimpleName());
+        }
+        return view;
+    }
+
+    /** Drags the list down, up to its top and on, and lets go, as a finger does to refresh it. */
+    public Driver pull(int listId) {
+        View list = view(listId);
+        long t = SystemClock.uptimeMillis();
+        int y = 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            y += 300;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 50, y, 0));
+        return settle();
+    }
+
+    /** Scrolls the list to its last row, so that the footer below it (where there is one) shows. */
+    public Driver scrollToEnd(int listId) {
+        ListView list = (ListView) view(listId);
+        list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
+        return settle();
+    }
+
+    /** Scrolls the list down row by row until a row with this text shows. */
+    public Driver scrollTo(int listId, String text) {
+        ListView list = (ListView) view(listId);
+        for (int i = 0; i < list.getCount() && !shows(text); i++) {
+            list.setSelection(i);
+            settle();
+        }
+        return this;
+    }
+
+    private static View shownWithId(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shownWithId(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Whether a view with this text is shown in the open dialog or pop-up, or on the screen. */

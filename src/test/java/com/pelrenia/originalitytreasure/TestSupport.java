@@ -16,6 +16,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -105,6 +109,34 @@ public final class TestSupport {
         LoginUser user = registerAndLogin(phone, "secret1").getData();
         Constants.saveUserInfo(user);
         return user;
+    }
+
+    /**
+     * Registers a work of the logged-in user of this type (2 picture, 3 audio, 4 video, 6 text)
+     * whose file, the bytes 1, 2, 3, the OSS stand-in stored first; returns its id.
+     */
+    public static String addWork(String name, String type) {
+        OriginalityInfo work = new OriginalityInfo();
+        work.name = name;
+        work.type = type;
+        work.content = "正文" + name;
+        work.size = "3";
+        work.md5 = "md5" + name.hashCode();
+        work.ossObjectkey = "file/" + work.md5;
+        work.updatetime = "";
+        work.userId = Constants.getUserInfo().getId();
+        try {
+            HttpURLConnection put = (HttpURLConnection) new URL(server().getBaseUrl() + "/works/" + work.ossObjectkey).openConnection();
+            put.setRequestMethod("PUT");
+            put.setDoOutput(true);
+            try (OutputStream out = put.getOutputStream()) {
+                out.write(new byte[]{1, 2, 3});
+            }
+            assertTrue(put.getResponseCode() == 200);
+            return new JSONObject(call(h -> APIClient.addCreation(work, "2", "", h))).getString("id");
+        } catch (IOException | JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Registers a work (type 1, document) of the logged-in user on the server; returns its id. */

@@ -87,7 +87,8 @@ public class OriginalityListItem implements Serializable {
         return folderid;
     }
 
+    /** 列表显示的公开状态："1" 为公开，其余为保密 */
     public String getSecretstate() {
-        return secretstate;
+        return "1".equals(secretstate) ? "公开" : "保密";
     }
 }

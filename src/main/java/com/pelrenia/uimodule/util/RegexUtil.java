@@ -75,8 +75,8 @@ public class RegexUtil {
 	//标签名：汉字、字母、数字（长度由调用方另行检查）
 	public static final String LABEL_REGEX = "^[\u4e00-\u9fa5a-zA-Z0-9]+$";
 	public static final Pattern LABEL_PATTERN = Pattern.compile(LABEL_REGEX);
-	//验证码为4-6位数字
-	public static final String VERIFY_CODE_REGEX = "^\\d{4,6}$";
+	//验证码为6位数字
+	public static final String VERIFY_CODE_REGEX = "^\\d{6}$";
 	public static final Pattern VERIFY_CODE_PATTERN = Pattern.compile(VERIFY_CODE_REGEX);
 	
 	//文件夹名验证

@@ -7,6 +7,7 @@ import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.TestSupport;
 import com.pelrenia.originalitytreasure.api.APIClient;
+import com.pelrenia.originalitytreasure.model.DiscoveriesItem;
 import com.pelrenia.originalitytreasure.model.PublishOriginality;
 
 import org.junit.Test;
@@ -45,6 +46,11 @@ public class StartTest {
         }
         ListView feed = (ListView) main.findViewById(R.id.lv_discoveries_list);
         assertTrue(feed.isShown());
-        assertEquals(1, feed.getAdapter().getCount() - feed.getHeaderViewsCount() - feed.getFooterViewsCount());
+        boolean shown = false;
+        for (int i = 0; i < feed.getAdapter().getCount(); i++) {
+            Object item = feed.getAdapter().getItem(i);
+            shown |= item instanceof DiscoveriesItem && "第一条动态".equals(((DiscoveriesItem) item).getDescription());
+        }
+        assertTrue(shown);
     }
 }

@@ -172,6 +172,12 @@ public class TrademarkOrderDetailsAct extends BaseActivity {
                 mPopup.show(v);
             }
         });
+        mPopup.setmListener(new PayPopup.OnViewClickListener() {
+            @Override
+            public void goToPay() {
+                checkPay();
+            }
+        });
 
         stateTVPair.setTitle(R.string.service_order_state);
 

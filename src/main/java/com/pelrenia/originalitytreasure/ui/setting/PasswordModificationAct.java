@@ -8,25 +8,25 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.KeyboardUtil;
-import com.ixdavan.lib.util.LogUtils;
-import com.ixdavan.lib.util.MD5;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.pelrenia.uimodule.util.KeyboardUtil;
+import com.pelrenia.uimodule.util.LogUtils;
+import com.pelrenia.uimodule.util.MD5;
 import com.pelrenia.uimodule.util.RegexUtil;
-import com.ixdavan.lib.util.ResponseUtil;
+import com.pelrenia.uimodule.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;
 import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.StringResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
 import com.pelrenia.originalitytreasure.event.EventAction;
 import com.pelrenia.originalitytreasure.event.EventType;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
-import com.pelrenia.originalitytreasure.util.HttpStateUtil;
+import com.pelrenia.uimodule.util.HttpStateUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -131,7 +131,7 @@ public class PasswordModificationAct extends BaseActivity {
                             showToast(getString(R.string.modify_pwd_success));
                             Constants.logout();
                             EventBus.getDefault().post(new EventAction(EventType.LOGOUT));
-                            startActivity(LoginAct.newIntentCleanUp(PasswordModificationAct.this));
+                            startActivity(LoginAct.newIntent(PasswordModificationAct.this));
                             finish();
                         } else if (StatusMsg.isNoLogin(response.getStatus())){
                             startActivity(LoginAct.newIntent(PasswordModificationAct.this));

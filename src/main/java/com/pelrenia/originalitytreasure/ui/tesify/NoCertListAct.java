@@ -331,6 +331,7 @@ public class NoCertListAct extends BaseActivity {
             info.type = localCache.getType();
             info.name = localCache.getTitle();
             info.firstTime = localCache.getTime();
+            info.md5 = localCache.getLocalPath();
 
             ActionSheet sheet = ActionSheet.getInstance(NoCertListAct.this);
 

@@ -121,28 +121,29 @@ public class FindPwdAct extends BaseActivity implements View.OnClickListener {
             firstInputPwdET = (EditText) resetVIew.findViewById(R.id.et_stub_input_new_pwd_new);
             secondInputPwdET = (EditText) resetVIew.findViewById(R.id.et_stub_input_new_pwd_check);
             submitNewPwdBtn = (Button) resetVIew.findViewById(R.id.btn_stub_input_new_pwd_confirm);
-            submitNewPwdBtn.setOnClickListener(new View.OnClickListener() {
+        }
+        resetVIew.setVisibility(View.VISIBLE);
+        submitNewPwdBtn.setOnClickListener(new View.OnClickListener() {
 
-                @Override
-                public void onClick(View v) {
-                    KeyboardUtil.hideSoftInput(FindPwdAct.this);
-                    String newPwd = Util.getEditTextContent(firstInputPwdET.getText());
-                    String checkNewPwd = Util.getEditTextContent(secondInputPwdET.getText());
+            @Override
+            public void onClick(View v) {
+                KeyboardUtil.hideSoftInput(FindPwdAct.this);
+                String newPwd = Util.getEditTextContent(firstInputPwdET.getText());
+                String checkNewPwd = Util.getEditTextContent(secondInputPwdET.getText());
 
-                    if (checkPwd(newPwd)) {
-                        if (!newPwd.equals(checkNewPwd)) {
-                            showToast(R.string.tip_check_pwd_dif_with_new);
+                if (checkPwd(newPwd)) {
+                    if (!newPwd.equals(checkNewPwd)) {
+                        showToast(R.string.tip_check_pwd_dif_with_new);
+                    } else {
+                        if (isMobile) {
+                            resetPwdByMobile(userName, newPwd, verifyCode);
                         } else {
-                            if (isMobile) {
-                                resetPwdByMobile(userName, newPwd, verifyCode);
-                            } else {
-                                resetPwdByEmail(userName, newPwd, verifyCode);
-                            }
+                            resetPwdByEmail(userName, newPwd, verifyCode);
                         }
                     }
                 }
-            });
-        }
+            }
+        });
 
     }
 
@@ -180,8 +181,7 @@ public class FindPwdAct extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void success() {
-                ViewStub viewStub = (ViewStub) findViewById(R.id.stub_find_pwd);
-                viewStub.setVisibility(View.GONE);
+                resetVIew.setVisibility(View.GONE);
 
                 menuLL.setVisibility(View.VISIBLE);
                 fragmentsContainer.setVisibility(View.VISIBLE);

@@ -203,16 +203,18 @@ public class SharePopView extends PopupWindow implements View.OnClickListener {
     }
 
     /**
-     * Only a completed share notifies iShareListener. It must be set by then, since it is not
-     * null-checked. Errors and cancels are only logged, and shareError and shareCancel are never
-     * called from here.
+     * Only a completed share notifies iShareListener, where one is set (PersonalDiscoveryAct sets
+     * none). Errors and cancels are only logged, and shareError and shareCancel are never called
+     * from here.
      */
     private class ShareCallBack implements PlatformActionListener {
 
         @Override
         public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
             LogUtils.d(result.toString());
-            iShareListener.shareComplete(discoveriesItem.getId());
+            if (iShareListener != null) {
+                iShareListener.shareComplete(discoveriesItem.getId());
+            }
         }
 
         @Override
