@@ -68,6 +68,10 @@ public class OriginalityDetails implements Serializable {
         return ctime;
     }
 
+    public String getFolderid() {
+        return folderid;
+    }
+
     public void setFolderid(String folderid) {
         this.folderid = folderid;
     }
