@@ -392,7 +392,7 @@ final class OrderApi {
                 long size = 0;
                 for (Row c : Store.select(st.creations, c -> c.s("_uid").equals(r.user.s("id"))
                         && Store.ids(kind[1]).contains(c.s("type")))) {
-                    size += (long) Store.num(c.s("size"));
+                    size += Store.bytes(c.s("size"));
                 }
                 resp.put(kind[0], String.valueOf(size));
             }

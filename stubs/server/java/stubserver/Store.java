@@ -136,6 +136,11 @@ final class Store {
         return d == Math.rint(d) ? String.valueOf((long) d) : String.format(Locale.ROOT, "%.2f", d);
     }
 
+    /** A work's size as the app sends it (megabytes, a decimal) in bytes. */
+    static long bytes(String mb) {
+        return Math.round(num(mb) * 1024 * 1024);
+    }
+
     static double num(String s) {
         try {
             return Double.parseDouble(s);
@@ -207,7 +212,7 @@ final class Store {
         long used = 0;
         for (Row c : creations.values()) {
             if (uid.equals(c.s("_uid"))) {
-                used += (long) num(c.s("size"));
+                used += bytes(c.s("size"));
             }
         }
         return used;

@@ -29,7 +29,7 @@ final class WorksApi {
             if (r.s("name").trim().isEmpty() || !r.s("type").matches("\\d+")) {
                 return fail("作品名称或类型不正确");
             }
-            long size = (long) Store.num(r.s("size"));
+            long size = Store.bytes(r.s("size"));
             if (st.spaceUsed(r.user.s("id")) + size > (Long) r.user.get("_space")) {
                 return fail("存储空间不足，请先扩充空间");
             }
@@ -41,7 +41,7 @@ final class WorksApi {
             }
             String id = st.nextId();
             st.creations.put(id, new Row().with("id", id).with("name", r.s("name")).with("type", r.s("type"))
-                    .with("location", Store.key(r.s("location"))).with("size", String.valueOf(size))
+                    .with("location", Store.key(r.s("location"))).with("size", r.s("size"))
                     .with("secretstate", r.s("secretstate").isEmpty() ? "2" : r.s("secretstate"))
                     .with("userid", r.user.s("id")).with("md5", r.s("md5"))
                     .with("seconds", r.s("seconds").isEmpty() ? "0" : r.s("seconds")).with("thumbnail", Store.key(r.s("thumbnail")))

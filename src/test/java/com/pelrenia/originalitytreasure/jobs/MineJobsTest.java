@@ -13,6 +13,7 @@ import com.pelrenia.originalitytreasure.TestSupport;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.model.Invoice;
+import com.pelrenia.originalitytreasure.model.OriginalityInfo;
 import com.pelrenia.originalitytreasure.model.Applicant;
 import com.pelrenia.originalitytreasure.model.PatentApplication;
 import com.pelrenia.originalitytreasure.model.PublishOriginality;
@@ -138,9 +139,19 @@ public class MineJobsTest {
     }
 
     @Test
-    public void storageSpaceIsOrderedAndPayTaskAnswersNotPaid() {
+    public void storageSpaceIsOrderedAndPayTaskAnswersNotPaid() throws Exception {
         Driver d = login("15000000024");
+        // the app sends a work's size in megabytes: 1 MB and 3 MB are used of the free 1 GB
+        TestSupport.addWork("文档");
+        TestSupport.addWork("图片", "2");
+        OriginalityInfo big = new OriginalityInfo();
+        big.name = "超出空间";
+        big.type = "1";
+        big.size = "1021";
+        big.userId = Constants.getUserInfo().getId();
+        assertEquals("存储空间不足，请先扩充空间", new JSONObject(call(h -> APIClient.addCreation(big, "2", "", h))).getString("msg"));
         d.clickText("增值服务").until(MyAppreciationAct.class);
+        d.until(() -> d.shows("已使用：4MB"));
         d.until(() -> d.shows("扩充存储空间（每10GB/年）")).clickText("扩充存储空间（每10GB/年）").until(ExpandSpaceAct.class);
         d.click(R.id.iv_expand_space_more);
         assertTrue(d.shows("20GB"));
