@@ -8,21 +8,22 @@ import android.widget.AdapterView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.LogUtils;
-import com.ixdavan.lib.util.ResponseUtil;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.pelrenia.uimodule.util.LogUtils;
+import com.pelrenia.uimodule.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
-import com.ixdavan.lib.widget.PullRefreshListView;
+import com.pelrenia.uimodule.widget.PullRefreshListView;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.api.response.StringResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
-import com.pelrenia.originalitytreasure.model.Receiver;
+import com.pelrenia.originalitytreasure.model.ReceiveAddress;
 import com.pelrenia.originalitytreasure.ui.adapter.AddressListAdapter;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
-import com.pelrenia.originalitytreasure.util.HttpStateUtil;
+import com.pelrenia.uimodule.util.HttpStateUtil;
 
 import java.util.List;
 
@@ -108,7 +109,7 @@ public class AddAddress extends BaseActivity {
                 // Position 0 is a row ahead of the adapter items, so it is skipped and the adapter
                 // index is position - 1.
                 if (position >= 1) {
-                    final Receiver rec = (Receiver) mAddressListAdapter.getItem(position - 1);
+                    final ReceiveAddress rec = (ReceiveAddress) mAddressListAdapter.getItem(position - 1);
                     if (rec != null) {
                         if ("brand".equals(businessType)) {
                             submitTrademarkProposer(rec, businessId);
@@ -167,8 +168,8 @@ public class AddAddress extends BaseActivity {
     // 加载数据，page从1开始
     private void loadData(final int page) {
         // The page size of 20 must match the full-page check in updateUI.
-        APIClient.getAddressList(page, 20,
-                new AsyncHttpResponseHandler() {
+        APIClient.getReceivers(page, 20,
+                new TextHttpResponseHandler() {
 
                     @Override
                     protected void onPreExecute() {
@@ -191,12 +192,12 @@ public class AddAddress extends BaseActivity {
 
                     @Override
                     public void onSuccess(int statusCode, String content) {
-                        BaseResponse<List<Receiver>> base;
+                        BaseResponse<List<ReceiveAddress>> base;
                         try {
                             base = new Gson()
                                     .fromJson(
                                             content,
-                                            new TypeToken<BaseResponse<List<Receiver>>>() {
+                                            new TypeToken<BaseResponse<List<ReceiveAddress>>>() {
                                             }.getType());
                             ResponseUtil.checkResponse(base);
                         } catch (Exception e) {
@@ -230,7 +231,7 @@ public class AddAddress extends BaseActivity {
                 });
     }
 
-    private void updateUI(List<Receiver> data, int page) {
+    private void updateUI(List<ReceiveAddress> data, int page) {
         mPage = page;
 
         // Page 1 replaces the list; later pages are appended.
@@ -266,22 +267,24 @@ public class AddAddress extends BaseActivity {
 
     private void submitAddressList(String id, String recName, String recTel,
                                    String recAddress, String recPost, String recCardNum, String receiverName) {
-        APIClient.AddRecAddressList(id, recName, recTel, recAddress, recPost, recCardNum, receiverName, new ResponseHandler());
+        APIClient.submitPatentAddress(new ReceiveAddress(receiverName, recAddress, recTel, recPost), id, new ResponseHandler());
     }
 
     // 提交商标收件人信息
-    private void submitTrademarkProposer(Receiver receiver, String trademarkId) {
-        APIClient.submitTrademarkProposer(null, receiver, trademarkId, new ResponseHandler());
+    private void submitTrademarkProposer(ReceiveAddress receiver, String trademarkId) {
+        APIClient.submitTrademarkAddress(receiver, trademarkId, new ResponseHandler());
     }
 
     // 提交收件人信息ID
     private void submitCopyrightReceiver(String receiverId, String copyrightId) {
-        APIClient.submitCopyrightReceiver(receiverId, copyrightId, new ResponseHandler());
+        ReceiveAddress receiver = new ReceiveAddress();
+        receiver.setId(receiverId);
+        APIClient.submitCopyrightAddress(receiver, copyrightId, new ResponseHandler());
     }
 
 
     // 提交收件人信息
-    private void submitCertificateReceiver(Receiver receiver) {
+    private void submitCertificateReceiver(ReceiveAddress receiver) {
         APIClient.updateCertifiInfo(businessId, null, receiver, new ResponseHandler());
     }
 

@@ -21,28 +21,28 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixdavan.lib.BaseFragment;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.FileUtil;
-import com.ixdavan.lib.util.KeyboardUtil;
-import com.ixdavan.lib.util.LogUtils;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.pelrenia.originalitytreasure.util.FileUtil;
+import com.pelrenia.uimodule.util.KeyboardUtil;
+import com.pelrenia.uimodule.util.LogUtils;
 import com.pelrenia.uimodule.util.RegexUtil;
-import com.ixdavan.lib.util.ResponseUtil;
+import com.pelrenia.uimodule.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;
-import com.ixdavan.lib.widget.ActionSheet;
+import com.pelrenia.originalitytreasure.util.ActionSheet;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.BaseDateResponse;
 import com.pelrenia.originalitytreasure.api.response.StringResponse;
-import com.pelrenia.originalitytreasure.camera.CameraActivity;
+import com.pelrenia.originalitytreasure.multimedia.camera.CameraActivity;
 import com.pelrenia.originalitytreasure.model.OSSInfo;
-import com.pelrenia.originalitytreasure.model.Proposer;
+import com.pelrenia.originalitytreasure.model.Applicant;
 import com.pelrenia.originalitytreasure.oss.OSSUtil;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
-import com.pelrenia.originalitytreasure.util.ActionListener;
-import com.pelrenia.originalitytreasure.util.HttpStateUtil;
-import com.pelrenia.originalitytreasure.util.ImageUtil;
+import com.pelrenia.originalitytreasure.oss.ActionListener;
+import com.pelrenia.uimodule.util.HttpStateUtil;
+import com.pelrenia.uimodule.util.ImageUtil;
 
 import java.util.Date;
 
@@ -75,7 +75,7 @@ public class AddTradeProposerCompanyFrag extends BaseFragment {
 	private Handler mHandler;
 	private TaskHandler mTaskHandler;
 	private String businessId;
-	private Proposer proposer;
+	private Applicant proposer;
 
 	@Override
 	protected int getContentView() {
@@ -88,7 +88,7 @@ public class AddTradeProposerCompanyFrag extends BaseFragment {
 		// The fragment must be created with arguments holding "businessId"; it is only used in the
 		// final linking request.
 		businessId = getArguments().getString("businessId");
-		proposer = new Proposer();
+		proposer = new Applicant();
 		mName.setHint("企业名称");
 		mInfo1.setText("营业执照正面照片");
 
@@ -128,7 +128,7 @@ public class AddTradeProposerCompanyFrag extends BaseFragment {
 			actionSheet.setListener(new ActionSheet.IListener() {
 
 				@Override
-				public void onItemClicked(int index, String item) {
+				public void onItemClicked(int index, int item) {
 					switch (index) {
 					case 0:
 						takePhotoNew();
@@ -165,7 +165,7 @@ public class AddTradeProposerCompanyFrag extends BaseFragment {
 				// Saving runs in order: upload the licence image, store its key on the proposer,
 				// add the proposer, then link it to businessId. Each step starts only from the
 				// previous one's success.
-				proposer.setName(realname);
+				proposer.setApplicantName(realname);
 				proposer.setType("2");
 				proposer.setUserid(Constants.getUserInfo().getId());
 				if (mPicPath == null) {
@@ -334,7 +334,7 @@ public class AddTradeProposerCompanyFrag extends BaseFragment {
 		// with no dot would make substring(-1) throw.
 		String objectKey = new Date().getTime() + filePath.substring(index);
 		// 上传文件
-		mTaskHandler = OSSUtil.uploadFile(
+		mTaskHandler = OSSUtil.getInstance().uploadFile(
 				objectKey,
 				filePath,
 				null,
@@ -370,8 +370,8 @@ public class AddTradeProposerCompanyFrag extends BaseFragment {
 					}
 				});
 	}
-	private void submitTrademarkProposer(Proposer proposer, String bresultId) {
-		APIClient.submitTrademarkProposer(proposer, null,
+	private void submitTrademarkProposer(Applicant proposer, String bresultId) {
+		APIClient.submitApplicantTrademark(proposer,
 				bresultId, new AsyncHttpResponseHandler() {
 					@Override
 					protected void onPreExecute() {
@@ -417,8 +417,8 @@ public class AddTradeProposerCompanyFrag extends BaseFragment {
 					}
 				});
 	}
-	private void submit(Proposer proposer) {
-		APIClient.AddTrademarkProposer(proposer,
+	private void submit(Applicant proposer) {
+		APIClient.addApplicant(proposer,
 				new AsyncHttpResponseHandler() {
 					@Override
 					protected void onPreExecute() {

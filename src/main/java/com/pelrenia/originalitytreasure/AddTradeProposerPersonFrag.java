@@ -22,29 +22,29 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixdavan.lib.BaseFragment;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.FileUtil;
-import com.ixdavan.lib.util.KeyboardUtil;
-import com.ixdavan.lib.util.LogUtils;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.pelrenia.originalitytreasure.util.FileUtil;
+import com.pelrenia.uimodule.util.KeyboardUtil;
+import com.pelrenia.uimodule.util.LogUtils;
 import com.pelrenia.uimodule.util.RegexUtil;
-import com.ixdavan.lib.util.ResponseUtil;
+import com.pelrenia.uimodule.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;
-import com.ixdavan.lib.widget.ActionSheet;
+import com.pelrenia.originalitytreasure.util.ActionSheet;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.BaseDateResponse;
 import com.pelrenia.originalitytreasure.api.response.StringResponse;
-import com.pelrenia.originalitytreasure.camera.CameraActivity;
+import com.pelrenia.originalitytreasure.multimedia.camera.CameraActivity;
 import com.pelrenia.originalitytreasure.model.OSSInfo;
-import com.pelrenia.originalitytreasure.model.Proposer;
+import com.pelrenia.originalitytreasure.model.Applicant;
 import com.pelrenia.originalitytreasure.oss.OSSUtil;
 import com.pelrenia.originalitytreasure.ui.user.AuthenticationAct;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
-import com.pelrenia.originalitytreasure.util.ActionListener;
-import com.pelrenia.originalitytreasure.util.HttpStateUtil;
-import com.pelrenia.originalitytreasure.util.ImageUtil;
+import com.pelrenia.originalitytreasure.oss.ActionListener;
+import com.pelrenia.uimodule.util.HttpStateUtil;
+import com.pelrenia.uimodule.util.ImageUtil;
 
 import java.util.Date;
 
@@ -96,7 +96,7 @@ public class AddTradeProposerPersonFrag extends BaseFragment {
     private TaskHandler mTaskHandler;
     private Handler mHandler;
 
-    private Proposer proposer;// 申请人参数，用于之后传输参数
+    private Applicant proposer;// 申请人参数，用于之后传输参数
 
     /**
      * These hold the OSS keys from the two uploads. They are not cleared between submits.
@@ -126,7 +126,7 @@ public class AddTradeProposerPersonFrag extends BaseFragment {
         // throw here.
         businessId = getArguments().getString("businessId");// 获取商标信息对应id
 
-        proposer = new Proposer();// 申请人参数，用于之后传输参数
+        proposer = new Applicant();// 申请人参数，用于之后传输参数
 
         mName.setHint("字号名称");
         mInfo1.setText("营业执照正面照片");
@@ -176,7 +176,7 @@ public class AddTradeProposerPersonFrag extends BaseFragment {
             itemSelector2.setItems(new String[] { "拍照", "本地选择图片", "取消" });
             itemSelector2.setListener(new ActionSheet.IListener() {
                 @Override
-                public void onItemClicked(int position, String item) {
+                public void onItemClicked(int position, int item) {
                     switch (position) {
                     case 0:
                         takePhotoNew(REQUEST_CODE_CAMERA_2);
@@ -195,7 +195,7 @@ public class AddTradeProposerPersonFrag extends BaseFragment {
             itemSelector1.setItems(new String[] { "拍照", "本地选择图片", "取消" });
             itemSelector1.setListener(new ActionSheet.IListener() {
                 @Override
-                public void onItemClicked(int position, String item) {
+                public void onItemClicked(int position, int item) {
                     switch (position) {
                     case 0:
                         takePhotoNew(REQUEST_CODE_CAMERA_1);
@@ -246,7 +246,7 @@ public class AddTradeProposerPersonFrag extends BaseFragment {
                 return;
             }
 
-            proposer.setName(realname);
+            proposer.setApplicantName(realname);
             // Type "3" is sent for this applicant form.
             proposer.setType("3");
 
@@ -471,7 +471,7 @@ public class AddTradeProposerPersonFrag extends BaseFragment {
         fileName = new Date().getTime() + imgPath1.substring(position);
         // The two uploads run at the same time, with no wait between them. Each one posts its own
         // message code: 2 for the first picture and 3 for the second.
-        mTaskHandler = OSSUtil.uploadFile(fileName, imgPath1, null, new SaveCallback() {
+        mTaskHandler = OSSUtil.getInstance().uploadFile(fileName, imgPath1, null, new SaveCallback() {
 
             @Override
             public void onSuccess(String objectKey) {
@@ -505,7 +505,7 @@ public class AddTradeProposerPersonFrag extends BaseFragment {
 
         int position2 = imgPath2.lastIndexOf(".");
         fileName = new Date().getTime() + imgPath2.substring(position2);
-        mTaskHandler = OSSUtil.uploadFile(fileName, imgPath2, null, new SaveCallback() {
+        mTaskHandler = OSSUtil.getInstance().uploadFile(fileName, imgPath2, null, new SaveCallback() {
 
             @Override
             public void onSuccess(String objectKey) {
@@ -538,8 +538,8 @@ public class AddTradeProposerPersonFrag extends BaseFragment {
     }
 
     /** 保存申请人信息 */
-    private void submit(Proposer proposer1) {
-        APIClient.AddTrademarkProposer(proposer1, new AsyncHttpResponseHandler() {
+    private void submit(Applicant proposer1) {
+        APIClient.addApplicant(proposer1, new AsyncHttpResponseHandler() {
 
             @Override
             protected void onPreExecute() {
@@ -589,8 +589,8 @@ public class AddTradeProposerPersonFrag extends BaseFragment {
     }
 
     /** 提交申请人信息 */
-    private void submitTrademarkProposer(Proposer proposer1, String businessId1) {
-        APIClient.submitTrademarkProposer(proposer1, null, businessId1, new AsyncHttpResponseHandler() {
+    private void submitTrademarkProposer(Applicant proposer1, String businessId1) {
+        APIClient.submitApplicantTrademark(proposer1, businessId1, new AsyncHttpResponseHandler() {
 
             @Override
             protected void onPreExecute() {

@@ -8,22 +8,22 @@ import android.widget.AdapterView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.LogUtils;
-import com.ixdavan.lib.util.ResponseUtil;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.pelrenia.uimodule.util.LogUtils;
+import com.pelrenia.uimodule.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
-import com.ixdavan.lib.widget.PullRefreshListView;
+import com.pelrenia.uimodule.widget.PullRefreshListView;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.api.response.StringResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
 import com.pelrenia.originalitytreasure.copyright.CopyrightAddOwnerAct;
-import com.pelrenia.originalitytreasure.model.Proposer;
+import com.pelrenia.originalitytreasure.model.Applicant;
 import com.pelrenia.originalitytreasure.ui.adapter.ApplicantListAdapter;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
-import com.pelrenia.originalitytreasure.util.HttpStateUtil;
+import com.pelrenia.uimodule.util.HttpStateUtil;
 
 import java.util.List;
 
@@ -96,12 +96,12 @@ public class ApplicantPerAct extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position >= 1) {
-                    Proposer proposer = (Proposer) mApplicantListAdapter.getItem(position - 1);
+                    Applicant proposer = (Applicant) mApplicantListAdapter.getItem(position - 1);
                     if (proposer != null) {
                         if ("brand".equals(businessType)) {
                             submitTrademarkProposer(proposer, businessId);
                         } else if ("copyright".equals(businessType)) {
-                            submitCopyrightProposer(businessId, proposer.getId(), proposer.getName());
+                            submitCopyrightProposer(businessId, proposer.getId(), proposer.getApplicantName());
                         } else if ("certification".equals(businessType)) {
                             APIClient.updateCertifiInfo(businessId, proposer, null, new BindBusinessContactionHandler());
                         } else {
@@ -161,8 +161,8 @@ public class ApplicantPerAct extends BaseActivity {
                     public void onSuccess(int statusCode, final String content) {
 
                         try {
-                            BaseResponse<List<Proposer>> baseResult = new Gson().fromJson(content,
-                                    new TypeToken<BaseResponse<List<Proposer>>>() {
+                            BaseResponse<List<Applicant>> baseResult = new Gson().fromJson(content,
+                                    new TypeToken<BaseResponse<List<Applicant>>>() {
                                     }.getType());
                             ResponseUtil.checkResponse(baseResult);
                             if (baseResult.isSuccess()) {
@@ -189,9 +189,9 @@ public class ApplicantPerAct extends BaseActivity {
     /**
      * 提交专利权人
      */
-    private void submitPatentProposer(String patentId, Proposer data) {
+    private void submitPatentProposer(String patentId, Applicant data) {
 
-        APIClient.addPatentProposer(patentId, data,
+        APIClient.submitApplicantPatent(data, patentId,
                 new BindBusinessContactionHandler());
     }
 
@@ -204,7 +204,7 @@ public class ApplicantPerAct extends BaseActivity {
     }
 
 
-    private void updateUI(List<Proposer> items, int page) {
+    private void updateUI(List<Applicant> items, int page) {
         mPage = page;
         if (page == 1) {
             mApplicantListAdapter.clearData();
@@ -218,13 +218,15 @@ public class ApplicantPerAct extends BaseActivity {
         mApplicantListAdapter.notifyDataSetChanged();
     }
 
-    private void submitTrademarkProposer(Proposer data, String businessId) {
-        APIClient.submitTrademarkProposer(data, null, businessId, new BindBusinessContactionHandler());
+    private void submitTrademarkProposer(Applicant data, String businessId) {
+        APIClient.submitApplicantTrademark(data, businessId, new BindBusinessContactionHandler());
     }
 
 
     private void submitCopyrightProposer(String businessId, String customerId, String customerName) {
-        APIClient.saveCopyrightContaction(businessId, customerId, new BindBusinessContactionHandler());
+        Applicant person = new Applicant();
+        person.setId(customerId);
+        APIClient.submitApplicantCopyright(person, businessId, new BindBusinessContactionHandler());
 
     }
 

@@ -10,20 +10,21 @@ import android.widget.EditText;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.LogUtils;
-import com.ixdavan.lib.util.MD5;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.pelrenia.uimodule.util.LogUtils;
+import com.pelrenia.uimodule.util.MD5;
 import com.pelrenia.uimodule.util.RegexUtil;
-import com.ixdavan.lib.util.ResponseUtil;
+import com.pelrenia.uimodule.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
-import com.pelrenia.originalitytreasure.api.response.StringResponse;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
+import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
+import com.pelrenia.originalitytreasure.model.LoginUser;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
-import com.pelrenia.originalitytreasure.util.HttpStateUtil;
+import com.pelrenia.uimodule.util.HttpStateUtil;
 
 /**
  * 修改密码
@@ -91,7 +92,7 @@ public class ChangePwdAct extends BaseActivity {
 
     public void submit3(String extra, String secondpwd, String phoneNum) {
 
-        APIClient.submitPwd(extra, MD5.getMd5(secondpwd), phoneNum, new AsyncHttpResponseHandler() {
+        APIClient.forgetPwdByPhone(extra, MD5.getMd5(secondpwd), phoneNum, new AsyncHttpResponseHandler() {
             @Override
             protected void onPreExecute() {
                 HttpHanderUtil.cancel(mHttpHandler);
@@ -109,7 +110,7 @@ public class ChangePwdAct extends BaseActivity {
             public void onSuccess(int statusCode, String content) {
                 LogUtils.d(content);
                 try {
-                    StringResponse stringResponse = new Gson().fromJson(content, new TypeToken<StringResponse>() {
+                    BaseResponse<LoginUser> stringResponse = new Gson().fromJson(content, new TypeToken<BaseResponse<LoginUser>>() {
                     }.getType());
                     ResponseUtil.checkResponse(stringResponse);
                     if (stringResponse.isSuccess()) {

@@ -18,33 +18,32 @@ import com.alibaba.sdk.android.oss.storage.TaskHandler;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.AlertDialogUtil;
-import com.ixdavan.lib.util.LogUtils;
-import com.ixdavan.lib.util.MD5;
-import com.ixdavan.lib.util.ResponseUtil;
-import com.ixdavan.lib.util.TaskUtils;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.pelrenia.uimodule.util.AlertDialogUtil;
+import com.pelrenia.uimodule.util.LogUtils;
+import com.pelrenia.uimodule.util.MD5;
+import com.pelrenia.uimodule.util.ResponseUtil;
+import com.pelrenia.uimodule.util.TaskUtils;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.request.UploadCostCheckedRequest;
 import com.pelrenia.originalitytreasure.api.response.BaseDateResponse;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
-import com.pelrenia.originalitytreasure.camera.CameraActivity;
+import com.pelrenia.originalitytreasure.multimedia.camera.CameraActivity;
 import com.pelrenia.originalitytreasure.event.EventAction;
 import com.pelrenia.originalitytreasure.event.EventType;
 import com.pelrenia.originalitytreasure.model.LoginUser;
 import com.pelrenia.originalitytreasure.model.OSSInfo;
 import com.pelrenia.originalitytreasure.model.PatentDetails;
-import com.pelrenia.originalitytreasure.model.UpdateUserInfo;
 import com.pelrenia.originalitytreasure.oss.OSSUtil;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
-import com.pelrenia.originalitytreasure.util.ActionListener;
-import com.pelrenia.originalitytreasure.util.HttpStateUtil;
-import com.pelrenia.originalitytreasure.util.ImageUtil;
+import com.pelrenia.originalitytreasure.oss.ActionListener;
+import com.pelrenia.uimodule.util.HttpStateUtil;
+import com.pelrenia.uimodule.util.ImageUtil;
 import com.pelrenia.originalitytreasure.util.Util;
 
 import de.greenrobot.event.EventBus;
@@ -159,7 +158,7 @@ public class CostAct extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (mUpdateUser != null) {
-            mUpdateUser.cancle();
+            mUpdateUser.cancel();
             mUpdateUser = null;
         }
         if (mTaskHandler != null) {
@@ -198,10 +197,10 @@ public class CostAct extends BaseActivity {
             @Override
             public void onSuccess(String content) {
                 LogUtils.d(content);
-                BaseResponse<UpdateUserInfo> response;
+                BaseResponse<LoginUser> response;
                 try {
                     response = new Gson().fromJson(content,
-                            new TypeToken<BaseResponse<UpdateUserInfo>>() {
+                            new TypeToken<BaseResponse<LoginUser>>() {
                             }.getType());
                     ResponseUtil.checkResponse(response);
                 } catch (Exception e) {
@@ -441,7 +440,7 @@ public class CostAct extends BaseActivity {
             mTaskHandler.cancel();
             mTaskHandler = null;
         }
-        mTaskHandler = OSSUtil.uploadFile(objectKey, path, null,
+        mTaskHandler = OSSUtil.getInstance().uploadFile(objectKey, path, null,
                 new SaveCallback() {
                     //总文件大小
                     int _totalSize;

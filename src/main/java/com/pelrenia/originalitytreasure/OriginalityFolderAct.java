@@ -16,30 +16,30 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixdavan.lib.SimpleBaseAdapter;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.LogUtils;
-import com.ixdavan.lib.util.ResponseUtil;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.pelrenia.uimodule.util.LogUtils;
+import com.pelrenia.uimodule.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;
-import com.ixdavan.lib.widget.PullRefreshListView;
+import com.pelrenia.uimodule.widget.PullRefreshListView;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
-import com.pelrenia.originalitytreasure.copyright.CopyrightRegisterAct;
-import com.pelrenia.originalitytreasure.model.OriginalityList;
-import com.pelrenia.originalitytreasure.ui.adapter.OriginalityListAdapter;
-import com.pelrenia.originalitytreasure.ui.originality.OriginalityDetailsAct;
+import com.pelrenia.originalitytreasure.ui.service.CopyrightRegisterAct;
+import com.pelrenia.originalitytreasure.model.OriginalityListItem;
+import com.pelrenia.originalitytreasure.ui.main.originalities.OriginalityListAdapter;
+import com.pelrenia.originalitytreasure.ui.main.originalities.OriginalityDetailsAct;
 import com.pelrenia.originalitytreasure.ui.originality.PatentAct;
-import com.pelrenia.originalitytreasure.ui.other.PicShowActivity;
-import com.pelrenia.originalitytreasure.ui.other.VideoPlayerAct;
+import com.pelrenia.originalitytreasure.multimedia.PictureShowAct;
+import com.pelrenia.originalitytreasure.multimedia.VideoPlayerAct;
 import com.pelrenia.originalitytreasure.ui.service.TrademarkListAct;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
 import com.pelrenia.uimodule.util.DateUtil;
-import com.pelrenia.originalitytreasure.util.TimeUtil;
+import com.pelrenia.uimodule.util.TimeUtil;
 import com.pelrenia.originalitytreasure.util.Util;
-import com.pelrenia.originalitytreasure.util.audio.HomeMediaPlayManager;
+import com.pelrenia.originalitytreasure.multimedia.HomeMediaPlayManager;
 import com.pelrenia.originalitytreasure.widget.OriginalityHeaderView;
 
 import java.io.File;
@@ -101,7 +101,7 @@ public class OriginalityFolderAct extends BaseActivity {
 	private String mSecretstate = "3";
 	private int mPage;
 
-	private OriginalityList mTmp;
+	private OriginalityListItem mTmp;
 
 	private int flag;
 
@@ -127,7 +127,7 @@ public class OriginalityFolderAct extends BaseActivity {
 			case 0:
 				int sum = Integer.valueOf(msg.arg1);
 				int page = msg.arg2;
-				List<OriginalityList> list = (List<OriginalityList>) msg.obj;
+				List<OriginalityListItem> list = (List<OriginalityListItem>) msg.obj;
 				// arg1 carries the server total and arg2 the page number the request was made for;
 				// obj is that page's items.
 				if (flag == 2) {// 当为选择原创状态
@@ -135,7 +135,9 @@ public class OriginalityFolderAct extends BaseActivity {
 					// loading further pages.
 					if (mAdapter == null) {// 只进一次
 						mAdapter = new OriginalityListAdapter(
-								OriginalityFolderAct.this, sum, 2);
+								OriginalityFolderAct.this);
+						mAdapter.setFlag(1);
+						mAdapter.initSelectedMap(sum);
 						mListView.setAdapter(mAdapter);
 						originalitySumView.setText("所有创意：" + sum);
 					}
@@ -154,7 +156,7 @@ public class OriginalityFolderAct extends BaseActivity {
 					// old rows and selections.
 					if (page == 1) {
 						mAdapter = new OriginalityListAdapter(
-								OriginalityFolderAct.this, sum, 1);
+								OriginalityFolderAct.this);
 						mListView.setAdapter(mAdapter);
 					}
 					getOriTotal(originalitySum);
@@ -187,7 +189,7 @@ public class OriginalityFolderAct extends BaseActivity {
 					mAdapter.setClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							OriginalityList item = (OriginalityList) v.getTag();
+							OriginalityListItem item = (OriginalityListItem) v.getTag();
 							if (item == null) {
 								return;
 							}
@@ -198,7 +200,7 @@ public class OriginalityFolderAct extends BaseActivity {
 							case 2:
 								if (mMediaPlay.isPlaying())
 									mMediaPlay.stopPlay();
-								startActivity(PicShowActivity.newIntent(
+								startActivity(PictureShowAct.newIntent(
 										OriginalityFolderAct.this,
 										item.getMd5(), item.getLocation(),
 										false));
@@ -402,7 +404,7 @@ public class OriginalityFolderAct extends BaseActivity {
 					if (position >= 1) {
 						SimpleBaseAdapter.ViewHolder holder = (SimpleBaseAdapter.ViewHolder) view.getTag();
 						CheckBox cBox = (CheckBox) holder
-								.getView(R.id.iv_originality_selected);
+								.getView(R.id.cb_search_selected);
 						cBox.toggle();
 
 						// Selection is keyed by data index, the same index getSelectedId and
@@ -422,7 +424,7 @@ public class OriginalityFolderAct extends BaseActivity {
 				} else {
 					// Browse mode also has mLayout as a header view, so data starts two rows in.
 					if (position >= 2) {
-						mTmp = (OriginalityList) mAdapter
+						mTmp = (OriginalityListItem) mAdapter
 								.getItem(position - 2);
 						String itemId = mTmp.getId();
 						int option = getIntent().getIntExtra("option", 0);
@@ -582,11 +584,11 @@ public class OriginalityFolderAct extends BaseActivity {
 
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						final BaseResponse<List<OriginalityList>> response;
+						final BaseResponse<List<OriginalityListItem>> response;
 						try {
 							response = new Gson().fromJson(
 									content,
-									new TypeToken<BaseResponse<List<OriginalityList>>>() {
+									new TypeToken<BaseResponse<List<OriginalityListItem>>>() {
 									}.getType());
 							// The total is read separately from the raw JSON; a missing "total"
 							// throws and is reported as a format error.
@@ -650,7 +652,7 @@ public class OriginalityFolderAct extends BaseActivity {
 		return secretstate;
 	}
 
-	private void updateUI(List<OriginalityList> data, int page,
+	private void updateUI(List<OriginalityListItem> data, int page,
 			String cacheKey) {
 		mPage = page;
 		if (mAdapter != null) {
@@ -765,7 +767,7 @@ public class OriginalityFolderAct extends BaseActivity {
 			// cut and null is returned when nothing is selected.
 			for (int i = 0; i < mAdapter.getData().size(); i++) {
 				if (mAdapter.getIsSelected().get(i)) {
-					OriginalityList originalityList = (OriginalityList) mAdapter
+					OriginalityListItem originalityList = (OriginalityListItem) mAdapter
 							.getItem(i);
 					id.append(originalityList.getId());
 					id.append(",");

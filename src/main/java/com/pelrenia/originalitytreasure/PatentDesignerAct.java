@@ -14,18 +14,18 @@ import android.widget.EditText;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixdavan.lib.TextWatcher;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.KeyboardUtil;
-import com.ixdavan.lib.util.LogUtils;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.pelrenia.uimodule.util.KeyboardUtil;
+import com.pelrenia.uimodule.util.LogUtils;
 import com.pelrenia.uimodule.util.RegexUtil;
-import com.ixdavan.lib.util.ResponseUtil;
+import com.pelrenia.uimodule.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.StringResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
-import com.pelrenia.originalitytreasure.model.Receiver;
+import com.pelrenia.originalitytreasure.model.ReceiveAddress;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
 
 import org.json.JSONObject;
@@ -131,7 +131,7 @@ public class PatentDesignerAct extends BaseActivity {
                     KeyboardUtil.showSoftInputDelay(post,recPost.length());
                     return;
                 }
-                Receiver receiver=new Receiver();
+                ReceiveAddress receiver=new ReceiveAddress();
                 receiver.setName(recName);
                 receiver.setTel(recTel);
                 receiver.setAddress(recAdd);
@@ -168,7 +168,7 @@ public class PatentDesignerAct extends BaseActivity {
 		}
 		return mIManager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
 	}
-    private void submitAddress(Receiver receiver) {
+    private void submitAddress(ReceiveAddress receiver) {
 		APIClient.AddRecAddress(receiver,new AsyncHttpResponseHandler(){
             @Override
             protected void onPreExecute() {
@@ -222,19 +222,21 @@ public class PatentDesignerAct extends BaseActivity {
         });
 	}
 
-    private void submitTrademarkProposer(Receiver receiver,String trademarkId) {
-        APIClient.submitTrademarkProposer(null,receiver,trademarkId,new AddHandler());
+    private void submitTrademarkProposer(ReceiveAddress receiver,String trademarkId) {
+        APIClient.submitTrademarkAddress(receiver,trademarkId,new AddHandler());
     }
 
     private void submitAddressList(String id, String recName, String recTel, String recAddress, String recPost, String recCardNum, String receiverName) {
-        APIClient.AddRecAddressList(id, recName, recTel, recAddress, recPost, recCardNum, receiverName, new AddHandler());
+        APIClient.submitPatentAddress(new ReceiveAddress(receiverName, recAddress, recTel, recPost), id, new AddHandler());
     }
 
     private void submitCopyrightReceiver(String receiverId,String copyrightId) {
-        APIClient.submitCopyrightReceiver(receiverId,copyrightId,new AddHandler());
+        ReceiveAddress receiver = new ReceiveAddress();
+        receiver.setId(receiverId);
+        APIClient.submitCopyrightAddress(receiver,copyrightId,new AddHandler());
     }
 
-    private void submitCertificateReceiver(Receiver receiver){
+    private void submitCertificateReceiver(ReceiveAddress receiver){
         APIClient.updateCertifiInfo(businessId,null,receiver,new AddHandler());
     }
 

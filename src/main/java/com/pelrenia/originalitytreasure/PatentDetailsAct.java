@@ -21,33 +21,33 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.LogUtils;
-import com.ixdavan.lib.util.ResponseUtil;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.pelrenia.uimodule.util.LogUtils;
+import com.pelrenia.uimodule.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
-import com.pelrenia.originalitytreasure.api.response.BuyPatentResponse;
+import com.pelrenia.originalitytreasure.model.BuyPatentResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
 import com.pelrenia.originalitytreasure.model.PatentDetails;
-import com.pelrenia.originalitytreasure.ui.other.PicShowActivity;
-import com.pelrenia.originalitytreasure.ui.other.VideoPlayerAct;
+import com.pelrenia.originalitytreasure.multimedia.PictureShowAct;
+import com.pelrenia.originalitytreasure.multimedia.VideoPlayerAct;
 import com.pelrenia.originalitytreasure.ui.pay.PayAct;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
 import com.pelrenia.uimodule.util.DateUtil;
-import com.pelrenia.originalitytreasure.util.HttpStateUtil;
-import com.pelrenia.originalitytreasure.util.TimeUtil;
+import com.pelrenia.uimodule.util.HttpStateUtil;
+import com.pelrenia.uimodule.util.TimeUtil;
 import com.pelrenia.originalitytreasure.util.Util;
-import com.pelrenia.originalitytreasure.util.audio.HomeMediaPlayManager;
+import com.pelrenia.originalitytreasure.multimedia.HomeMediaPlayManager;
 import com.pelrenia.originalitytreasure.widget.DefaultView;
 import com.pelrenia.originalitytreasure.widget.OriginalityDetailsHeaderViews;
-import com.pelrenia.originalitytreasure.widget.PayPopup;
-import com.pelrenia.originalitytreasure.widget.PayPopup.OnViewClickListener;
-import com.pelrenia.originalitytreasure.widget.TitleValuePairView;
-import com.pelrenia.originalitytreasure.widget.TitleValuePairView.TitleValuePairStatus;
+import com.pelrenia.originalitytreasure.widget.pop.PayPopup;
+import com.pelrenia.originalitytreasure.widget.pop.PayPopup.OnViewClickListener;
+import com.pelrenia.uimodule.widget.TitleValuePairView;
+import com.pelrenia.uimodule.widget.TitleValuePairView.TitleValuePairStatus;
 
 /**
  * Detail screen for one patent order. It loads the order by the "id" extra, shows the work's
@@ -303,7 +303,7 @@ public class PatentDetailsAct extends BaseActivity {
     }
 
     private void buyPatent(String id) {
-        APIClient.buyPatent(id, new AsyncHttpResponseHandler() {
+        APIClient.buyPatent(id, "", new AsyncHttpResponseHandler() {
 
             @Override
             protected void onPreExecute() {
@@ -381,21 +381,21 @@ public class PatentDetailsAct extends BaseActivity {
             mPayPopup.getmServiceCost().setStatus(TitleValuePairStatus.COMPLETE);
         } else {
             mPayPopup.getmServiceCost().setValue("待确认");
-            mPayPopup.getmServiceCost().setStatus(TitleValuePairStatus.UNCOMPLETE);
+            mPayPopup.getmServiceCost().setStatus(TitleValuePairStatus.INCOMPLETE);
         }
         if (!TextUtils.isEmpty(info.getMoneyofficial()) && Util.String2Double(info.getMoneyofficial()) > 0) {
             mPayPopup.getmOfficialCost().setValue("¥" + info.getMoneyofficial());
             mPayPopup.getmOfficialCost().setStatus(TitleValuePairStatus.COMPLETE);
         } else {
             mPayPopup.getmOfficialCost().setValue("待确认");
-            mPayPopup.getmOfficialCost().setStatus(TitleValuePairStatus.UNCOMPLETE);
+            mPayPopup.getmOfficialCost().setStatus(TitleValuePairStatus.INCOMPLETE);
         }
         if (!TextUtils.isEmpty(info.getMoneytax()) && Util.String2Double(info.getMoneytax()) > 0) {
             mPayPopup.getmTaxCost().setValue("¥" + info.getMoneytax());
             mPayPopup.getmTaxCost().setStatus(TitleValuePairStatus.COMPLETE);
         } else {
             mPayPopup.getmTaxCost().setValue("待确认");
-            mPayPopup.getmTaxCost().setStatus(TitleValuePairStatus.UNCOMPLETE);
+            mPayPopup.getmTaxCost().setStatus(TitleValuePairStatus.INCOMPLETE);
         }
         View view = null;
         // creatOne "2" takes precedence over the type. Any type not matched below falls through to
@@ -409,7 +409,7 @@ public class PatentDetailsAct extends BaseActivity {
 
                 @Override
                 public void onClick(View v) {
-                    startActivity(PicShowActivity.newIntent(
+                    startActivity(PictureShowAct.newIntent(
                             PatentDetailsAct.this, info.getMd5(),
                             info.getLocation(), false));
                 }
@@ -493,7 +493,7 @@ public class PatentDetailsAct extends BaseActivity {
         // 支付状态确认
         if ("未支付".equals(Util.getPayState(info.getPaystates()))) {
             statusTVPair.setValue("未支付");
-            statusTVPair.setStatus(TitleValuePairStatus.UNCOMPLETE);
+            statusTVPair.setStatus(TitleValuePairStatus.INCOMPLETE);
         } else {
             statusTVPair.setValue(Util.getPayState(info.getPaystates()));
             statusTVPair.setStatus(TitleValuePairStatus.COMPLETE);
@@ -502,10 +502,10 @@ public class PatentDetailsAct extends BaseActivity {
         // URL, or when the order is paid with no letter URL.
         if (("60".equals(info.getState()) || "70".equals(info.getState())) &&
                 TextUtils.isEmpty(mInfo.getLiceurl())) {
-            proxyTVPair.setStatus(TitleValuePairStatus.UNCOMPLETE);
+            proxyTVPair.setStatus(TitleValuePairStatus.INCOMPLETE);
         } else if (("已支付".equals(Util.getPayState(info.getPaystates())) && TextUtils
                 .isEmpty(mInfo.getLiceurl()))) {
-            proxyTVPair.setStatus(TitleValuePairStatus.UNCOMPLETE);
+            proxyTVPair.setStatus(TitleValuePairStatus.INCOMPLETE);
         } else {
             // "点击上传" appears only when the URL is exactly the empty string.
             proxyTVPair.setValue("".equals(mInfo.getLiceurl()) ? "点击上传" : "查看");
@@ -514,27 +514,27 @@ public class PatentDetailsAct extends BaseActivity {
         if (!"2".equals(info.getPaystates())) {
             if (TextUtils.isEmpty(info.getApplicant())) {
                 applicantTVPair.setValue("待完善");
-                applicantTVPair.setStatus(TitleValuePairStatus.UNCOMPLETE);
+                applicantTVPair.setStatus(TitleValuePairStatus.INCOMPLETE);
             } else {
                 applicantTVPair.setValue(info.getApplicant());
                 applicantTVPair.setStatus(TitleValuePairStatus.COMPLETE);
             }
             if (TextUtils.isEmpty(info.getAddress())) {
                 receiverAddressTVPair.setValue("待完善");
-                receiverAddressTVPair.setStatus(TitleValuePairStatus.UNCOMPLETE);
+                receiverAddressTVPair.setStatus(TitleValuePairStatus.INCOMPLETE);
             } else {
                 receiverAddressTVPair.setValue(info.getAddress());
                 receiverAddressTVPair.setStatus(TitleValuePairStatus.COMPLETE);
             }
         } else {
             if (TextUtils.isEmpty(info.getApplicant())) {
-                applicantTVPair.setStatus(TitleValuePairStatus.UNCOMPLETE);
+                applicantTVPair.setStatus(TitleValuePairStatus.INCOMPLETE);
             } else {
                 applicantTVPair.setValue(info.getApplicant());
                 applicantTVPair.setStatus(TitleValuePairStatus.END);
             }
             if (TextUtils.isEmpty(info.getAddress())) {
-                receiverAddressTVPair.setStatus(TitleValuePairStatus.UNCOMPLETE);
+                receiverAddressTVPair.setStatus(TitleValuePairStatus.INCOMPLETE);
             } else {
                 receiverAddressTVPair.setValue(info.getAddress());
                 receiverAddressTVPair.setStatus(TitleValuePairStatus.END);
@@ -704,7 +704,7 @@ public class PatentDetailsAct extends BaseActivity {
             moneyOfficialTVPair.setStatus(TitleValuePairStatus.COMPLETE);
         } else {
             moneyOfficialTVPair.setValue("待确认");
-            moneyOfficialTVPair.setStatus(TitleValuePairStatus.UNCOMPLETE);
+            moneyOfficialTVPair.setStatus(TitleValuePairStatus.INCOMPLETE);
         }
 
         String moneyTaxStr = response.getData().getMoneytax();
@@ -716,7 +716,7 @@ public class PatentDetailsAct extends BaseActivity {
             moneyTaxTVPair.setStatus(TitleValuePairStatus.COMPLETE);
         } else {
             moneyTaxTVPair.setValue("待确认");
-            moneyTaxTVPair.setStatus(TitleValuePairStatus.UNCOMPLETE);
+            moneyTaxTVPair.setStatus(TitleValuePairStatus.INCOMPLETE);
         }
 
         sum.setOnClickListener(new OnClickListener() {

@@ -11,14 +11,14 @@ import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.LogUtils;
-import com.ixdavan.lib.util.ResponseUtil;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.pelrenia.uimodule.util.LogUtils;
+import com.pelrenia.uimodule.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
-import com.ixdavan.lib.widget.PullRefreshListView;
+import com.pelrenia.uimodule.widget.PullRefreshListView;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
 import com.pelrenia.originalitytreasure.cache.CacheManager;
@@ -26,7 +26,7 @@ import com.pelrenia.originalitytreasure.model.PatentList;
 import com.pelrenia.originalitytreasure.model.PatentSum;
 import com.pelrenia.originalitytreasure.ui.adapter.PatentListAdapter;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
-import com.pelrenia.originalitytreasure.util.HttpStateUtil;
+import com.pelrenia.uimodule.util.HttpStateUtil;
 import com.pelrenia.originalitytreasure.widget.OriginalityHeaderView;
 
 import java.util.List;
@@ -159,7 +159,7 @@ public class PatentListAct extends BaseActivity {
     private void loadData(final int start) {
         // The page size of 20 must match the >= 20 check in updateUI, or load-more is enabled or
         // disabled wrongly.
-        APIClient.getMyPatents(start, 20,
+        APIClient.getMyPatents(start, 20, "0",
                 new AsyncHttpResponseHandler() {
                     @Override
                     protected void onPreExecute() {

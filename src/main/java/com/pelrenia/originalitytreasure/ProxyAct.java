@@ -18,32 +18,31 @@ import com.alibaba.sdk.android.oss.storage.TaskHandler;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.AlertDialogUtil;
-import com.ixdavan.lib.util.LogUtils;
-import com.ixdavan.lib.util.MD5;
-import com.ixdavan.lib.util.ResponseUtil;
-import com.ixdavan.lib.util.TaskUtils;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.pelrenia.uimodule.util.AlertDialogUtil;
+import com.pelrenia.uimodule.util.LogUtils;
+import com.pelrenia.uimodule.util.MD5;
+import com.pelrenia.uimodule.util.ResponseUtil;
+import com.pelrenia.uimodule.util.TaskUtils;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.request.UploadProxyRequest;
 import com.pelrenia.originalitytreasure.api.response.BaseDateResponse;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
-import com.pelrenia.originalitytreasure.camera.CameraActivity;
+import com.pelrenia.originalitytreasure.multimedia.camera.CameraActivity;
 import com.pelrenia.originalitytreasure.event.EventAction;
 import com.pelrenia.originalitytreasure.event.EventType;
 import com.pelrenia.originalitytreasure.model.LoginUser;
 import com.pelrenia.originalitytreasure.model.OSSInfo;
 import com.pelrenia.originalitytreasure.model.PatentDetails;
-import com.pelrenia.originalitytreasure.model.UpdateUserInfo;
 import com.pelrenia.originalitytreasure.oss.OSSUtil;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
-import com.pelrenia.originalitytreasure.util.ActionListener;
-import com.pelrenia.originalitytreasure.util.ImageUtil;
+import com.pelrenia.originalitytreasure.oss.ActionListener;
+import com.pelrenia.uimodule.util.ImageUtil;
 import com.pelrenia.originalitytreasure.util.Util;
 
 import de.greenrobot.event.EventBus;
@@ -143,7 +142,7 @@ public class ProxyAct extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (mUpdateUser != null) {
-			mUpdateUser.cancle();
+			mUpdateUser.cancel();
 			mUpdateUser = null;
 		}
 		if (mTaskHandler != null) {
@@ -176,9 +175,9 @@ public class ProxyAct extends BaseActivity {
 				@Override
 				public void onSuccess(String content) {
 					LogUtils.d(content);
-					BaseResponse<UpdateUserInfo> response;
+					BaseResponse<LoginUser> response;
 					try {
-						response = new Gson().fromJson(content, new TypeToken<BaseResponse<UpdateUserInfo>>() {
+						response = new Gson().fromJson(content, new TypeToken<BaseResponse<LoginUser>>() {
 						}.getType());
 						ResponseUtil.checkResponse(response);
 					} catch (Exception e) {
@@ -410,7 +409,7 @@ public class ProxyAct extends BaseActivity {
 			mTaskHandler.cancel();
 			mTaskHandler = null;
 		}
-		mTaskHandler = OSSUtil.uploadFile(name, path, null, new SaveCallback() {
+		mTaskHandler = OSSUtil.getInstance().uploadFile(name, path, null, new SaveCallback() {
 			int _totalSize;
 
 			@Override

@@ -17,7 +17,12 @@ public class AsyncHttpResponseHandler {
     protected void onPreExecute() {
     }
 
+    /** The default onSuccess(int, String) hands the body on to this one. */
+    public void onSuccess(String content) {
+    }
+
     public void onSuccess(int statusCode, String content) {
+        onSuccess(content);
     }
 
     public void onFailure(Throwable error, String content) {

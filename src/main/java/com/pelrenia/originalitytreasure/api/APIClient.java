@@ -6,6 +6,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.pelrenia.originalitytreasure.Constants;
+import com.pelrenia.originalitytreasure.api.request.RealInfoUpdateRequest;
+import com.pelrenia.originalitytreasure.api.request.UserInfoUpdateRequest;
 import com.pelrenia.originalitytreasure.model.Applicant;
 import com.pelrenia.originalitytreasure.model.OriginalityInfo;
 import com.pelrenia.originalitytreasure.model.PatentApplication;
@@ -1345,5 +1347,225 @@ public class APIClient {
 		AsyncHttpManager.post("/otherAction!userStatistics.do", params, responseHandler);
 	}
 
+	/**
+	 * 查询当前用户信息（旧版界面）
+	 * @param handler
+	 */
+	public static void userInfoSearch(AsyncHttpResponseHandler handler) {
+		AsyncHttpManager.post("/usermgrAction!userInfoSearch.do", new RequestParams(), handler);
+	}
 
+	// ---- older screens: home, works, folders, certificates, storage ----
+
+	/**
+	 * 获取我的创意统计（总数、已存证、未存证）
+	 * @param handler
+	 */
+	public static void getOriginaltyTotal(AsyncHttpResponseHandler handler) {
+		AsyncHttpManager.post("/ccreationAction!getOriginaltyTotal.do", new RequestParams(), handler);
+	}
+
+	/**
+	 * 获取空间套餐价格列表
+	 * @param handler
+	 */
+	public static void getSpacePrices(AsyncHttpResponseHandler handler) {
+		AsyncHttpManager.post("/pserviceSuitPhoneAction!getSpacePrices.do", new RequestParams(), handler);
+	}
+
+	/**
+	 * 获取电子凭证列表
+	 * @param page
+	 * @param size
+	 * @param handler
+	 */
+	public static void receipt(int page, int size, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("page", String.valueOf(page));
+		params.put("size", String.valueOf(size));
+		AsyncHttpManager.post("/certificationAction!receipt.do", params, handler);
+	}
+
+	/**
+	 * 获取业务介绍
+	 * @param handler
+	 */
+	public static void bussIntroduct(AsyncHttpResponseHandler handler) {
+		AsyncHttpManager.post("/otherAction!bussIntroduct.do", new RequestParams(), handler);
+	}
+
+	// ---- older screens: profile, real-name authentication, password recovery ----
+
+	/**
+	 * 修改用户信息（旧版界面）
+	 * @param params
+	 * @param handler
+	 */
+	public static void userInfoUpdate(UserInfoUpdateRequest params, AsyncHttpResponseHandler handler) {
+		AsyncHttpManager.post("/usermgrAction!userInfoUpdate.do", params, handler);
+	}
+
+	/**
+	 * 查询实名认证信息
+	 * @param handler
+	 */
+	public static void realInfoSearch(AsyncHttpResponseHandler handler) {
+		AsyncHttpManager.post("/usermgrAction!realInfoSearch.do", new RequestParams(), handler);
+	}
+
+	/**
+	 * 提交实名认证（个人/企业）
+	 * @param params
+	 * @param handler
+	 */
+	public static void realInfoUpdate(RealInfoUpdateRequest params, AsyncHttpResponseHandler handler) {
+		AsyncHttpManager.post("/usermgrAction!realInfoUpdate.do", params, handler);
+	}
+
+	/**
+	 * 发送邮箱激活邮件
+	 * @param userEmail
+	 * @param handler
+	 */
+	public static void activateEmail(String userEmail, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("userEmail", userEmail);
+		AsyncHttpManager.post("/usermgrAction!activateEmail.do", params, handler);
+	}
+
+	/**
+	 * 通过邮箱找回密码（发送重置邮件）
+	 * @param userEmail
+	 * @param handler
+	 */
+	public static void forgetPwd(String userEmail, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("userEmail", userEmail);
+		AsyncHttpManager.post("/usermgrAction!forgetPwd.do", params, handler);
+	}
+
+	/**
+	 * 设置密保问题
+	 * @param userEmail
+	 * @param answer1
+	 * @param answer2
+	 * @param answer3
+	 * @param question1
+	 * @param question2
+	 * @param question3
+	 * @param handler
+	 */
+	public static void secretQuestion(String userEmail, String answer1, String answer2, String answer3, String question1, String question2, String question3, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("userEmail", userEmail);
+		params.put("answer1", answer1);
+		params.put("answer2", answer2);
+		params.put("answer3", answer3);
+		params.put("question1", question1);
+		params.put("question2", question2);
+		params.put("question3", question3);
+		AsyncHttpManager.post("/usermgrAction!secretQuestion.do", params, handler);
+	}
+
+	// ---- older screens: patents, trademarks, copyrights, applicants, addresses ----
+
+	/**
+	 * 获取我的专利统计（总数、已支付、未支付）
+	 * @param handler
+	 */
+	public static void getMyPatentsTotal(AsyncHttpResponseHandler handler) {
+		AsyncHttpManager.post("/patentMarkAction!getMyPatentsTotal.do", new RequestParams(), handler);
+	}
+
+	/**
+	 * 申请专利（旧版界面）
+	 * @param creationid
+	 * @param patentName
+	 * @param soundrecordurl
+	 * @param use
+	 * @param email
+	 * @param handler
+	 */
+	public static void registPatent(String creationid, String patentName, String soundrecordurl, String use, String email, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("creationid", creationid);
+		params.put("patentName", patentName);
+		params.put("soundrecordurl", soundrecordurl);
+		params.put("use", use);
+		params.put("email", email);
+		AsyncHttpManager.post("/patentMarkAction!registPatent.do", params, handler);
+	}
+
+	/**
+	 * 上传专利费用减缓证明
+	 * @param params
+	 * @param handler
+	 */
+	public static void uploadProxyCost(RequestParams params, AsyncHttpResponseHandler handler) {
+		AsyncHttpManager.post("/patentMarkAction!updatePatentReduceUrl.do", params, handler);
+	}
+
+	/**
+	 * 获取我的商标统计（总数、已支付、未支付）
+	 * @param handler
+	 */
+	public static void getMyTrademarksTotal(AsyncHttpResponseHandler handler) {
+		AsyncHttpManager.post("/trademarkAction!getMyTrademarksTotal.do", new RequestParams(), handler);
+	}
+
+	/**
+	 * 提交商标注册（旧版界面）
+	 * @param idPicture
+	 * @param creationid
+	 * @param use
+	 * @param tel
+	 * @param email
+	 * @param country
+	 * @param address
+	 * @param soundrecordurl
+	 * @param postcode
+	 * @param ideaname
+	 * @param applyuser
+	 * @param handler
+	 */
+	public static void registTrademark(String idPicture, String creationid, String use, String tel, String email, String country,
+			String address, String soundrecordurl, String postcode, String ideaname, String applyuser, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("idPicture", idPicture);
+		params.put("creationid", creationid);
+		params.put("use", use);
+		params.put("tel", tel);
+		params.put("email", email);
+		params.put("country", country);
+		params.put("address", address);
+		params.put("soundrecordurl", soundrecordurl);
+		params.put("postcode", postcode);
+		params.put("ideaname", ideaname);
+		params.put("applyuser", applyuser);
+		AsyncHttpManager.post("/trademarkAction!registTrademark.do", params, handler);
+	}
+
+	/**
+	 * 提交证书的申请人或收件地址（旧版界面）
+	 * @param certId
+	 * @param person 申请人，不提交时为null
+	 * @param receiver 收件地址，不提交时为null
+	 * @param handler
+	 */
+	public static void updateCertifiInfo(String certId, Applicant person, ReceiveAddress receiver, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("id", certId);
+		if (person != null) {
+			params.put("appname", person.getApplicantName());
+			params.put("cardno", person.getCardnum());
+			params.put("apptype", person.getType());
+		}
+		if (receiver != null) {
+			params.put("receivername", receiver.getName());
+			params.put("address", receiver.getAddress());
+			params.put("tel", receiver.getTel());
+			params.put("postcode", receiver.getPostcode());
+		}
+		AsyncHttpManager.post("/certificationAction!updateCertifiInfo.do", params, handler);
+	}
 }

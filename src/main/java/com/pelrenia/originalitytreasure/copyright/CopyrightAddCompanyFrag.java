@@ -8,19 +8,19 @@ import android.widget.EditText;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixdavan.lib.BaseFragment;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.KeyboardUtil;
-import com.ixdavan.lib.util.LogUtils;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.pelrenia.uimodule.util.KeyboardUtil;
+import com.pelrenia.uimodule.util.LogUtils;
 import com.pelrenia.uimodule.util.RegexUtil;
-import com.ixdavan.lib.util.ResponseUtil;
+import com.pelrenia.uimodule.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.StringResponse;
-import com.pelrenia.originalitytreasure.model.Proposer;
+import com.pelrenia.originalitytreasure.model.Applicant;
 
 import org.json.JSONObject;
 
@@ -35,7 +35,7 @@ public class CopyrightAddCompanyFrag extends BaseFragment {
     private static final String ADD_TYPE_COMPANY = "2";
     @ViewInject(R.id.applicant_person_company)
     EditText applicant;
-    private Proposer proposer;
+    private Applicant proposer;
     private String contactName;// 企业名称
     private AsyncHttpResponseHandler mHttpHandler;
     private String businessType;
@@ -70,8 +70,8 @@ public class CopyrightAddCompanyFrag extends BaseFragment {
             showShortToast(getString(R.string.company_name_format_tip));
             KeyboardUtil.showSoftInputDelay(applicant, contactName.length());
         } else {
-            proposer = new Proposer();
-            proposer.setName(contactName);
+            proposer = new Applicant();
+            proposer.setApplicantName(contactName);
             // A company has no card number, so an empty string is sent in its place.
             proposer.setCardnum("");
             proposer.setType(ADD_TYPE_COMPANY);
@@ -80,10 +80,10 @@ public class CopyrightAddCompanyFrag extends BaseFragment {
 
     }
 
-    private void submit(Proposer mProposer) {
+    private void submit(Applicant mProposer) {
         // First of two requests. Binding starts only after AddCompanyHandler receives the new id
         // from the server.
-        APIClient.AddApplicantPerson(mProposer.getName(), mProposer.getCardnum(), mProposer.getType(), new AddCompanyHandler());
+        APIClient.addApplicant(mProposer, new AddCompanyHandler());
 
     }
 
@@ -94,11 +94,11 @@ public class CopyrightAddCompanyFrag extends BaseFragment {
         // businessType is compared to exact literals. Any other value sends no binding request, so
         // the screen stays open.
         if ("copyright".equals(businessType))
-            APIClient.saveCopyrightContaction(businessId, proposer.getId(), new BindBusinessCompanyHandler());
+            APIClient.submitApplicantCopyright(proposer, businessId, new BindBusinessCompanyHandler());
         else if ("certification".equals(businessType)) {
             APIClient.updateCertifiInfo(businessId, proposer, null, new BindBusinessCompanyHandler());
         } else if ("patent".equals(businessType)) {
-            APIClient.addPatentProposer(businessId, proposer, new BindBusinessCompanyHandler());
+            APIClient.submitApplicantPatent(proposer, businessId, new BindBusinessCompanyHandler());
         }
     }
 

@@ -9,19 +9,19 @@ import android.widget.EditText;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixdavan.lib.BaseFragment;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.KeyboardUtil;
-import com.ixdavan.lib.util.LogUtils;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.pelrenia.uimodule.util.KeyboardUtil;
+import com.pelrenia.uimodule.util.LogUtils;
 import com.pelrenia.uimodule.util.RegexUtil;
-import com.ixdavan.lib.util.ResponseUtil;
+import com.pelrenia.uimodule.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.StringResponse;
-import com.pelrenia.originalitytreasure.model.Proposer;
+import com.pelrenia.originalitytreasure.model.Applicant;
 
 import org.json.JSONObject;
 
@@ -40,7 +40,7 @@ public class CopyrightAddPersonFrag extends BaseFragment {
     EditText name;
     @ViewInject(R.id.id_card_add)
     EditText idCard;
-    private Proposer proposer;
+    private Applicant proposer;
     private String contactName;// 姓名
     private AsyncHttpResponseHandler mHttpHandler;
     private String businessType;
@@ -85,8 +85,8 @@ public class CopyrightAddPersonFrag extends BaseFragment {
                 showShortToast("身份证号格式有误");
                 KeyboardUtil.showSoftInputDelay(idCard, recIdCard.length());
             } else {
-                proposer = new Proposer();
-                proposer.setName(contactName);
+                proposer = new Applicant();
+                proposer.setApplicantName(contactName);
                 proposer.setType(ADD_TYPE_PERSON);
                 proposer.setCardnum(recIdCard);
                 submit(proposer);
@@ -96,9 +96,9 @@ public class CopyrightAddPersonFrag extends BaseFragment {
 
     }
 
-    private void submit(Proposer mProposer) {
+    private void submit(Applicant mProposer) {
         // Reads the proposer field, which action set to the same object just before this call.
-        APIClient.AddApplicantPerson(proposer.getName(), proposer.getCardnum(), proposer.getType(), new AddPersonHandler());
+        APIClient.addApplicant(proposer, new AddPersonHandler());
 
     }
 
@@ -109,11 +109,11 @@ public class CopyrightAddPersonFrag extends BaseFragment {
         // businessType is compared to exact literals. Any other value sends no binding request, so
         // the screen stays open.
         if ("copyright".equals(businessType))
-            APIClient.saveCopyrightContaction(businessId, proposer.getId(), new BindProposerBusiness());
+            APIClient.submitApplicantCopyright(proposer, businessId, new BindProposerBusiness());
         else if ("certification".equals(businessType)) {
             APIClient.updateCertifiInfo(businessId, proposer, null, new BindProposerBusiness());
         } else if ("patent".equals(businessType)) {
-            APIClient.addPatentProposer(businessId, proposer, new BindProposerBusiness());
+            APIClient.submitApplicantPatent(proposer, businessId, new BindProposerBusiness());
         }
 
     }

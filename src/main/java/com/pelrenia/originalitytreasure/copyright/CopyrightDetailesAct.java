@@ -13,35 +13,35 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.LogUtils;
-import com.ixdavan.lib.util.ResponseUtil;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.pelrenia.uimodule.util.LogUtils;
+import com.pelrenia.uimodule.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;
 import com.pelrenia.originalitytreasure.AddAddress;
 import com.pelrenia.originalitytreasure.ApplicantPerAct;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
-import com.pelrenia.originalitytreasure.api.response.BuyPatentResponse;
+import com.pelrenia.originalitytreasure.model.BuyPatentResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
-import com.pelrenia.originalitytreasure.model.Copyright;
-import com.pelrenia.originalitytreasure.ui.other.PicShowActivity;
-import com.pelrenia.originalitytreasure.ui.other.VideoPlayerAct;
+import com.pelrenia.originalitytreasure.model.CopyrightDetails;
+import com.pelrenia.originalitytreasure.multimedia.PictureShowAct;
+import com.pelrenia.originalitytreasure.multimedia.VideoPlayerAct;
 import com.pelrenia.originalitytreasure.ui.pay.PayAct;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
 import com.pelrenia.uimodule.util.DateUtil;
-import com.pelrenia.originalitytreasure.util.HttpStateUtil;
-import com.pelrenia.originalitytreasure.util.TimeUtil;
+import com.pelrenia.uimodule.util.HttpStateUtil;
+import com.pelrenia.uimodule.util.TimeUtil;
 import com.pelrenia.originalitytreasure.util.Util;
-import com.pelrenia.originalitytreasure.util.audio.HomeMediaPlayManager;
+import com.pelrenia.originalitytreasure.multimedia.HomeMediaPlayManager;
 import com.pelrenia.originalitytreasure.widget.DefaultView;
 import com.pelrenia.originalitytreasure.widget.OriginalityDetailsHeaderViews;
-import com.pelrenia.originalitytreasure.widget.PayPopup;
-import com.pelrenia.originalitytreasure.widget.TitleValuePairView;
-import com.pelrenia.originalitytreasure.widget.TitleValuePairView.TitleValuePairStatus;
+import com.pelrenia.originalitytreasure.widget.pop.PayPopup;
+import com.pelrenia.uimodule.widget.TitleValuePairView;
+import com.pelrenia.uimodule.widget.TitleValuePairView.TitleValuePairStatus;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -57,7 +57,7 @@ public class CopyrightDetailesAct extends BaseActivity {
     @ViewInject(R.id.sum) TextView sums;
     @ViewInject(R.id.upordown) ImageView showImageView;
 
-    private Copyright mDetails;//版权详情实例的对象
+    private CopyrightDetails mDetails;//版权详情实例的对象
     private AsyncHttpResponseHandler mHttpHandler;
     private String copyrightId;
     private ImageView mAudioIcon;
@@ -87,7 +87,7 @@ public class CopyrightDetailesAct extends BaseActivity {
     public static Intent newIntent(Context starter, String copyrightId) {
         Intent intent = new Intent(starter, CopyrightDetailesAct.class);
         Bundle bundle = new Bundle();
-        // The key must match the one initData reads.
+        // The key must match the one initIntent reads.
         bundle.putString("copyrightId", copyrightId);
         intent.putExtras(bundle);
         return intent;
@@ -100,15 +100,15 @@ public class CopyrightDetailesAct extends BaseActivity {
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initHeader(R.string.copyright_details);
-        // Must run before initData, because the details handler sets mDefaultView status as soon
+        // Must run before initIntent, because the details handler sets mDefaultView status as soon
         // as the request starts.
         initDefaultView();
         initViews();
-        initData();
+        initIntent();
         initMedia();
     }
 
-    private void initData() {
+    private void initIntent() {
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
@@ -276,7 +276,7 @@ public class CopyrightDetailesAct extends BaseActivity {
         }
     }
 
-    private void setContentViews(final Copyright details) {
+    private void setContentViews(final CopyrightDetails details) {
         // A null payload only shows a toast, and every view keeps its earlier content.
         if (details == null) {
             showToast("数据为空");
@@ -297,7 +297,7 @@ public class CopyrightDetailesAct extends BaseActivity {
                     view = OriginalityDetailsHeaderViews.getPicView(this, details.getLocation());
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {
-                            startActivity(PicShowActivity.newIntent(CopyrightDetailesAct.this, details.getMd5(),
+                            startActivity(PictureShowAct.newIntent(CopyrightDetailesAct.this, details.getMd5(),
                                     details.getLocation(), false));
                         }
                     });
@@ -374,13 +374,13 @@ public class CopyrightDetailesAct extends BaseActivity {
             statusTVPair.setStatus(TitleValuePairStatus.COMPLETE);
         } else {
             statusTVPair.setValue("未支付");
-            statusTVPair.setStatus(TitleValuePairStatus.UNCOMPLETE);
+            statusTVPair.setStatus(TitleValuePairStatus.INCOMPLETE);
         }
 
         //显示申请人
         if ("2".equals(mDetails.getCopyrighttrade())) {
             if (TextUtils.isEmpty(mDetails.getCopyrightcontactionName())) {
-                ownerTVPair.setStatus(TitleValuePairStatus.UNCOMPLETE);
+                ownerTVPair.setStatus(TitleValuePairStatus.INCOMPLETE);
             } else {
                 ownerTVPair.setValue(details.getCopyrightcontactionName());
                 ownerTVPair.setStatus(TitleValuePairStatus.END);
@@ -390,13 +390,13 @@ public class CopyrightDetailesAct extends BaseActivity {
             ownerTVPair.setStatus(TitleValuePairStatus.COMPLETE);
         } else {
             ownerTVPair.setValue("待完善");
-            ownerTVPair.setStatus(TitleValuePairStatus.UNCOMPLETE);
+            ownerTVPair.setStatus(TitleValuePairStatus.INCOMPLETE);
         }
 
         //显示地址
         if ("2".equals(mDetails.getCopyrighttrade())) {
             if (TextUtils.isEmpty(mDetails.getCopyrightreceiverAddress())) {
-                receiverTVPair.setStatus(TitleValuePairStatus.UNCOMPLETE);
+                receiverTVPair.setStatus(TitleValuePairStatus.INCOMPLETE);
             } else {
                 receiverTVPair.setValue(details.getCopyrightreceiverAddress());
                 receiverTVPair.setStatus(TitleValuePairStatus.END);
@@ -406,7 +406,7 @@ public class CopyrightDetailesAct extends BaseActivity {
             receiverTVPair.setStatus(TitleValuePairStatus.COMPLETE);
         } else {
             receiverTVPair.setValue("待完善");
-            receiverTVPair.setStatus(TitleValuePairStatus.UNCOMPLETE);
+            receiverTVPair.setStatus(TitleValuePairStatus.INCOMPLETE);
         }
 
         //总价格
@@ -421,7 +421,7 @@ public class CopyrightDetailesAct extends BaseActivity {
         //服务费
         if (TextUtils.isEmpty(mDetails.getMoneyserve()) || Util.String2Double(mDetails.getMoneyserve()) <= 0) {
             mPayPopup.getmServiceCost().setValue("待确认");
-            mPayPopup.getmServiceCost().setStatus(TitleValuePairStatus.UNCOMPLETE);
+            mPayPopup.getmServiceCost().setStatus(TitleValuePairStatus.INCOMPLETE);
         } else {
             mPayPopup.getmServiceCost().setValue("¥" + mDetails.getMoneyserve());
             mPayPopup.getmServiceCost().setStatus(TitleValuePairStatus.COMPLETE);
@@ -430,7 +430,7 @@ public class CopyrightDetailesAct extends BaseActivity {
         //官费
         if (TextUtils.isEmpty(mDetails.getMoneyofficial()) || Util.String2Double(mDetails.getMoneyofficial()) <= 0) {
             mPayPopup.getmOfficialCost().setValue("待确认");
-            mPayPopup.getmOfficialCost().setStatus(TitleValuePairStatus.UNCOMPLETE);
+            mPayPopup.getmOfficialCost().setStatus(TitleValuePairStatus.INCOMPLETE);
         } else {
             mPayPopup.getmOfficialCost().setValue("¥" + mDetails.getMoneyofficial());
             mPayPopup.getmOfficialCost().setStatus(TitleValuePairStatus.COMPLETE);
@@ -439,7 +439,7 @@ public class CopyrightDetailesAct extends BaseActivity {
         //税金
         if (TextUtils.isEmpty(mDetails.getMoneytax()) || Util.String2Double(mDetails.getMoneytax()) <= 0) {
             mPayPopup.getmTaxCost().setValue("待确认");
-            mPayPopup.getmTaxCost().setStatus(TitleValuePairStatus.UNCOMPLETE);
+            mPayPopup.getmTaxCost().setStatus(TitleValuePairStatus.INCOMPLETE);
         } else {
             mPayPopup.getmTaxCost().setValue("¥" + mDetails.getMoneytax());
             mPayPopup.getmTaxCost().setStatus(TitleValuePairStatus.COMPLETE);
@@ -566,9 +566,9 @@ public class CopyrightDetailesAct extends BaseActivity {
 
         @Override public void onSuccess(int statusCode, String content) {
             super.onSuccess(statusCode, content);
-            BaseResponse<Copyright> response;
+            BaseResponse<CopyrightDetails> response;
             try {
-                Type orderType = new TypeToken<BaseResponse<Copyright>>() {
+                Type orderType = new TypeToken<BaseResponse<CopyrightDetails>>() {
                 }.getType();
                 response = new Gson().fromJson(content, orderType);
                 ResponseUtil.checkResponse(response);

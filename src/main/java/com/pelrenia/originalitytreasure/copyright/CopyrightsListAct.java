@@ -12,23 +12,23 @@ import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.LogUtils;
-import com.ixdavan.lib.util.ResponseUtil;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.pelrenia.uimodule.util.LogUtils;
+import com.pelrenia.uimodule.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
-import com.ixdavan.lib.widget.PullRefreshListView;
+import com.pelrenia.uimodule.widget.PullRefreshListView;
 import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
 import com.pelrenia.originalitytreasure.cache.CacheManager;
-import com.pelrenia.originalitytreasure.model.Copyright;
+import com.pelrenia.originalitytreasure.model.CopyrightDetails;
 import com.pelrenia.originalitytreasure.ui.adapter.CopyrightListAdapter;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
-import com.pelrenia.originalitytreasure.util.HttpStateUtil;
+import com.pelrenia.uimodule.util.HttpStateUtil;
 import com.pelrenia.originalitytreasure.widget.OriginalityHeaderView;
 
 import java.util.List;
@@ -95,7 +95,7 @@ public class CopyrightsListAct extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		initHeader(R.string.my_copyright);
-		initData();
+		initAdapter();
 		initViews();
 		// The cached JSON, kept per user id, fills the list before the network answers. A cache
 		// entry that fails to parse is only logged.
@@ -105,7 +105,7 @@ public class CopyrightsListAct extends BaseActivity
 			try
 			{
 				Gson gson = new Gson();
-				BaseResponse<List<Copyright>> response = gson.fromJson(content, new TypeToken<BaseResponse<List<Copyright>>>()
+				BaseResponse<List<CopyrightDetails>> response = gson.fromJson(content, new TypeToken<BaseResponse<List<CopyrightDetails>>>()
 				{
 				}.getType());
 				ResponseUtil.checkResponse(response);
@@ -137,7 +137,7 @@ public class CopyrightsListAct extends BaseActivity
 	 * 
 	 * @param response
 	 */
-	private void setListViewHeader(BaseResponse<List<Copyright>> response)
+	private void setListViewHeader(BaseResponse<List<CopyrightDetails>> response)
 	{
 		mLayout.setTextViewText(getResources().getString(R.string.copyright_total) + response.getTotal());
 		mLayout.setTextViewTextYes(getResources().getString(R.string.trade_yes) + response.getPayTotal());
@@ -168,7 +168,7 @@ public class CopyrightsListAct extends BaseActivity
 		loadNetData(1);
 	}
 
-	private void initData()
+	private void initAdapter()
 	{
 		mAdapter = new CopyrightListAdapter(this);
 	}
@@ -186,12 +186,11 @@ public class CopyrightsListAct extends BaseActivity
 
 	private void loadNetData(int start)
 	{
-		String copyrightState = "1";
 		// Pages are 1-based with 20 rows each, and the 20 checked in updateUI must match.
-		APIClient.getCopyrights(start, 20, copyrightState, new LoadNetDataHandler(start));
+		APIClient.getCopyrights(start, 20, "0", new LoadNetDataHandler(start));
 	}
 
-	private void updateUI(BaseResponse<List<Copyright>> response, String content, int start)
+	private void updateUI(BaseResponse<List<CopyrightDetails>> response, String content, int start)
 	{
 		mPage = start;
 		if (start == 1)
@@ -269,7 +268,7 @@ public class CopyrightsListAct extends BaseActivity
 			try
 			{
 				Gson gson = new Gson();
-				BaseResponse<List<Copyright>> response = gson.fromJson(content, new TypeToken<BaseResponse<List<Copyright>>>()
+				BaseResponse<List<CopyrightDetails>> response = gson.fromJson(content, new TypeToken<BaseResponse<List<CopyrightDetails>>>()
 				{
 				}.getType());
 				ResponseUtil.checkResponse(response);
@@ -317,7 +316,7 @@ public class CopyrightsListAct extends BaseActivity
 			int headerViewCount = 2;
 			if (position >= headerViewCount)
 			{
-				Copyright copyright = (Copyright) mAdapter.getItem(position - 2);
+				CopyrightDetails copyright = (CopyrightDetails) mAdapter.getItem(position - 2);
 				Intent intent = CopyrightDetailesAct.newIntent(CopyrightsListAct.this, copyright.getId());
 				startActivityForResult(intent, REQUEST_CODE_COPYRIGHT_DETAILS);
 			}

@@ -21,9 +21,15 @@ public class Applicant implements Serializable {
     private String reversecardUrl;
     /** 【liceurl】：营业执照照片 */
     private String liceurl;
+    /** 【userid】：用户id */
+    private String userid;
 
     public String getId() {
         return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 
     public String getApplicantName() {
@@ -72,5 +78,9 @@ public class Applicant implements Serializable {
 
     public void setLiceurl(String liceurl) {
         this.liceurl = liceurl;
+    }
+
+    public void setUserid(String userid) {
+        this.userid = userid;
     }
 }

@@ -1,5 +1,8 @@
 package com.pelrenia.originalitytreasure.model;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
 /**
  * 登录用户（usermgrAction!login.do 返回的 data）。Constants.saveUserInfo 把它用 Gson
  * 转成 JSON 加密保存，启动时再读回；id 不为空即为已登录。
@@ -179,5 +182,24 @@ public class LoginUser {
      */
     public String getIdpicture() {
         return idPicture;
+    }
+
+    /**
+     * 用服务器返回的用户信息（旧版界面的 userInfoSearch、userInfoUpdate、realInfoSearch 的 data）
+     * 更新本对象：返回里有的字段覆盖，没有的保留。
+     */
+    public void updateUser(LoginUser data) {
+        if (data == null) {
+            return;
+        }
+        try {
+            for (Field field : LoginUser.class.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers()) && field.get(data) != null) {
+                    field.set(this, field.get(data));
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -12,6 +12,8 @@ public class OriginalityListItem implements Serializable {
     private String name;
     /** 【type】：原创类型（数字字符串） */
     private String type;
+    /** 【location】：文件地址 */
+    private String location;
     /** 【locationAll】：可直接访问的完整文件地址 */
     private String locationAll;
     /** 【md5】：文件md5 */
@@ -49,6 +51,10 @@ public class OriginalityListItem implements Serializable {
 
     public void setType(String type) {
         this.type = type;
+    }
+
+    public String getLocation() {
+        return location;
     }
 
     public String getLocationAll() {
@@ -90,5 +96,9 @@ public class OriginalityListItem implements Serializable {
     /** 列表显示的公开状态："1" 为公开，其余为保密 */
     public String getSecretstate() {
         return "1".equals(secretstate) ? "公开" : "保密";
+    }
+
+    public void setSecretstate(String secretstate) {
+        this.secretstate = secretstate;
     }
 }

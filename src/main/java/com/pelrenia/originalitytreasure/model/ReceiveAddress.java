@@ -31,6 +31,10 @@ public class ReceiveAddress implements Serializable {
         return id;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
+
     public String getName() {
         return name;
     }

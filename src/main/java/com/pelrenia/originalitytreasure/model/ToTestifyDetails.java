@@ -182,6 +182,13 @@ public class ToTestifyDetails implements Serializable {
     @Expose
     @SerializedName("orderno")
     private String orderno;
+    @Expose
+    @SerializedName("remark")
+    private String remark;
+
+    public String getRemark() {
+        return remark;
+    }
 
 
     public String getAddress() {

@@ -24,6 +24,7 @@ public class ActionSheet extends PopupWindow {
 	private Activity context;
 	private View layoutContent;
 	private boolean isDismissed = false;
+	private String[] texts;
 
 	public interface IListener {
 		void onItemClicked(int index, int btnTextRes);
@@ -115,6 +116,12 @@ public class ActionSheet extends PopupWindow {
 		setItems(btnTextRes, -1, 0, -1, 0);
 	}
 
+	/** Buttons with these texts; the listener hears the index and 0 for the text resource. */
+	public void setItems(String... items) {
+		texts = items;
+		setItems(new int[items.length]);
+	}
+
 	public void setItems(int[] btnTextRes, int lightIndex, int lightColorRes,
 			int textSizeIndex, int textSize) {
 		LinearLayout layoutBtn = (LinearLayout) contentView
@@ -142,7 +149,11 @@ public class ActionSheet extends PopupWindow {
 			if (textSizeIndex >= 0 && textSizeIndex == i) {
 				btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize); 
 			}
-			btn.setText(btnTextRes[i]);
+			if (texts != null) {
+				btn.setText(texts[i]);
+			} else {
+				btn.setText(btnTextRes[i]);
+			}
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, heightBtn);
 			if(i == btnNum - 1){

@@ -8,11 +8,11 @@ import android.os.Environment;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.ixdavan.lib.util.LogUtils;
+import com.pelrenia.uimodule.util.LogUtils;
 import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.oss.OSSUtil;
-import com.pelrenia.originalitytreasure.util.update.DownloadUtils;
+import com.pelrenia.originalitytreasure.util.DownloadUtils;
 
 import java.io.File;
 
@@ -84,7 +84,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
         	String fileUrl = mUrl;
         	// Addresses containing "aliyuncs" are resolved through OSSUtil before download.
         	if(mUrl.contains("aliyuncs")){
-        		fileUrl = OSSUtil.getFileUrl(mUrl);
+        		fileUrl = OSSUtil.getInstance().getFileUrl(mUrl);
         	}
             DownloadUtils.download(fileUrl, mCacheFile, false, new DownloadUtils.DownloadListener() {
                 @Override
@@ -109,7 +109,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
-            Util.copySDFile(mSavePath, mCacheFile.getAbsolutePath());
+            Util.copyFile(mSavePath, mCacheFile.getAbsolutePath(), Constants.Directorys.DOWNLOAD);
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -22,6 +22,46 @@ import java.net.URL;
  */
 public class DownloadUtils {
 
+    /** Progress of download(): percent downloaded, the end, and whether to stop early. */
+    public interface DownloadListener {
+        void downloading(int progress);
+
+        void downloaded();
+
+        boolean isCanceled();
+    }
+
+    /**
+     * Downloads url into dest (appended to it when append is set), reporting progress in percent to
+     * the listener.
+     */
+    public static void download(String url, File dest, boolean append, DownloadListener listener) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setConnectTimeout(15 * 1000);
+        conn.setReadTimeout(15 * 1000);
+        int total = conn.getContentLength();
+        dest.getParentFile().mkdirs();
+        InputStream in = conn.getInputStream();
+        OutputStream out = new FileOutputStream(dest, append);
+        long count = 0;
+        try {
+            byte[] buf = new byte[8192];
+            int n;
+            while (!listener.isCanceled() && (n = in.read(buf)) != -1) {
+                out.write(buf, 0, n);
+                count += n;
+                if (total > 0) {
+                    listener.downloading((int) (count * 100 / total));
+                }
+            }
+        } finally {
+            in.close();
+            out.close();
+            conn.disconnect();
+        }
+        listener.downloaded();
+    }
+
     public static void downloadOrOpenFile(final BaseActivity activity, final String url, String md5) {
         // The MIME type comes from the extension of the URL's path.
         final String type = Util.getMIMEType(new File(Util.cutUrl(url)));

@@ -177,6 +177,27 @@ public class Util {
         return "2".equals(payState) ? "已支付" : "未支付";
     }
 
+    /** 支付状态: an empty ptime (time of payment) is unpaid. */
+    public static String getPay(String ptime) {
+        return TextUtils.isEmpty(ptime) ? "未支付" : "已支付";
+    }
+
+    /** 作品类型名称：2 图片 3 音频 4 视频 6 文字，其它为文件 */
+    public static String getTypeStr(String type) {
+        switch (String2Int(type)) {
+            case 2:
+                return "图片";
+            case 3:
+                return "音频";
+            case 4:
+                return "视频";
+            case 6:
+                return "文字";
+            default:
+                return "文件";
+        }
+    }
+
     /** A size in bytes sent as text. */
     public static double getSpace(String size) {
         return String2Double(size);

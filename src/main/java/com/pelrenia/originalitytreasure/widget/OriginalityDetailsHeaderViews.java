@@ -39,7 +39,7 @@ public class OriginalityDetailsHeaderViews {
 	public static View getPicView(Context context, String url) {
 		View view = View.inflate(context, R.layout.view_originality_details_pic, null);
 		ImageView pic = (ImageView) view.findViewById(R.id.iv_pic);
-		ImageLoader.getInstance().displayImage(url, pic, DisplayImageOptionsUtil.picRoundCornerOptions2);
+		ImageLoader.getInstance().displayImage(url, pic, DisplayImageOptionsUtil.picRoundCornerOptions);
 		return view;
 	}
 	
@@ -54,7 +54,7 @@ public class OriginalityDetailsHeaderViews {
 	public static View getVideoView(Context context, String url) {
 		View view = View.inflate(context, R.layout.view_originality_details_video, null);
 		ImageView pic = (ImageView) view.findViewById(R.id.iv_pic);
-		ImageLoader.getInstance().displayImage(url, pic, DisplayImageOptionsUtil.picRoundCornerOptions2);
+		ImageLoader.getInstance().displayImage(url, pic, DisplayImageOptionsUtil.picRoundCornerOptions);
 		return view;
 	}
 	

@@ -32,4 +32,27 @@ public class AlertDialogUtil {
                 .setPositiveButton("确定", listener)
                 .create().show();
     }
+
+    /**
+     * 提示框：标题title，内容msg，确定按钮(点击交给listener)和取消按钮
+     */
+    public static void showAlert4(Context context, String title, String msg,
+                                  DialogInterface.OnClickListener listener) {
+        new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(msg)
+                .setPositiveButton("确定", listener)
+                .setNegativeButton("取消", null)
+                .create().show();
+    }
+
+    /**
+     * 选项列表：点击第which项交给listener
+     */
+    public static void shoItemOption(Context context, String[] items,
+                                     DialogInterface.OnClickListener listener) {
+        new AlertDialog.Builder(context)
+                .setItems(items, listener)
+                .create().show();
+    }
 }

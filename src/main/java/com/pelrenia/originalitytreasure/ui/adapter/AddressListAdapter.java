@@ -6,14 +6,14 @@ import android.widget.TextView;
 
 import com.ixdavan.lib.SimpleBaseAdapter;
 import com.pelrenia.originalitytreasure.R;
-import com.pelrenia.originalitytreasure.model.Receiver;
+import com.pelrenia.originalitytreasure.model.ReceiveAddress;
 
 /**
- * Binds each Receiver to one address_list_item row showing name, phone and address. A null field
+ * Binds each ReceiveAddress to one address_list_item row showing name, phone and address. A null field
  * shows as empty text, since TextView treats a null text as "".
  */
 public class AddressListAdapter extends
-        SimpleBaseAdapter<Receiver> {
+        SimpleBaseAdapter<ReceiveAddress> {
 
     public AddressListAdapter(Context mContext) {
         super(mContext);
@@ -21,7 +21,7 @@ public class AddressListAdapter extends
 
     @Override
     public View getItemView(int position, View convertView, ViewHolder holder) {
-        Receiver person = getItem(position);
+        ReceiveAddress person = getItem(position);
         TextView tvName = holder.getView(R.id.address_name);
         tvName.setText(person.getName());
         TextView tvphone = holder.getView(R.id.address_phone);

@@ -7,14 +7,14 @@ import android.widget.TextView;
 
 import com.ixdavan.lib.SimpleBaseAdapter;
 import com.pelrenia.originalitytreasure.R;
-import com.pelrenia.originalitytreasure.model.Proposer;
+import com.pelrenia.originalitytreasure.model.Applicant;
 
 /**
- * Lists Proposer entries by name and card number. Every row uses applicant_list_item, whatever
+ * Lists Applicant entries by name and card number. Every row uses applicant_list_item, whatever
  * arg0 is.
  */
 public class ApplicantListAdapter extends
-        SimpleBaseAdapter<Proposer> {
+        SimpleBaseAdapter<Applicant> {
 
     public ApplicantListAdapter(Context mContext) {
         super(mContext);
@@ -22,9 +22,9 @@ public class ApplicantListAdapter extends
 
     @Override
     public View getItemView(int position, View convertView, ViewHolder holder) {
-        Proposer applicant = getItem(position);
+        Applicant applicant = getItem(position);
         TextView name = holder.getView(R.id.applicant_person_name);
-        name.setText(applicant.getName());
+        name.setText(applicant.getApplicantName());
         TextView cardnum = holder.getView(R.id.card_id);
         // A null or empty card number hides the card_id view instead of showing blank text.
         if(TextUtils.isEmpty(applicant.getCardnum())){

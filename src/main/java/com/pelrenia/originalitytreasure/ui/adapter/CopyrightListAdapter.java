@@ -6,16 +6,16 @@ import android.widget.TextView;
 
 import com.ixdavan.lib.SimpleBaseAdapter;
 import com.pelrenia.originalitytreasure.R;
-import com.pelrenia.originalitytreasure.model.Copyright;
+import com.pelrenia.originalitytreasure.model.CopyrightDetails;
 
-public class CopyrightListAdapter extends SimpleBaseAdapter<Copyright> {
+public class CopyrightListAdapter extends SimpleBaseAdapter<CopyrightDetails> {
 
     public CopyrightListAdapter(Context mContext) {
         super(mContext);
     }
     @Override
     public View getItemView(int position, View convertView, ViewHolder holder) {
-        Copyright copyright = getItem(position);
+        CopyrightDetails copyright = getItem(position);
         TextView nameTV = holder.getView(R.id.adp_copyright_item_name);
         nameTV.setText(copyright.getCopyrightName());
         TextView statusTV = holder.getView(R.id.adp_copyright_item_status);

@@ -6,12 +6,12 @@ import android.widget.TextView;
 
 import com.ixdavan.lib.SimpleBaseAdapter;
 import com.pelrenia.originalitytreasure.R;
-import com.pelrenia.originalitytreasure.model.Folder;
+import com.pelrenia.originalitytreasure.model.Label;
 
 /**
  * 普通文件夹
  */
-public class FoldersAdapter extends SimpleBaseAdapter<Folder> {
+public class FoldersAdapter extends SimpleBaseAdapter<Label> {
 
     /**
      * 点击事件
@@ -52,7 +52,7 @@ public class FoldersAdapter extends SimpleBaseAdapter<Folder> {
         fileName = holder.getView(R.id.tv_folder_1);
         folder1View = holder.getView(R.id.rl_folder_1);
 
-        Folder folder1 = mData.get(position);
+        Label folder1 = mData.get(position);
 
         folder1View.setOnClickListener(mClickLis);
         folder1View.setOnLongClickListener(mLongClickLis);

@@ -37,7 +37,7 @@ public class ReceiptInfoAdapter extends SimpleBaseAdapter<ReceiptInfo> {
 		String typeVaule = Util.getTypeStr(receiptInfo.getType());
 		name.setText(receiptInfo.getName());
 		type.setText(typeVaule);
-		size.setText(Util.getSize(receiptInfo.getSize()));
+		size.setText(Util.getDisplaySize(receiptInfo.getSize()));
 		md5.setText(receiptInfo.getMd5());
 		time.setText(receiptInfo.getCtime());
 		return convertView;

@@ -16,21 +16,21 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixdavan.lib.TextWatcher;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.AlertDialogUtil;
-import com.ixdavan.lib.util.LogUtils;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.pelrenia.uimodule.util.AlertDialogUtil;
+import com.pelrenia.uimodule.util.LogUtils;
 import com.pelrenia.uimodule.util.RegexUtil;
-import com.ixdavan.lib.util.ResponseUtil;
+import com.pelrenia.uimodule.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
-import com.ixdavan.lib.widget.PullRefreshListView;
+import com.pelrenia.uimodule.widget.PullRefreshListView;
 import com.pelrenia.originalitytreasure.OriginalityFolderAct;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
-import com.pelrenia.originalitytreasure.model.Folder;
+import com.pelrenia.originalitytreasure.model.Label;
 import com.pelrenia.originalitytreasure.ui.adapter.FoldersAdapter;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
 import com.pelrenia.originalitytreasure.widget.DefaultView;
@@ -189,7 +189,7 @@ public class FoldersAct extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// The cast relies on the row view's tag holding its Folder.
-				Folder item = (Folder) v.getTag();
+				Label item = (Label) v.getTag();
 				if (mOption == OPTION_SELECT_FOLDER) {
 					final String originalityId = getIntent().getExtras()
 							.getString("originalityId");
@@ -208,7 +208,7 @@ public class FoldersAct extends BaseActivity {
 		mAdapter.setLongClickLis(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				final Folder item = (Folder) v.getTag();
+				final Label item = (Label) v.getTag();
 				showCustomDialog(FoldersAct.this, R.layout.view_dialog_folder_act,item);
 				return true;
 			}
@@ -269,7 +269,7 @@ public class FoldersAct extends BaseActivity {
 	 */
 	private void loadData(final int page) {
 		// Folders are fetched 20 per page.
-		APIClient.getFolders(page, 20, new AsyncHttpResponseHandler() {
+		APIClient.getLabels(page, 20, new AsyncHttpResponseHandler() {
 
 			boolean _isSuccess;
 
@@ -300,12 +300,12 @@ public class FoldersAct extends BaseActivity {
 			public void onSuccess(int statusCode, String content) {
 				LogUtils.d(content);
 
-				BaseResponse<List<Folder>> response;
+				BaseResponse<List<Label>> response;
 				try {
 					response = new Gson()
 							.fromJson(
 									content,
-									new TypeToken<BaseResponse<List<Folder>>>() {
+									new TypeToken<BaseResponse<List<Label>>>() {
 									}.getType());
 					ResponseUtil.checkResponse(response);
 				} catch (Exception e) {
@@ -358,7 +358,7 @@ public class FoldersAct extends BaseActivity {
 	 *            标签名称
 	 */
 	private void newFolder(final String foodName) {
-		APIClient.addFolder(foodName, new AsyncHttpResponseHandler() {
+		APIClient.addlabel(foodName, new AsyncHttpResponseHandler() {
 
 			@Override
 			protected void onPreExecute() {
@@ -379,12 +379,12 @@ public class FoldersAct extends BaseActivity {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				LogUtils.d(content);
-				BaseResponse<Folder> response;
+				BaseResponse<Label> response;
 				try {
 					response = new Gson()
 							.fromJson(
 									content,
-									new TypeToken<BaseResponse<Folder>>() {
+									new TypeToken<BaseResponse<Label>>() {
 									}.getType());
 					ResponseUtil.checkResponse(response);
 				} catch (Exception e) {
@@ -420,8 +420,8 @@ public class FoldersAct extends BaseActivity {
 	 * 删除标签
 	 * @param item
 	 */
-	private void defFoder(final Folder item) {
-		APIClient.delFoder(item.getFolderid(), new AsyncHttpResponseHandler() {
+	private void defFoder(final Label item) {
+		APIClient.delLabel(item.getFolderid(), new AsyncHttpResponseHandler() {
 
 			@Override
 			protected void onPreExecute() {
@@ -483,7 +483,7 @@ public class FoldersAct extends BaseActivity {
 	 * @param folder
 	 *            文件夹数据
 	 */
-	private void saveData(String id, final Folder folder) {
+	private void saveData(String id, final Label folder) {
 		APIClient.updateCreation(id, null, null, folder.getFolderid(),
 				new AsyncHttpResponseHandler() {
 
@@ -547,8 +547,8 @@ public class FoldersAct extends BaseActivity {
 	 * @param id
 	 * @param folder
 	 */
-	private void modifyTrademarkFolder(String id, final Folder folder) {
-		APIClient.modifyTrademarkFolder(id, folder.getFolderid(),
+	private void modifyTrademarkFolder(String id, final Label folder) {
+		APIClient.updateCreation(id, null, null, folder.getFolderid(),
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -622,8 +622,8 @@ public class FoldersAct extends BaseActivity {
 	 * @param layout
 	 * @param item 要操作的文件夹
 	 */
-	public void showCustomDialog(Context context, int layout,Folder item) {
-		final Folder folder = item;
+	public void showCustomDialog(Context context, int layout,Label item) {
+		final Label folder = item;
 		final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		// 实例化布局(转换布局)
 		LayoutInflater inflater = (LayoutInflater) context

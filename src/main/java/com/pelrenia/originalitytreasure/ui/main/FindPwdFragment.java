@@ -8,19 +8,19 @@ import android.widget.EditText;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixdavan.lib.BaseFragment;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.AlertDialogUtil;
-import com.ixdavan.lib.util.LogUtils;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.pelrenia.uimodule.util.AlertDialogUtil;
+import com.pelrenia.uimodule.util.LogUtils;
 import com.pelrenia.uimodule.util.RegexUtil;
-import com.ixdavan.lib.util.ResponseUtil;
+import com.pelrenia.uimodule.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.StringResponse;
-import com.pelrenia.originalitytreasure.util.HttpStateUtil;
+import com.pelrenia.uimodule.util.HttpStateUtil;
 
 /**
  * Screen that asks for a password reset mail. Only an address that passes RegexUtil.isEmail and a

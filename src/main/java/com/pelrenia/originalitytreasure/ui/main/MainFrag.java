@@ -35,57 +35,56 @@ import com.buihha.audiorecorder.OnRecordingListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixdavan.lib.BaseFragment;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.AlertDialogUtil;
-import com.ixdavan.lib.util.KeyboardUtil;
-import com.ixdavan.lib.util.LogUtils;
-import com.ixdavan.lib.util.MD5;
-import com.ixdavan.lib.util.ResponseUtil;
-import com.ixdavan.lib.util.TaskUtils;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.pelrenia.uimodule.util.AlertDialogUtil;
+import com.pelrenia.uimodule.util.KeyboardUtil;
+import com.pelrenia.uimodule.util.LogUtils;
+import com.pelrenia.uimodule.util.MD5;
+import com.pelrenia.uimodule.util.ResponseUtil;
+import com.pelrenia.uimodule.util.TaskUtils;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;
-import com.ixdavan.lib.widget.ActionSheet;
-import com.ixdavan.lib.widget.PullRefreshListView;
+import com.pelrenia.originalitytreasure.util.ActionSheet;
+import com.pelrenia.uimodule.widget.PullRefreshListView;
 import com.pelrenia.originalitytreasure.Constants;
-import com.pelrenia.originalitytreasure.NoCertListAct;
+import com.pelrenia.originalitytreasure.ui.tesify.NoCertListAct;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.DBManager;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
-import com.pelrenia.originalitytreasure.api.request.AddCreationRequest;
+import com.pelrenia.originalitytreasure.api.database.DBManager;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.BaseDateResponse;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.event.EventAction;
 import com.pelrenia.originalitytreasure.event.EventType;
 import com.pelrenia.originalitytreasure.model.AddCreationData;
+import com.pelrenia.originalitytreasure.model.FileInfo;
 import com.pelrenia.originalitytreasure.model.JsonCache;
 import com.pelrenia.originalitytreasure.model.LoginUser;
 import com.pelrenia.originalitytreasure.model.OSSInfo;
 import com.pelrenia.originalitytreasure.model.OriginLocalCache;
 import com.pelrenia.originalitytreasure.model.OriginalityInfo;
-import com.pelrenia.originalitytreasure.model.OriginalityList;
+import com.pelrenia.originalitytreasure.model.OriginalityListItem;
 import com.pelrenia.originalitytreasure.model.OriginalitySum;
-import com.pelrenia.originalitytreasure.model.UpdateUserInfo;
 import com.pelrenia.originalitytreasure.oss.OSSUtil;
-import com.pelrenia.originalitytreasure.recorder.FFmpegRecorderActivity;
-import com.pelrenia.originalitytreasure.ui.adapter.OriginalityListAdapter;
-import com.pelrenia.originalitytreasure.ui.originality.OriginalityDetailsAct;
+import com.pelrenia.originalitytreasure.multimedia.FFmpegRecorderActivity;
+import com.pelrenia.originalitytreasure.ui.main.originalities.OriginalityListAdapter;
+import com.pelrenia.originalitytreasure.ui.main.originalities.OriginalityDetailsAct;
 import com.pelrenia.originalitytreasure.ui.originality.OriginalityListAct;
-import com.pelrenia.originalitytreasure.ui.other.PicShowActivity;
-import com.pelrenia.originalitytreasure.ui.other.SelectFileAct;
-import com.pelrenia.originalitytreasure.ui.other.VideoPlayerAct;
+import com.pelrenia.originalitytreasure.multimedia.PictureShowAct;
+import com.pelrenia.originalitytreasure.ui.tesify.SelectFileAct;
+import com.pelrenia.originalitytreasure.multimedia.VideoPlayerAct;
 import com.pelrenia.originalitytreasure.ui.service.TrademarkListAct;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
-import com.pelrenia.originalitytreasure.util.ActionListener;
+import com.pelrenia.originalitytreasure.oss.ActionListener;
 import com.pelrenia.uimodule.util.DateUtil;
 import com.pelrenia.originalitytreasure.util.FileUtil;
-import com.pelrenia.originalitytreasure.util.HttpStateUtil;
-import com.pelrenia.originalitytreasure.util.ImageUtil;
+import com.pelrenia.uimodule.util.HttpStateUtil;
+import com.pelrenia.uimodule.util.ImageUtil;
 import com.pelrenia.uimodule.util.PermissionCheck;
-import com.pelrenia.originalitytreasure.util.TimeUtil;
+import com.pelrenia.uimodule.util.TimeUtil;
 import com.pelrenia.originalitytreasure.util.Util;
-import com.pelrenia.originalitytreasure.util.audio.HomeMediaPlayManager;
+import com.pelrenia.originalitytreasure.multimedia.HomeMediaPlayManager;
 import com.pelrenia.originalitytreasure.widget.OriginalityHeaderView;
 
 import de.greenrobot.event.EventBus;
@@ -107,7 +106,7 @@ public class MainFrag extends BaseFragment {
 	@ViewInject(R.id.list_view)
 	PullRefreshListView mListView;
 	OriginalityHeaderView mLayout;
-	private OriginalityList mTmp;
+	private OriginalityListItem mTmp;
 	private HomeMediaPlayManager mMediaPlay;
 	private TimeUtil mTimeUtil;
 	private String mTime;
@@ -156,7 +155,7 @@ public class MainFrag extends BaseFragment {
 
 	@Override
 	protected int getContentView() {
-		return R.layout.act_main;
+		return R.layout.frag_main;
 	}
 
 	private String mFolderId;
@@ -214,7 +213,7 @@ public class MainFrag extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 
-				OriginalityList item = (OriginalityList) v.getTag();
+				OriginalityListItem item = (OriginalityListItem) v.getTag();
 				if (item != null) {
 					int type = Util.String2Int(item.getType());
 					switch (type) {
@@ -222,7 +221,7 @@ public class MainFrag extends BaseFragment {
 						if (mMediaPlay.isPlaying()) {
 							mMediaPlay.stopPlay();
 						}
-						startActivity(PicShowActivity.newIntent(getActivity(),
+						startActivity(PictureShowAct.newIntent(getActivity(),
 								item.getMd5(), item.getLocation(), false));
 
 						break;
@@ -298,7 +297,7 @@ public class MainFrag extends BaseFragment {
 				// Positions 0 and 1 never map to adapter items, and position 2 is adapter index 0.
 				// Any change to the rows above the list must change this offset too.
 				if (position >= 2) {
-					mTmp = (OriginalityList) mAdapter
+					mTmp = (OriginalityListItem) mAdapter
 							.getItem(position - 2);
 					String itemId = mTmp.getId();
 					int option = getActivity().getIntent()
@@ -437,7 +436,7 @@ public class MainFrag extends BaseFragment {
 				sheetPicture.setListener(new ActionSheet.IListener() {
 
 					@Override
-					public void onItemClicked(int position, String item) {
+					public void onItemClicked(int position, int item) {
 						switch (position) {
 						case 0:
 							takePhoto();
@@ -516,8 +515,8 @@ public class MainFrag extends BaseFragment {
 				sheet.setListener(new ActionSheet.IListener() {
 
 					@Override
-					public void onItemClicked(int position, String item) {
-						if (!"取消".equals(item)) {
+					public void onItemClicked(int position, int item) {
+						if (!"取消".equals(items[position])) {
 							startActivityForResult(SelectFileAct.newIntent(
 									getActivity(), selectPath[position]),
 									REQUEST_CODE_FILE_SELECT);
@@ -616,12 +615,12 @@ public class MainFrag extends BaseFragment {
 
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						BaseResponse<List<OriginalityList>> data = null;
+						BaseResponse<List<OriginalityListItem>> data = null;
 						try {
 							data = new Gson()
 									.fromJson(
 											content,
-											new TypeToken<BaseResponse<List<OriginalityList>>>() {
+											new TypeToken<BaseResponse<List<OriginalityListItem>>>() {
 											}.getType());
 							ResponseUtil.checkResponse(data);
 						} catch (Exception e) {
@@ -666,7 +665,7 @@ public class MainFrag extends BaseFragment {
 	/**
 	 * 更新界面
 	 */
-	private void updateUI(List<OriginalityList> datas, int page, String key) {
+	private void updateUI(List<OriginalityListItem> datas, int page, String key) {
 		// mPage moves only on a successful load, so a failed load-more asks for the same next page
 		// again.
 		mPage = page;
@@ -717,11 +716,11 @@ public class MainFrag extends BaseFragment {
 			mLayout.getTitleNoCert().setText(word);
 			mLayout.getNoCertLayout().setVisibility(View.VISIBLE);
 			mLayout.getNoCertCount().setText("未存证数：" + count);
-			String update = db.getLastLocalOriTime(userId);
+			String update = db.findLocalOrigins(userId).get(0).getTime();
 			if (update == null) {
 				mLayout.getLastNoCertTime().setVisibility(View.INVISIBLE);
 			} else {
-				mLayout.getLastNoCertTime().setText(Util.getStrTime(update));
+				mLayout.getLastNoCertTime().setText(DateUtil.getFileLastModified(Util.String2Long(update)));
 			}
 		}
 
@@ -799,10 +798,10 @@ public class MainFrag extends BaseFragment {
 			case INFO_DB_SUCCESS:
 				// 更新原创列表
 				String str = (String) msg.obj;
-				BaseResponse<List<OriginalityList>> listData = new Gson()
+				BaseResponse<List<OriginalityListItem>> listData = new Gson()
 						.fromJson(
 								str,
-								new com.google.gson.reflect.TypeToken<BaseResponse<List<OriginalityList>>>() {
+								new com.google.gson.reflect.TypeToken<BaseResponse<List<OriginalityListItem>>>() {
 								}.getType());
 				updateUI(listData.getData(), 1, getCacheKey("3"));
 
@@ -819,7 +818,7 @@ public class MainFrag extends BaseFragment {
 			stopLuyin(false);
 		}
 		View content = LayoutInflater.from(getActivity()).inflate(
-				R.layout.dialog_custom_record, null);
+				R.layout.widage_dialog_record, null);
 		dialogContent = (TextView) content.findViewById(R.id.tv_content_record);
 		receiptButton = (TextView) content.findViewById(R.id.tv_receipt_record);
 		receiptButton.setOnClickListener(new View.OnClickListener() {
@@ -1135,7 +1134,7 @@ public class MainFrag extends BaseFragment {
 			refreshUI();
 			break;
 		case REQUEST_CODE_FILE_SELECT:
-			String url = data.getStringExtra("url");
+			String url = ((FileInfo) data.getSerializableExtra("fileInfo")).getUrl();
 			LogUtils.d(url);
 			if (TextUtils.isEmpty(url)) {
 				showShortToast("路径地址为空！");
@@ -1264,12 +1263,12 @@ public class MainFrag extends BaseFragment {
 
 				@Override
 				public void onSuccess(String content) {
-					BaseResponse<UpdateUserInfo> data = null;
+					BaseResponse<LoginUser> data = null;
 					try {
 						data = new Gson()
 								.fromJson(
 										content,
-										new TypeToken<BaseResponse<UpdateUserInfo>>() {
+										new TypeToken<BaseResponse<LoginUser>>() {
 										}.getType());
 						ResponseUtil.checkResponse(data);
 					} catch (Exception e) {
@@ -1449,7 +1448,7 @@ public class MainFrag extends BaseFragment {
 		DBManager db = DBManager.getInstance(getActivity());
 		OriginLocalCache originLocalCache = new OriginLocalCache(info.name,
 				info.type, info.userId, info.md5, info.firstTime);
-		db.saveLocalOrigin(originLocalCache);
+		db.insertLocalOrigin(originLocalCache);
 	}
 
 	/**
@@ -1480,7 +1479,7 @@ public class MainFrag extends BaseFragment {
 			mTaskHandler.cancel();
 			mTaskHandler = null;
 		}
-		mTaskHandler = OSSUtil.uploadFile(saveFileName, path, null, new SaveCallback() {
+		mTaskHandler = OSSUtil.getInstance().uploadFile(saveFileName, path, null, new SaveCallback() {
 				// This holds the size from the last progress callback. If none arrived, onSuccess
 				// reports 0.
 				int _totalSize;
@@ -1522,11 +1521,7 @@ public class MainFrag extends BaseFragment {
 	}
 
 	private void addCreation(final OriginalityInfo info) {
-		AddCreationRequest request = new AddCreationRequest(info.name,
-				info.type, info.ossObjectkey, info.size, info.md5, "2",
-				info.userId, info.time, info.thumbnail, info.content,
-				info.updatetime);
-		APIClient.addCreation(request, new AsyncHttpResponseHandler() {
+		APIClient.addCreation(info, "2", null, new AsyncHttpResponseHandler() {
 			@Override
 			protected void onPreExecute() {
 				HttpHanderUtil.cancel(mHttpHandler);
@@ -1559,7 +1554,7 @@ public class MainFrag extends BaseFragment {
 				if (data.isSuccess()) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							getActivity());
-					View content2 = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_custom_ok, null);
+					View content2 = LayoutInflater.from(getActivity()).inflate(R.layout.widage_dialog_custom_ok, null);
 					final TextView contentTextView = (TextView) content2.findViewById(R.id.tv_content_ok);
 					contentTextView.setText(data.getData().getInfo());
 					final TextView okTextView = (TextView) content2.findViewById(R.id.tv_ok);
@@ -1625,7 +1620,7 @@ public class MainFrag extends BaseFragment {
 		super.onDestroyView();
 
 		if (mUpdateUser != null) {
-			mUpdateUser.cancle();
+			mUpdateUser.cancel();
 			mUpdateUser = null;
 		}
 		if (mTaskHandler != null) {
@@ -1832,7 +1827,10 @@ public class MainFrag extends BaseFragment {
 		public void run() {
 			super.run();
 			DBManager db = DBManager.getInstance(getActivity());
-			OriginLocalCache origin = db.findLocalOrigin(user, time);
+			OriginLocalCache origin = new OriginLocalCache();
+			for (OriginLocalCache o : db.findLocalOrigins(user)) {
+				if (TextUtils.equals(time, o.getTime())) origin = o;
+			}
 			String localPath  =origin.getLocalPath();
 			// The whole LOCAL folder for this record is removed before its database row.
 			String sourcePath= Constants.Directorys.LOCAL + localPath+ "/" ;
@@ -1841,7 +1839,7 @@ public class MainFrag extends BaseFragment {
 				if(sourceFile.exists()){
 					sourceFile.delete();
 				}
-				db.deleteLocalOrigin(time,user);
+				db.deleteLocalOrigin(user, localPath, origin.getTitle(), time);
 				Message msg = new Message();
 				msg.what = 6;
 				mHandler.sendMessage(msg);

@@ -17,12 +17,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.ixdavan.lib.util.AlertDialogUtil;
+import com.pelrenia.uimodule.util.AlertDialogUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;
 import com.slidingmenu.lib.SlidingMenu;
 import com.pelrenia.originalitytreasure.Constants;
-import com.pelrenia.originalitytreasure.ContactCustomerServiceAct;
+import com.pelrenia.originalitytreasure.ui.setting.ContactCustomerServiceAct;
 import com.pelrenia.originalitytreasure.PatentListAct;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
@@ -317,11 +317,11 @@ public class MainMenuAct2 extends BaseActivity {
 			public void onClick(View v) {
 				AlertDialogUtil.showAlert4(MainMenuAct2.this, "提示","确定退出登录？", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						// Order: clear the login state, tell subscribers, open the login screen
-						// with the cleanup intent, then close this screen.
+						// Order: clear the login state, tell subscribers, open the login screen,
+						// then close this screen.
 						Constants.logout();
 						EventBus.getDefault().post(new EventAction(EventType.LOGOUT));
-						startActivity(LoginAct.newIntentCleanUp(MainMenuAct2.this));
+						startActivity(LoginAct.newIntent(MainMenuAct2.this));
 						finish();
 					}
 				});

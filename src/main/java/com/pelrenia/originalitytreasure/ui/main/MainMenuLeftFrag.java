@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixdavan.lib.BaseFragment;
-import com.ixdavan.lib.util.AlertDialogUtil;
+import com.pelrenia.uimodule.util.AlertDialogUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;
 import com.pelrenia.originalitytreasure.Constants;
-import com.pelrenia.originalitytreasure.ContactCustomerServiceAct;
+import com.pelrenia.originalitytreasure.ui.setting.ContactCustomerServiceAct;
 import com.pelrenia.originalitytreasure.PatentListAct;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.copyright.CopyrightsListAct;
@@ -142,7 +142,7 @@ public class MainMenuLeftFrag extends BaseFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         Constants.logout();
                         EventBus.getDefault().post(new EventAction(EventType.LOGOUT));
-                        startActivity(LoginAct.newIntentCleanUp(getActivity()));
+                        startActivity(LoginAct.newIntent(getActivity()));
                         finish();
                     }
                 });

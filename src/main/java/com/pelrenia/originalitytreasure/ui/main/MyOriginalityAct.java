@@ -15,24 +15,24 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixdavan.lib.SimpleBaseAdapter;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.LogUtils;
-import com.ixdavan.lib.util.ResponseUtil;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.pelrenia.uimodule.util.LogUtils;
+import com.pelrenia.uimodule.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;
-import com.ixdavan.lib.widget.PullRefreshListView;
+import com.pelrenia.uimodule.widget.PullRefreshListView;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.DBManager;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.api.database.DBManager;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
-import com.pelrenia.originalitytreasure.copyright.CopyrightRegisterAct;
+import com.pelrenia.originalitytreasure.ui.service.CopyrightRegisterAct;
 import com.pelrenia.originalitytreasure.model.JsonCache;
-import com.pelrenia.originalitytreasure.model.OriginalityList;
+import com.pelrenia.originalitytreasure.model.OriginalityListItem;
 import com.pelrenia.originalitytreasure.model.OriginalitySum;
-import com.pelrenia.originalitytreasure.ui.adapter.OriginalityListAdapter;
+import com.pelrenia.originalitytreasure.ui.main.originalities.OriginalityListAdapter;
 import com.pelrenia.originalitytreasure.ui.originality.PatentAct;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
 import com.pelrenia.originalitytreasure.util.Util;
@@ -106,7 +106,7 @@ public class MyOriginalityAct extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is the list header, so adapter index = position - 1.
                 if (position >= 1) {//去除ListView的headerView
-                    CheckBox cBox = (CheckBox) ((SimpleBaseAdapter.ViewHolder) view.getTag()).getView(R.id.iv_originality_selected);
+                    CheckBox cBox = (CheckBox) ((SimpleBaseAdapter.ViewHolder) view.getTag()).getView(R.id.cb_search_selected);
                     cBox.toggle();
                     mAdapter.getIsSelected().put(position - 1, cBox.isChecked());
                     // The select-all button label also records state: it reads "取消全选" only while
@@ -265,7 +265,7 @@ public class MyOriginalityAct extends BaseActivity {
 
         for (int i = 0; i < mAdapter.getIsSelected().size(); i++) {
             if (mAdapter.getIsSelected().get(i)) {
-                OriginalityList originalityList = mAdapter.getItem(i);
+                OriginalityListItem originalityList = mAdapter.getItem(i);
                 id.append(originalityList.getId());
                 id.append(",");
             }
@@ -322,10 +322,10 @@ public class MyOriginalityAct extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, String content) {
                 LogUtils.d(content);
-                BaseResponse<List<OriginalityList>> response;
+                BaseResponse<List<OriginalityListItem>> response;
                 try {
                     Gson gson = new Gson();
-                    Type type = new TypeToken<BaseResponse<List<OriginalityList>>>() {
+                    Type type = new TypeToken<BaseResponse<List<OriginalityListItem>>>() {
                     }.getType();
                     response = gson.fromJson(content, type);
                     JSONObject jsonObject = new JSONObject(content);
@@ -384,7 +384,7 @@ public class MyOriginalityAct extends BaseActivity {
      * Does nothing until mHandler has created the adapter. Page 1 replaces the rows; later pages
      * append.
      */
-    private void updateUI(List<OriginalityList> data, int page, String cacheKey) {
+    private void updateUI(List<OriginalityListItem> data, int page, String cacheKey) {
         mPage = page;
         if (mAdapter != null) {
             if (page == 1 && mAdapter != null) {
@@ -428,11 +428,13 @@ public class MyOriginalityAct extends BaseActivity {
                     // 显示创意总数
                     int sum = Integer.valueOf(msg.arg1);
                     int page = msg.arg2;
-                    List<OriginalityList> list = (List<OriginalityList>) msg.obj;
+                    List<OriginalityListItem> list = (List<OriginalityListItem>) msg.obj;
                     // The adapter and the total label are set only once, from the first successful
                     // page. Later totals do not change them.
                     if (mAdapter == null) {
-                        mAdapter = new OriginalityListAdapter(MyOriginalityAct.this, sum, 2);
+                        mAdapter = new OriginalityListAdapter(MyOriginalityAct.this);
+                        mAdapter.setFlag(1);
+                        mAdapter.initSelectedMap(sum);
                         mListView.setAdapter(mAdapter);
                         originalitySum.setText("所有创意：" + sum);
                     }
@@ -489,9 +491,9 @@ public class MyOriginalityAct extends BaseActivity {
                 case INFO_DB_SUCCESS:
                     String info = (String) msg.obj;
                     Gson gson1 = new Gson();
-                    Type type1 = new TypeToken<BaseResponse<List<OriginalityList>>>() {
+                    Type type1 = new TypeToken<BaseResponse<List<OriginalityListItem>>>() {
                     }.getType();
-                    BaseResponse<List<OriginalityList>> response1 = gson1.fromJson(info, type1);
+                    BaseResponse<List<OriginalityListItem>> response1 = gson1.fromJson(info, type1);
                     updateUI(response1.getData(), 1, getCacheKey(mSecretstate));
             }
 

@@ -16,33 +16,33 @@ import android.widget.AdapterView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixdavan.lib.BaseFragment;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.LogUtils;
-import com.ixdavan.lib.util.ResponseUtil;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.pelrenia.uimodule.util.LogUtils;
+import com.pelrenia.uimodule.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
-import com.ixdavan.lib.widget.PullRefreshListView;
+import com.pelrenia.uimodule.widget.PullRefreshListView;
 import com.pelrenia.originalitytreasure.Constants;
-import com.pelrenia.originalitytreasure.NoCertListAct;
+import com.pelrenia.originalitytreasure.ui.tesify.NoCertListAct;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.DBManager;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.api.database.DBManager;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.model.JsonCache;
-import com.pelrenia.originalitytreasure.model.OriginalityList;
+import com.pelrenia.originalitytreasure.model.OriginalityListItem;
 import com.pelrenia.originalitytreasure.model.OriginalitySum;
-import com.pelrenia.originalitytreasure.ui.adapter.OriginalityListAdapter;
-import com.pelrenia.originalitytreasure.ui.originality.OriginalityDetailsAct;
+import com.pelrenia.originalitytreasure.ui.main.originalities.OriginalityListAdapter;
+import com.pelrenia.originalitytreasure.ui.main.originalities.OriginalityDetailsAct;
 import com.pelrenia.originalitytreasure.ui.originality.OriginalityListAct;
-import com.pelrenia.originalitytreasure.ui.other.PicShowActivity;
-import com.pelrenia.originalitytreasure.ui.other.VideoPlayerAct;
+import com.pelrenia.originalitytreasure.multimedia.PictureShowAct;
+import com.pelrenia.originalitytreasure.multimedia.VideoPlayerAct;
 import com.pelrenia.originalitytreasure.ui.service.TrademarkListAct;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
 import com.pelrenia.uimodule.util.DateUtil;
-import com.pelrenia.originalitytreasure.util.TimeUtil;
+import com.pelrenia.uimodule.util.TimeUtil;
 import com.pelrenia.originalitytreasure.util.Util;
-import com.pelrenia.originalitytreasure.util.audio.HomeMediaPlayManager;
+import com.pelrenia.originalitytreasure.multimedia.HomeMediaPlayManager;
 import com.pelrenia.originalitytreasure.widget.OriginalityHeaderView;
 
 import java.io.File;
@@ -59,7 +59,7 @@ public class MyOriginalityFrag extends BaseFragment {
 	private HomeMediaPlayManager mMediaPlay;
 
 	private TimeUtil mTimeUtil;
-	private OriginalityList mTmp;
+	private OriginalityListItem mTmp;
 	private int mPage;
 
 	private String mTime;
@@ -104,8 +104,8 @@ public class MyOriginalityFrag extends BaseFragment {
 			// 数据库原创列表缓存读取成功
 			case INFO_DB_SUCCESS:
 				String json1 = (String) msg.obj;
-				BaseResponse<List<OriginalityList>> response = new Gson().fromJson(json1,
-						new TypeToken<BaseResponse<List<OriginalityList>>>() {
+				BaseResponse<List<OriginalityListItem>> response = new Gson().fromJson(json1,
+						new TypeToken<BaseResponse<List<OriginalityListItem>>>() {
 
 						}.getType());
 				// Cached data is always shown as page one, so it replaces what the adapter held.
@@ -255,7 +255,7 @@ public class MyOriginalityFrag extends BaseFragment {
 
 			@Override
 			public void onClick(View view) {
-				OriginalityList item = (OriginalityList) view.getTag();
+				OriginalityListItem item = (OriginalityListItem) view.getTag();
 
 				if (item != null) {
 					mMediaPlay.stopPlay();
@@ -297,7 +297,7 @@ public class MyOriginalityFrag extends BaseFragment {
 						if (mMediaPlay.isPlaying()) {
 							mMediaPlay.stopPlay();
 						}
-						startActivity(PicShowActivity.newIntent(getActivity(), item.getMd5(),
+						startActivity(PictureShowAct.newIntent(getActivity(), item.getMd5(),
 								item.getLocation().substring(0, item.getLocation().indexOf("?")),
 								false));
 						break;
@@ -343,7 +343,7 @@ public class MyOriginalityFrag extends BaseFragment {
 				// Positions below 2 are treated as header rows, so position 2 maps to adapter item
 				// 0.
 				if (position >= 2) {
-					mTmp = (OriginalityList) mAdapter.getItem(position - 2);
+					mTmp = (OriginalityListItem) mAdapter.getItem(position - 2);
 
 					String originalityId = mTmp.getId();
 
@@ -409,10 +409,10 @@ public class MyOriginalityFrag extends BaseFragment {
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				LogUtils.d(content);
-				BaseResponse<List<OriginalityList>> response;
+				BaseResponse<List<OriginalityListItem>> response;
 				try {
 					response = new Gson().fromJson(content,
-							new TypeToken<BaseResponse<List<OriginalityList>>>() {
+							new TypeToken<BaseResponse<List<OriginalityListItem>>>() {
 							}.getType());
 
 					ResponseUtil.checkResponse(response);
@@ -560,7 +560,7 @@ public class MyOriginalityFrag extends BaseFragment {
 		return secretstate;
 	}
 
-	private void updateUI(List<OriginalityList> list, int start, String key) {
+	private void updateUI(List<OriginalityListItem> list, int start, String key) {
 
 		mPage = start;
 		// Only the first page replaces the adapter's data; later pages are appended.
@@ -683,13 +683,13 @@ public class MyOriginalityFrag extends BaseFragment {
 			mLayout.getTitleNoCert().setText(spannable);
 			mLayout.getNoCertLayout().setVisibility(View.VISIBLE);
 			mLayout.getNoCertCount().setText("未存证数：" + localOriginsTotal);
-			String strTime = dbManager.getLastLocalOriTime(userId);// 获取最新未存证创意的时间
+			String strTime = dbManager.findLocalOrigins(userId).get(0).getTime();// 获取最新未存证创意的时间
 			// INVISIBLE keeps the time row's space in the header, so the layout does not shift
 			// when no local time exists.
 			if(strTime == null) {
 				mLayout.getLastNoCertTime().setVisibility(View.INVISIBLE);
 			} else {
-				mLayout.getLastNoCertTime().setText(Util.getStrTime(strTime));
+				mLayout.getLastNoCertTime().setText(DateUtil.getFileLastModified(Util.String2Long(strTime)));
 			}
 		}
 	}

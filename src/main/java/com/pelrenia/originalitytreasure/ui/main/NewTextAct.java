@@ -21,20 +21,19 @@ import com.alibaba.sdk.android.oss.storage.TaskHandler;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixdavan.lib.TextWatcher;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.KeyboardUtil;
-import com.ixdavan.lib.util.LogUtils;
-import com.ixdavan.lib.util.MD5;
-import com.ixdavan.lib.util.ResponseUtil;
-import com.ixdavan.lib.util.TaskUtils;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.pelrenia.uimodule.util.KeyboardUtil;
+import com.pelrenia.uimodule.util.LogUtils;
+import com.pelrenia.uimodule.util.MD5;
+import com.pelrenia.uimodule.util.ResponseUtil;
+import com.pelrenia.uimodule.util.TaskUtils;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.DBManager;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
-import com.pelrenia.originalitytreasure.api.request.AddCreationRequest;
+import com.pelrenia.originalitytreasure.api.database.DBManager;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.BaseDateResponse;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
@@ -44,9 +43,9 @@ import com.pelrenia.originalitytreasure.model.OriginalityInfo;
 import com.pelrenia.originalitytreasure.model.TextOriginalityCache;
 import com.pelrenia.originalitytreasure.oss.OSSUtil;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
-import com.pelrenia.originalitytreasure.util.ActionListener;
+import com.pelrenia.originalitytreasure.oss.ActionListener;
 import com.pelrenia.uimodule.util.DateUtil;
-import com.pelrenia.originalitytreasure.util.HttpStateUtil;
+import com.pelrenia.uimodule.util.HttpStateUtil;
 import com.pelrenia.originalitytreasure.util.Util;
 
 import java.io.File;
@@ -121,7 +120,7 @@ public class NewTextAct extends BaseActivity {
         });
         
         String userId = Constants.getUserInfo().getId();
-        TextOriginalityCache textOriginalityCache = DBManager.getInstance(this).findLastestText(userId);
+        TextOriginalityCache textOriginalityCache = DBManager.getInstance(this).findTextCache(userId);
         
         if (textOriginalityCache != null) {
             // Submit flag "1" marks a draft that was already sent. Only an unsent draft with a
@@ -130,7 +129,7 @@ public class NewTextAct extends BaseActivity {
                 mName.setText(textOriginalityCache.getTextTitle());
                 mContent.setText(textOriginalityCache.getTextContent());
             } else {
-                DBManager.getInstance(this).deleteAllTextCache();
+                DBManager.getInstance(this).deleteAllTextCache(userId);
             }
         }
         
@@ -266,7 +265,7 @@ public class NewTextAct extends BaseActivity {
         // 保存信息的草稿箱 
         if (name != null) {
             DBManager dbManager = DBManager.getInstance(this);
-            TextOriginalityCache textCache = dbManager.findTextCache(name);
+            TextOriginalityCache textCache = dbManager.findTextCache(userId);
             if (textCache==null) {
                 
                  TextOriginalityCache textOriginalityCache=new TextOriginalityCache(userId,name,content,"0");
@@ -278,9 +277,10 @@ public class NewTextAct extends BaseActivity {
                 textCache.setTextContent(content);
                 textCache.setSubmitFlag("0");
                 textCache.setUserId(userId);
+                dbManager.deleteAllTextCache(userId);
                 dbManager.insertTextCache(textCache);
             } else {
-                DBManager.getInstance(this).deleteAllTextCache();
+                DBManager.getInstance(this).deleteAllTextCache(userId);
             }
         }
     } 
@@ -338,7 +338,7 @@ public class NewTextAct extends BaseActivity {
             protected void onPostExecute(Void aVoid) {
                 // The upload starts from onPostExecute, after md5 is set. The returned TaskHandler
                 // is kept so onDestroy can cancel it.
-                mTaskHandler = OSSUtil.uploadFile(DateUtil.getTime() + ".txt", path, null,
+                mTaskHandler = OSSUtil.getInstance().uploadFile(DateUtil.getTime() + ".txt", path, null,
                         new SaveCallback() {
                             // Holds the last totalSize reported by onProgress, or stays 0 if
                             // onProgress never runs before onSuccess.
@@ -457,12 +457,10 @@ public class NewTextAct extends BaseActivity {
     private void addCreation(final OriginalityInfo info) {
         final String type = "6";
         String userid = Constants.getUserInfo().getId();       
-        AddCreationRequest request = new AddCreationRequest(info.name, type,
-                info.ossObjectkey,
-                info.size, info.md5, "2", userid, "0", null, info.content,
-                info.updatetime);
+        info.type = type;
+        info.userId = userid;
 
-        APIClient.addCreation(request, new AsyncHttpResponseHandler() {
+        APIClient.addCreation(info, "2", null, new AsyncHttpResponseHandler() {
                     @Override
                     protected void onPreExecute() {
                         // Only one tracked request exists at a time. The previous one is
@@ -482,11 +480,12 @@ public class NewTextAct extends BaseActivity {
                             // passes checkResponse. This happens before isSuccess is examined
                             // below.
                             ResponseUtil.checkResponse(response);
-                            TextOriginalityCache textCache = DBManager.getInstance(NewTextAct.this).findTextCache(info.name);
+                            TextOriginalityCache textCache = DBManager.getInstance(NewTextAct.this).findTextCache(userid);
                             if (textCache!=null) {
                                 
                                 textCache.setSubmitFlag("1");
-                                DBManager.getInstance(NewTextAct.this).updateTextCache(textCache);
+                                DBManager.getInstance(NewTextAct.this).deleteAllTextCache(userid);
+                                DBManager.getInstance(NewTextAct.this).insertTextCache(textCache);
                             }
 
                         } catch (Exception e) {
@@ -498,7 +497,7 @@ public class NewTextAct extends BaseActivity {
                         if (response.isSuccess()) {                 
                            
                             final AlertDialog.Builder builder = new AlertDialog.Builder(NewTextAct.this);
-                            View view = LayoutInflater.from(NewTextAct.this).inflate(R.layout.dialog_custom_ok, null);
+                            View view = LayoutInflater.from(NewTextAct.this).inflate(R.layout.widage_dialog_custom_ok, null);
                             TextView contentTextView = (TextView)view.findViewById(R.id.tv_content_ok);
                             contentTextView.setText(response.getData().getInfo());
                             TextView okTextView = (TextView)view.findViewById(R.id.tv_ok);

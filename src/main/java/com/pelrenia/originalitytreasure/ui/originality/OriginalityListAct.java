@@ -11,30 +11,31 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.LogUtils;
-import com.ixdavan.lib.util.ResponseUtil;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.pelrenia.uimodule.util.LogUtils;
+import com.pelrenia.uimodule.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;
-import com.ixdavan.lib.widget.PullRefreshListView;
+import com.pelrenia.uimodule.widget.PullRefreshListView;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
-import com.pelrenia.originalitytreasure.model.OriginalityList;
+import com.pelrenia.originalitytreasure.model.OriginalityListItem;
 import com.pelrenia.originalitytreasure.model.OriginalitySum;
-import com.pelrenia.originalitytreasure.ui.adapter.OriginalityListAdapter;
+import com.pelrenia.originalitytreasure.ui.main.originalities.OriginalityListAdapter;
+import com.pelrenia.originalitytreasure.ui.main.originalities.OriginalityDetailsAct;
 import com.pelrenia.originalitytreasure.ui.folder.FoldersAct;
-import com.pelrenia.originalitytreasure.ui.other.PicShowActivity;
-import com.pelrenia.originalitytreasure.ui.other.VideoPlayerAct;
+import com.pelrenia.originalitytreasure.multimedia.PictureShowAct;
+import com.pelrenia.originalitytreasure.multimedia.VideoPlayerAct;
 import com.pelrenia.originalitytreasure.ui.service.TrademarkListAct;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
 import com.pelrenia.uimodule.util.DateUtil;
-import com.pelrenia.originalitytreasure.util.TimeUtil;
+import com.pelrenia.uimodule.util.TimeUtil;
 import com.pelrenia.originalitytreasure.util.Util;
-import com.pelrenia.originalitytreasure.util.audio.HomeMediaPlayManager;
+import com.pelrenia.originalitytreasure.multimedia.HomeMediaPlayManager;
 import com.pelrenia.originalitytreasure.widget.OriginalityHeaderView;
 
 import java.lang.reflect.Type;
@@ -74,7 +75,7 @@ public class OriginalityListAct extends BaseActivity{
 	
 	private static final int REQEUST_CODE_SEL = 1;
 	
-	private OriginalityList mTmp;
+	private OriginalityListItem mTmp;
 	
 	public static Intent newIntent(Context context) {
 		Intent intent = new Intent(context, OriginalityListAct.class);
@@ -200,7 +201,7 @@ public class OriginalityListAct extends BaseActivity{
 		});
 		mAdapter.setClickListener(new View.OnClickListener() { 
 			public void onClick(View v) { 
-				OriginalityList item = (OriginalityList) v.getTag(); 
+				OriginalityListItem item = (OriginalityListItem) v.getTag(); 
 				if (item != null) {
 					mMediaPlay.stopPlay();
 					// 2 = image, 3 = audio, 4 = video
@@ -209,7 +210,7 @@ public class OriginalityListAct extends BaseActivity{
 						if (mMediaPlay.isPlaying()) {
 							mMediaPlay.stopPlay();
 						}
-						startActivity(PicShowActivity.newIntent(OriginalityListAct.this , item.getMd5(), item.getLocation(),false));
+						startActivity(PictureShowAct.newIntent(OriginalityListAct.this , item.getMd5(), item.getLocation(),false));
 						break;
 					case 3:
 						// Tapping the audio item that is already playing stops it; tapping any
@@ -264,7 +265,7 @@ public class OriginalityListAct extends BaseActivity{
 				// The first two list positions are not adapter items. Position 2 maps to adapter
 				// index 0, position 5 to index 3.
 				if (position >= 2) {
-					mTmp = (OriginalityList) mAdapter.getItem(position - 2);
+					mTmp = (OriginalityListItem) mAdapter.getItem(position - 2);
 					String mid = mTmp.getId();
 					int op = getIntent().getIntExtra("option", 0);
 					// Option 2 is select mode: the chosen item's name and id are returned to the
@@ -387,10 +388,10 @@ public class OriginalityListAct extends BaseActivity{
 			public void onSuccess(int statusCode, String content) {
 				
 				LogUtils.d(content);
-				BaseResponse<List<OriginalityList>> response;
+				BaseResponse<List<OriginalityListItem>> response;
 				try {
 					Gson gson = new Gson();
-					Type type = new TypeToken<BaseResponse<List<OriginalityList>>>(){}.getType();
+					Type type = new TypeToken<BaseResponse<List<OriginalityListItem>>>(){}.getType();
 					response = gson.fromJson(content, type);
 					ResponseUtil.checkResponse(response);
 				} catch (Exception e) {
@@ -495,7 +496,7 @@ public class OriginalityListAct extends BaseActivity{
 		}
 		
 	
-	private void updateUI(List<OriginalityList> data , int page, String cacheKey) {
+	private void updateUI(List<OriginalityListItem> data , int page, String cacheKey) {
 		// Records the last page loaded, so load-more asks for mPage + 1; page 1 replaces the data
 		// instead of appending.
 		mPage = page;

@@ -25,18 +25,18 @@ import com.buihha.audiorecorder.Mp3Recorder;
 import com.buihha.audiorecorder.OnRecordingListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.KeyboardUtil;
-import com.ixdavan.lib.util.LogUtils;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.pelrenia.uimodule.util.KeyboardUtil;
+import com.pelrenia.uimodule.util.LogUtils;
 import com.pelrenia.uimodule.util.RegexUtil;
-import com.ixdavan.lib.util.ResponseUtil;
+import com.pelrenia.uimodule.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.PatentListAct;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.BaseDateResponse;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
@@ -44,11 +44,11 @@ import com.pelrenia.originalitytreasure.model.OSSInfo;
 import com.pelrenia.originalitytreasure.model.Patent;
 import com.pelrenia.originalitytreasure.oss.OSSUtil;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
-import com.pelrenia.originalitytreasure.util.ActionListener;
+import com.pelrenia.originalitytreasure.oss.ActionListener;
 import com.pelrenia.uimodule.util.DateUtil;
-import com.pelrenia.originalitytreasure.util.HttpStateUtil;
-import com.pelrenia.originalitytreasure.util.TimeUtil;
-import com.pelrenia.originalitytreasure.util.audio.HomeMediaPlayManager;
+import com.pelrenia.uimodule.util.HttpStateUtil;
+import com.pelrenia.uimodule.util.TimeUtil;
+import com.pelrenia.originalitytreasure.multimedia.HomeMediaPlayManager;
 
 import java.io.IOException;
 import java.util.Date;
@@ -506,7 +506,7 @@ public class PatentAct extends BaseActivity {
 	// ".../voicetmp.mp3" at 123456789 gives "123456789.mp3". The path must contain a dot, since
 	// substring(-1) throws.
 	String name = new Date().getTime() + path.substring(temp);
-	mTaskHandler = OSSUtil.uploadFile(name, path, null, new SaveCallback() {
+	mTaskHandler = OSSUtil.getInstance().uploadFile(name, path, null, new SaveCallback() {
 
 	    @Override
 	    public void onFailure(String objectKey, OSSException ossException) {

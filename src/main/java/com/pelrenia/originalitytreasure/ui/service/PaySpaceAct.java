@@ -10,22 +10,23 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.LogUtils;
-import com.ixdavan.lib.util.ResponseUtil;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.pelrenia.uimodule.util.LogUtils;
+import com.pelrenia.uimodule.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
-import com.pelrenia.originalitytreasure.api.response.BuySpaceResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
+import com.pelrenia.originalitytreasure.model.BuyPatentResponse;
 import com.pelrenia.originalitytreasure.model.SpacePrices;
 import com.pelrenia.originalitytreasure.ui.adapter.PaySpaceAdapter;
 import com.pelrenia.originalitytreasure.ui.pay.PayAct;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
-import com.pelrenia.originalitytreasure.util.HttpStateUtil;
+import com.pelrenia.uimodule.util.HttpStateUtil;
 import com.pelrenia.originalitytreasure.widget.DefaultView;
 import com.pelrenia.originalitytreasure.widget.PayButtonView;
 
@@ -46,6 +47,8 @@ public class PaySpaceAct extends BaseActivity {
     DefaultView mDefView;
 
     private PaySpaceAdapter mAdapter;
+
+    private String mPrice;
 
     private AsyncHttpResponseHandler mHttpHandler;
 
@@ -96,6 +99,7 @@ public class PaySpaceAct extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SpacePrices item = (SpacePrices) mAdapter.getItem(position);
                 mAdapter.setSelectId(item.getId());
+                mPrice = item.getPrice();
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -177,7 +181,7 @@ public class PaySpaceAct extends BaseActivity {
 
     // 创建订单
     private void buySpacey(String typeId) {
-        APIClient.buySpace(typeId, new AsyncHttpResponseHandler() {
+        APIClient.getServiceOrder(typeId, mPrice, new TextHttpResponseHandler() {
 
             @Override
             protected void onPreExecute() {
@@ -200,9 +204,9 @@ public class PaySpaceAct extends BaseActivity {
             public void onSuccess(int statusCode, String content) {
                 LogUtils.d(content);
 
-                BuySpaceResponse response;
+                BuyPatentResponse response;
                 try {
-                    response = new Gson().fromJson(content, BuySpaceResponse.class);
+                    response = new Gson().fromJson(content, BuyPatentResponse.class);
                     ResponseUtil.checkResponse(response);
                 } catch (Exception e) {
                     LogUtils.w(e);
@@ -215,7 +219,7 @@ public class PaySpaceAct extends BaseActivity {
                 if (response.isSuccess()) {
                 	// The trade flag and order number from the server identify the order PayAct
                 	// pays for.
-                	startActivityForResult(PayAct.newIntent(PaySpaceAct.this, response.getTrade_flag(), response.getOrderno()), REQUEST_CODE_PAY);
+                	startActivityForResult(PayAct.newIntent(PaySpaceAct.this, response.getTrade_flag(), response.getOrderNo()), REQUEST_CODE_PAY);
                 } else if (StatusMsg.isNoLogin(response.getStatus())) {
                     startActivity(LoginAct.newIntent(PaySpaceAct.this));
                 } else {

@@ -9,16 +9,17 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.LogUtils;
-import com.ixdavan.lib.util.ResponseUtil;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.pelrenia.uimodule.util.LogUtils;
+import com.pelrenia.uimodule.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;
 import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
 import com.pelrenia.originalitytreasure.model.Space;
@@ -87,7 +88,7 @@ public class SpaceInfoAct extends BaseActivity {
     }
 
     private void loadData() {
-        APIClient.getSpace(new AsyncHttpResponseHandler() {
+        APIClient.getSpace(new TextHttpResponseHandler() {
             @Override
             protected void onPreExecute() {
                 // Any earlier request is cancelled first, so repeated onResume calls keep a single

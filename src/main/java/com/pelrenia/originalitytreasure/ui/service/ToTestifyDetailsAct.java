@@ -13,36 +13,36 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.AlertDialogUtil;
-import com.ixdavan.lib.util.LogUtils;
-import com.ixdavan.lib.util.ResponseUtil;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.pelrenia.uimodule.util.AlertDialogUtil;
+import com.pelrenia.uimodule.util.LogUtils;
+import com.pelrenia.uimodule.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;
 import com.pelrenia.originalitytreasure.AddAddress;
 import com.pelrenia.originalitytreasure.ApplicantPerAct;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.StringResponse;
-import com.pelrenia.originalitytreasure.api.response.TradeFlagResponse;
+import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
-import com.pelrenia.originalitytreasure.model.CertificationtInfo;
+import com.pelrenia.originalitytreasure.model.ToTestifyDetails;
 import com.pelrenia.originalitytreasure.model.OriginalityDetails;
-import com.pelrenia.originalitytreasure.ui.other.PicShowActivity;
-import com.pelrenia.originalitytreasure.ui.other.VideoPlayerAct;
+import com.pelrenia.originalitytreasure.multimedia.PictureShowAct;
+import com.pelrenia.originalitytreasure.multimedia.VideoPlayerAct;
 import com.pelrenia.originalitytreasure.ui.pay.PayAct;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
 import com.pelrenia.uimodule.util.DateUtil;
-import com.pelrenia.originalitytreasure.util.HttpStateUtil;
-import com.pelrenia.originalitytreasure.util.TimeUtil;
+import com.pelrenia.uimodule.util.HttpStateUtil;
+import com.pelrenia.uimodule.util.TimeUtil;
 import com.pelrenia.originalitytreasure.util.Util;
-import com.pelrenia.originalitytreasure.util.audio.HomeMediaPlayManager;
+import com.pelrenia.originalitytreasure.multimedia.HomeMediaPlayManager;
 import com.pelrenia.originalitytreasure.widget.DefaultView;
 import com.pelrenia.originalitytreasure.widget.OriginalityDetailsHeaderViews;
-import com.pelrenia.originalitytreasure.widget.PayPopup;
-import com.pelrenia.originalitytreasure.widget.TitleValuePairView;
+import com.pelrenia.originalitytreasure.widget.pop.PayPopup;
+import com.pelrenia.uimodule.widget.TitleValuePairView;
 
 import java.lang.reflect.Type;
 
@@ -96,7 +96,7 @@ public class ToTestifyDetailsAct extends BaseActivity {
     private String mTradeFlag;
     private String mOrderNo;// 订单号
     private static final int REQUEST_CODE_PAY = 1;
-    private CertificationtInfo mDetails;
+    private ToTestifyDetails mDetails;
     private PayPopup mPayPopup;
 
     // 音频icon
@@ -264,7 +264,7 @@ public class ToTestifyDetailsAct extends BaseActivity {
     /**
      * 设置内容数据 更新UI
      */
-    private void setContentData(CertificationtInfo details) {
+    private void setContentData(ToTestifyDetails details) {
         if (details == null) {
             showToast("数据为空");
             return;
@@ -279,8 +279,8 @@ public class ToTestifyDetailsAct extends BaseActivity {
                 // Deletion is refused once Util.getPay reports the order as paid. The listener
                 // uses the details of the load that registered it.
                 if ("已支付".equals(Util.getPay(details.getPtime()))) {
-                    AlertDialogUtil.showAlert(ToTestifyDetailsAct.this, "",
-                            "创意正在出证或已经通过,不允许删除。");
+                    AlertDialogUtil.showAlert2(ToTestifyDetailsAct.this, "",
+                            "创意正在出证或已经通过,不允许删除。", null);
                 } else {
                     delCert(details.getId());
                 }
@@ -304,7 +304,7 @@ public class ToTestifyDetailsAct extends BaseActivity {
 
                         @Override
                         public void onClick(View v) {
-                            startActivity(PicShowActivity.newIntent(ToTestifyDetailsAct.this,
+                            startActivity(PictureShowAct.newIntent(ToTestifyDetailsAct.this,
                                     create.getMd5(),
                                     create.getLocation(), false));
                         }
@@ -389,7 +389,7 @@ public class ToTestifyDetailsAct extends BaseActivity {
             if ("未支付".equals(Util.getPay(details.getPtime()))) {
                 statusTVPair.setValue(Util.getPay(details.getPtime()));
 
-                statusTVPair.setStatus(TitleValuePairView.TitleValuePairStatus.UNCOMPLETE);
+                statusTVPair.setStatus(TitleValuePairView.TitleValuePairStatus.INCOMPLETE);
             } else {
                 statusTVPair.setValue(Util.getPay(details.getPtime()));
                 statusTVPair.setStatus(TitleValuePairView.TitleValuePairStatus.COMPLETE);
@@ -406,11 +406,11 @@ public class ToTestifyDetailsAct extends BaseActivity {
                 mPayPopup.getmTotalCost().setText("¥" + details.getMoney());
             }
 
-            // Status rules: paid with a value shows END, paid without one shows UNCOMPLETE with no
+            // Status rules: paid with a value shows END, paid without one shows INCOMPLETE with no
             // placeholder, and unpaid shows COMPLETE or "待完善".
             if ("已支付".equals(Util.getPay(details.getPtime()))) {
                 if (TextUtils.isEmpty(details.getLinkman())) {
-                    userTVPair.setStatus(TitleValuePairView.TitleValuePairStatus.UNCOMPLETE);
+                    userTVPair.setStatus(TitleValuePairView.TitleValuePairStatus.INCOMPLETE);
                 } else {
                     userTVPair.setValue(details.getLinkman());
                     userTVPair.setStatus(TitleValuePairView.TitleValuePairStatus.END);
@@ -419,7 +419,7 @@ public class ToTestifyDetailsAct extends BaseActivity {
                 if (TextUtils.isEmpty(details.getLinkman())) {
                     userTVPair.setValue("待完善");
                     userTVPair.setStatus(
-                            TitleValuePairView.TitleValuePairStatus.UNCOMPLETE
+                            TitleValuePairView.TitleValuePairStatus.INCOMPLETE
                     );
                 } else {
                     userTVPair.setValue(details.getLinkman());
@@ -434,7 +434,7 @@ public class ToTestifyDetailsAct extends BaseActivity {
 
             if ("已支付".equals(Util.getPay(details.getPtime()))) {
                 if (TextUtils.isEmpty(details.getAddress())) {
-                    addressTVPair.setStatus(TitleValuePairView.TitleValuePairStatus.UNCOMPLETE);
+                    addressTVPair.setStatus(TitleValuePairView.TitleValuePairStatus.INCOMPLETE);
                 } else {
                     addressTVPair.setValue(details.getAddress());
                     addressTVPair.setStatus(TitleValuePairView.TitleValuePairStatus.END);
@@ -443,7 +443,7 @@ public class ToTestifyDetailsAct extends BaseActivity {
             } else {
                 if (TextUtils.isEmpty(details.getAddress())) {
                     addressTVPair.setValue("待完善");
-                    addressTVPair.setStatus(TitleValuePairView.TitleValuePairStatus.UNCOMPLETE);
+                    addressTVPair.setStatus(TitleValuePairView.TitleValuePairStatus.INCOMPLETE);
                 } else {
                     addressTVPair.setValue(details.getAddress());
                     addressTVPair.setStatus(TitleValuePairView.TitleValuePairStatus.COMPLETE);
@@ -511,7 +511,7 @@ public class ToTestifyDetailsAct extends BaseActivity {
     private void loadData() {
         String id = getIntent().getStringExtra("id");
 
-        APIClient.getCertificationt(id, new AsyncHttpResponseHandler() {
+        APIClient.getToTestifyDetails(id, new AsyncHttpResponseHandler() {
 
             @Override
             protected void onPreExecute() {
@@ -532,9 +532,9 @@ public class ToTestifyDetailsAct extends BaseActivity {
 
             @Override
             public void onSuccess(int statusCode, String content) {
-                TradeFlagResponse<CertificationtInfo> response = null;
+                BaseResponse<ToTestifyDetails> response = null;
                 try {
-                    Type type = new TypeToken<TradeFlagResponse<CertificationtInfo>>() {
+                    Type type = new TypeToken<BaseResponse<ToTestifyDetails>>() {
                     }.getType();
                     Gson gson = new Gson();
                     response = gson.fromJson(content, type);
@@ -589,7 +589,7 @@ public class ToTestifyDetailsAct extends BaseActivity {
      * @param id
      */
     private void delCert(String id) {
-        APIClient.delCert(id, new AsyncHttpResponseHandler() {
+        APIClient.deleteOrder(id, 1, new AsyncHttpResponseHandler() {
 
             @Override
             protected void onPreExecute() {

@@ -12,16 +12,16 @@ import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.AlertDialogUtil;
-import com.ixdavan.lib.util.LogUtils;
-import com.ixdavan.lib.util.ResponseUtil;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.pelrenia.uimodule.util.AlertDialogUtil;
+import com.pelrenia.uimodule.util.LogUtils;
+import com.pelrenia.uimodule.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
-import com.ixdavan.lib.widget.PullRefreshListView;
+import com.pelrenia.uimodule.widget.PullRefreshListView;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
 import com.pelrenia.originalitytreasure.cache.CacheManager;
@@ -29,7 +29,7 @@ import com.pelrenia.originalitytreasure.model.ToTestify;
 import com.pelrenia.originalitytreasure.ui.adapter.ToTestifyListAdapter;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
 import com.pelrenia.uimodule.util.DateUtil;
-import com.pelrenia.originalitytreasure.util.HttpStateUtil;
+import com.pelrenia.uimodule.util.HttpStateUtil;
 
 import java.util.List;
 
@@ -165,7 +165,7 @@ public class ToTestifyListAct extends BaseActivity {
 	}
 
 	private void loadData(final int start) {
-		APIClient.certTrade(start, 20,
+		APIClient.getMyCertifications(start, 20, null,
 				new AsyncHttpResponseHandler() {
 					@Override
 					protected void onPreExecute() {
@@ -218,7 +218,7 @@ public class ToTestifyListAct extends BaseActivity {
 				});
 	}
 	private void delCert(final ToTestify item) {
-		APIClient.delCert(item.getId(), new AsyncHttpResponseHandler() {
+		APIClient.deleteOrder(item.getId(), 1, new AsyncHttpResponseHandler() {
 			@Override
 			protected void onPreExecute() {
 				HttpHanderUtil.cancel(mOptionHandler);

@@ -11,15 +11,15 @@ import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.LogUtils;
-import com.ixdavan.lib.util.ResponseUtil;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.pelrenia.uimodule.util.LogUtils;
+import com.pelrenia.uimodule.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
-import com.ixdavan.lib.widget.PullRefreshListView;
+import com.pelrenia.uimodule.widget.PullRefreshListView;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
 import com.pelrenia.originalitytreasure.cache.CacheManager;
@@ -27,7 +27,7 @@ import com.pelrenia.originalitytreasure.model.Trademark;
 import com.pelrenia.originalitytreasure.model.TrademarkSum;
 import com.pelrenia.originalitytreasure.ui.adapter.TrademarkListAdapter;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
-import com.pelrenia.originalitytreasure.util.HttpStateUtil;
+import com.pelrenia.uimodule.util.HttpStateUtil;
 import com.pelrenia.originalitytreasure.widget.OriginalityHeaderView;
 
 import java.util.List;
@@ -89,8 +89,8 @@ public class TrademarkListAct extends BaseActivity {
 				// are ignored.
 				if(position >= 2) {
 					Trademark item = (Trademark) mAdapter.getItem(position - 2);
-					startActivityForResult(TrademarkDetailsAct.newIntent(TrademarkListAct.this,
-							item.getId()), REQUEST_CODE_TRADEMARKDETAIL);
+					startActivityForResult(TrademarkOrderDetailsAct.newIntent(TrademarkListAct.this,
+							item.getId(), item.getName()), REQUEST_CODE_TRADEMARKDETAIL);
 				}
 			}
 		});
@@ -141,7 +141,7 @@ public class TrademarkListAct extends BaseActivity {
 	 * Pages are 20 rows. updateUI uses the same 20 to decide whether load-more stays enabled.
 	 */
 	private void loadData(final int start) {
-		APIClient.getMyTrademarks(start, 20,
+		APIClient.getMyTrademarks(start, 20, "0",
 				new AsyncHttpResponseHandler() {
 					@Override
 					protected void onPreExecute() {

@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
-import com.pelrenia.originalitytreasure.ui.adapter.FindPwdPagerAdapter;
+import com.pelrenia.originalitytreasure.base.BaseFragmentPagerAdapter;
 import com.pelrenia.originalitytreasure.ui.main.FindPwdFragment;
 import com.pelrenia.originalitytreasure.ui.main.FindZiplocFragment;
 
@@ -54,7 +54,7 @@ public class FindPasswordAct extends BaseActivity{
 		mFragments.add(new FindPwdFragment());
 		mFragments.add(new FindZiplocFragment());
 		//设置适配器
-		mViewPager.setAdapter(new FindPwdPagerAdapter(getSupportFragmentManager(), mFragments));
+		mViewPager.setAdapter(new BaseFragmentPagerAdapter(getSupportFragmentManager(), this, mFragments));
 		//默认选中第一个按钮
 		for (int i = 0; i < mbuttons.length; i++) {
 			// The radio group's child order must match page order, because child i selects page i.

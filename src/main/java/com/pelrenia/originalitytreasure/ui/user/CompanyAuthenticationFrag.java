@@ -22,33 +22,32 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixdavan.lib.BaseFragment;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.AlertDialogUtil;
-import com.ixdavan.lib.util.FileUtil;
-import com.ixdavan.lib.util.KeyboardUtil;
-import com.ixdavan.lib.util.LogUtils;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.pelrenia.uimodule.util.AlertDialogUtil;
+import com.pelrenia.originalitytreasure.util.FileUtil;
+import com.pelrenia.uimodule.util.KeyboardUtil;
+import com.pelrenia.uimodule.util.LogUtils;
 import com.pelrenia.uimodule.util.RegexUtil;
-import com.ixdavan.lib.util.ResponseUtil;
+import com.pelrenia.uimodule.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;
-import com.ixdavan.lib.widget.ActionSheet;
+import com.pelrenia.originalitytreasure.util.ActionSheet;
 import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.request.RealInfoUpdateRequest;
 import com.pelrenia.originalitytreasure.api.response.BaseDateResponse;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.api.response.StringResponse;
-import com.pelrenia.originalitytreasure.camera.CameraActivity;
+import com.pelrenia.originalitytreasure.multimedia.camera.CameraActivity;
 import com.pelrenia.originalitytreasure.model.LoginUser;
 import com.pelrenia.originalitytreasure.model.OSSInfo;
-import com.pelrenia.originalitytreasure.model.RealInfoSearch;
 import com.pelrenia.originalitytreasure.oss.OSSUtil;
-import com.pelrenia.originalitytreasure.util.ActionListener;
-import com.pelrenia.originalitytreasure.util.HttpStateUtil;
-import com.pelrenia.originalitytreasure.util.ImageUtil;
+import com.pelrenia.originalitytreasure.oss.ActionListener;
+import com.pelrenia.uimodule.util.HttpStateUtil;
+import com.pelrenia.uimodule.util.ImageUtil;
 
 import java.util.Date;
 
@@ -133,7 +132,7 @@ public class CompanyAuthenticationFrag extends BaseFragment{
 			sheet.setItems(new String[] { "拍照", "相册", "取消" });
 			sheet.setListener(new ActionSheet.IListener() {
 				@Override
-				public void onItemClicked(int index, String item) {
+				public void onItemClicked(int index, int item) {
 					switch (index) {
 					case 0:
 						takePhotoNew();
@@ -336,7 +335,7 @@ public class CompanyAuthenticationFrag extends BaseFragment{
 		showLoadingView("正在上传文件");
 		int index = path.lastIndexOf(".");
 		String name = new Date().getTime() + path.substring(index);
-		mTaskHandler = OSSUtil.uploadFile(name, path, null, new SaveCallback() {
+		mTaskHandler = OSSUtil.getInstance().uploadFile(name, path, null, new SaveCallback() {
 
 			@Override
 			public void onProgress(String objectKey, int byteCount, int totalSize) {
@@ -439,10 +438,10 @@ public class CompanyAuthenticationFrag extends BaseFragment{
 			@Override
 			public void onSuccess(int statusCode, String content) {
 				LogUtils.d(content);
-				BaseResponse<RealInfoSearch> response = null;
+				BaseResponse<LoginUser> response = null;
 				try {
 					response = new Gson().fromJson(content,
-							new TypeToken<BaseResponse<RealInfoSearch>>() {
+							new TypeToken<BaseResponse<LoginUser>>() {
 							}.getType());
 					ResponseUtil.checkResponse(response);
 				} catch (Exception e) {

@@ -16,24 +16,23 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.KeyboardUtil;
-import com.ixdavan.lib.util.LogUtils;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.pelrenia.uimodule.util.KeyboardUtil;
+import com.pelrenia.uimodule.util.LogUtils;
 import com.pelrenia.uimodule.util.RegexUtil;
-import com.ixdavan.lib.util.ResponseUtil;
+import com.pelrenia.uimodule.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.request.UserInfoUpdateRequest;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.api.response.StringResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
 import com.pelrenia.originalitytreasure.model.LoginUser;
-import com.pelrenia.originalitytreasure.model.UpdateUser;
-import com.pelrenia.originalitytreasure.util.HttpStateUtil;
+import com.pelrenia.uimodule.util.HttpStateUtil;
 
 /**
  * @Description 修改昵称，手机号，固定电话，邮箱，邮编，地址，微信号
@@ -305,17 +304,17 @@ public class EditTextUserInfoAct extends BaseActivity {
 
             @Override
             public void onSuccess(int statusCode, String content) {
-                BaseResponse<UpdateUser> response;
+                BaseResponse<LoginUser> response;
                 Gson gson = new Gson();
                 try {
-                    response = gson.fromJson(content, new TypeToken<BaseResponse<UpdateUser>>(){}.getType());
+                    response = gson.fromJson(content, new TypeToken<BaseResponse<LoginUser>>(){}.getType());
                     ResponseUtil.checkResponse(response);
                 } catch (Exception e) {
                     LogUtils.w(e);
                     showToast(R.string.data_format_error);
                     return;
                 }
-                // The server's UpdateUser data is merged into the stored user and saved. The
+                // The server's LoginUser data is merged into the stored user and saved. The
                 // result extra carries the raw input text, not the server's value.
                 if (response.isSuccess()) {
                     LoginUser user = Constants.getUserInfo();//更新内存中的用户对象
@@ -432,11 +431,11 @@ public class EditTextUserInfoAct extends BaseActivity {
 
                         @Override
                         public void onSuccess(int statusCode, String content) {
-                            BaseResponse<UpdateUser> response;
+                            BaseResponse<LoginUser> response;
                             Gson gson = new Gson();
                             try {
                                 // Parsed as raw BaseResponse.class, so the data field is not typed
-                                // as UpdateUser. Only status and msg are used here.
+                                // as LoginUser. Only status and msg are used here.
                                 response = gson.fromJson(content, BaseResponse.class);
                                 ResponseUtil.checkResponse(response);
                             } catch (Exception e) {
@@ -496,7 +495,7 @@ public class EditTextUserInfoAct extends BaseActivity {
                     showToast("手机号格式不正确");
                 } else{
                     /* 发送网络请求 */
-                    APIClient.activePhoneNumberInMyInfo(phone, new AsyncHttpResponseHandler(){
+                    APIClient.getActivePhoneNumber(phone, new AsyncHttpResponseHandler(){
 
                         @Override
                         protected void onPreExecute() {
@@ -569,7 +568,7 @@ public class EditTextUserInfoAct extends BaseActivity {
                 if(!HttpStateUtil.isConnect(getApplicationContext())){
                     showToast("网络未连接！");
                 }else{
-                    APIClient.updatePhoneInMyInfo(newPhoneNumber,vci,new AsyncHttpResponseHandler() {
+                    APIClient.updatePhoneByPwd("", newPhoneNumber, vci, "0", new AsyncHttpResponseHandler() {
                         @Override
                         protected void onPreExecute() {
                             super.onPreExecute();
@@ -586,7 +585,7 @@ public class EditTextUserInfoAct extends BaseActivity {
 
                         @Override
                         public void onSuccess(int statusCode, String content) {
-                            BaseResponse<UpdateUser> response;
+                            BaseResponse<LoginUser> response;
                             Gson gson = new Gson();
                             try {
                                 response = gson.fromJson(content, BaseResponse.class);

@@ -18,28 +18,27 @@ import com.alibaba.sdk.android.oss.storage.TaskHandler;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.AlertDialogUtil;
-import com.ixdavan.lib.util.LogUtils;
-import com.ixdavan.lib.util.ResponseUtil;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.pelrenia.uimodule.util.AlertDialogUtil;
+import com.pelrenia.uimodule.util.LogUtils;
+import com.pelrenia.uimodule.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;
 import com.pelrenia.originalitytreasure.App;
 import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.request.UserInfoUpdateRequest;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
 import com.pelrenia.originalitytreasure.event.EventAction;
 import com.pelrenia.originalitytreasure.event.EventType;
 import com.pelrenia.originalitytreasure.model.LoginUser;
-import com.pelrenia.originalitytreasure.model.UpdateUser;
-import com.pelrenia.originalitytreasure.model.UpdateUserInfo;
+import com.pelrenia.originalitytreasure.multimedia.CropImageAct;
 import com.pelrenia.uimodule.util.DateUtil;
-import com.pelrenia.originalitytreasure.util.HttpStateUtil;
+import com.pelrenia.uimodule.util.HttpStateUtil;
 
 import de.greenrobot.event.EventBus;
 
@@ -199,9 +198,9 @@ public class MyInfoAct extends BaseActivity {
 						EventBus.getDefault().post(
 								new EventAction(EventType.LOGOUT));
 
-						// The clean-up intent starts login fresh, and this screen finishes so Back
-						// cannot return to it after logout.
-						startActivity(LoginAct.newIntentCleanUp(MyInfoAct.this));
+						// Login is started, and this screen finishes so Back cannot return to it
+						// after logout.
+						startActivity(LoginAct.newIntent(MyInfoAct.this));
 						finish();
 					}
 				});
@@ -281,7 +280,7 @@ public class MyInfoAct extends BaseActivity {
 			}
 		}
 
-		setTextValue(R.id.username, App.getPreferencesManager().getOldLoginName());
+		setTextValue(R.id.username, App.getPreferencesManager().commonGet("login_name", ""));
 
 		//座机
 		setTextValue(R.id.tv_tel, info.getPhone());
@@ -298,12 +297,12 @@ public class MyInfoAct extends BaseActivity {
 	}
 
 
-	private void changeUser(LoginUser user) {
+	private void changeUser(String avatar, LoginUser user) {
 		if (!HttpStateUtil.isConnect(getApplicationContext())) {
 			showToast("网络未连接！");
 			return;
 		}
-		APIClient.userInfoUpdate(new UserInfoUpdateRequest(null, user),
+		APIClient.userInfoUpdate(new UserInfoUpdateRequest(avatar, user),
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -317,11 +316,11 @@ public class MyInfoAct extends BaseActivity {
 
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						BaseResponse<UpdateUser> response = null;
+						BaseResponse<LoginUser> response = null;
 						try {
 							Gson gson = new Gson();
 
-							Type jsonType = new TypeToken<BaseResponse<UpdateUser>>() {
+							Type jsonType = new TypeToken<BaseResponse<LoginUser>>() {
 							}.getType();
 							response = gson.fromJson(content, jsonType);
 							ResponseUtil.checkResponse(response);
@@ -370,9 +369,9 @@ public class MyInfoAct extends BaseActivity {
 					try {
 						Gson gson = new Gson();
 
-						Type jsonType = new TypeToken<BaseResponse<UpdateUserInfo>>() {
+						Type jsonType = new TypeToken<BaseResponse<LoginUser>>() {
 						}.getType();
-						BaseResponse<UpdateUserInfo> response = gson.fromJson(content, jsonType);
+						BaseResponse<LoginUser> response = gson.fromJson(content, jsonType);
 
 						ResponseUtil.checkResponse(response);
 
@@ -381,7 +380,7 @@ public class MyInfoAct extends BaseActivity {
 						if (response.isSuccess() && Constants.hashLogin()) {
 
 							LoginUser user = Constants.getUserInfo();
-							UpdateUserInfo updateUserInfo = response.getData();
+							LoginUser updateUserInfo = response.getData();
 							user.updateUser(updateUserInfo);
 							Constants.saveUserInfo(user);
 
@@ -455,6 +454,7 @@ public class MyInfoAct extends BaseActivity {
 				// capture; clearing it afterwards lets later refreshes fall back to the server
 				// photo URL.
 				case REQUEST_CODE_CROP_IMAGE_TAKE_PHOTO: {
+					changeUser(data.getStringExtra("result"), Constants.getUserInfo());
 					initUser(Constants.getUserInfo());
 					setResult(RESULT_OK);
 					mTmpFile = null;
@@ -506,6 +506,7 @@ public class MyInfoAct extends BaseActivity {
 					break;
 				}
 				case REQUEST_CODE_CROP_IMAGE: {
+					changeUser(data.getStringExtra("result"), Constants.getUserInfo());
 					initUser(Constants.getUserInfo());
 
 					setResult(RESULT_OK);

@@ -23,33 +23,32 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixdavan.lib.BaseFragment;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.AlertDialogUtil;
-import com.ixdavan.lib.util.FileUtil;
-import com.ixdavan.lib.util.KeyboardUtil;
-import com.ixdavan.lib.util.LogUtils;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.pelrenia.uimodule.util.AlertDialogUtil;
+import com.pelrenia.originalitytreasure.util.FileUtil;
+import com.pelrenia.uimodule.util.KeyboardUtil;
+import com.pelrenia.uimodule.util.LogUtils;
 import com.pelrenia.uimodule.util.RegexUtil;
-import com.ixdavan.lib.util.ResponseUtil;
+import com.pelrenia.uimodule.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;
-import com.ixdavan.lib.widget.ActionSheet;
+import com.pelrenia.originalitytreasure.util.ActionSheet;
 import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.request.RealInfoUpdateRequest;
 import com.pelrenia.originalitytreasure.api.response.BaseDateResponse;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.api.response.StringResponse;
-import com.pelrenia.originalitytreasure.camera.CameraActivity;
+import com.pelrenia.originalitytreasure.multimedia.camera.CameraActivity;
 import com.pelrenia.originalitytreasure.model.LoginUser;
 import com.pelrenia.originalitytreasure.model.OSSInfo;
-import com.pelrenia.originalitytreasure.model.RealInfoSearch;
 import com.pelrenia.originalitytreasure.oss.OSSUtil;
-import com.pelrenia.originalitytreasure.util.ActionListener;
-import com.pelrenia.originalitytreasure.util.HttpStateUtil;
-import com.pelrenia.originalitytreasure.util.ImageUtil;
+import com.pelrenia.originalitytreasure.oss.ActionListener;
+import com.pelrenia.uimodule.util.HttpStateUtil;
+import com.pelrenia.uimodule.util.ImageUtil;
 
 import java.util.Date;
 
@@ -165,7 +164,7 @@ public class PersonAuthenticationFrag extends BaseFragment {
                 sheet.setItems(new String[] { "拍照", "本地选择图片", "取消" });
                 sheet.setListener(new ActionSheet.IListener() {
                     @Override
-                    public void onItemClicked(int position, String item) {
+                    public void onItemClicked(int position, int item) {
                         switch (position) {
                             case 0:// 拍照
                                 takePhotoNew(REQUEST_CODE_CAMERA_1);
@@ -190,7 +189,7 @@ public class PersonAuthenticationFrag extends BaseFragment {
                 sheet.setItems(new String[] { "拍照", "本地选择图片", "取消" });
                 sheet.setListener(new ActionSheet.IListener() {
                     @Override
-                    public void onItemClicked(int position, String item) {
+                    public void onItemClicked(int position, int item) {
                         switch (position) {
                             case 0:// 拍照
                                 takePhotoNew(REQUEST_CODE_CAMERA_2);
@@ -451,7 +450,7 @@ public class PersonAuthenticationFrag extends BaseFragment {
         // path1 must contain a dot. The object key is the current millis plus the extension from
         // the last dot, so ".../tmp1.jpg" at 1234 gives "1234.jpg".
         String strFileName1 = new StringBuilder().append(new Date().getTime()).append(path1.substring(index)).toString();
-        mTaskHandler = OSSUtil.uploadFile(strFileName1, path1, null, new SaveCallback() {
+        mTaskHandler = OSSUtil.getInstance().uploadFile(strFileName1, path1, null, new SaveCallback() {
             @Override
             public void onProgress(String objectKey, int byteCount, int totalSize) {
                 LogUtils.d("progress:: byteCount:" + byteCount + " totalSize:" + totalSize);
@@ -486,7 +485,7 @@ public class PersonAuthenticationFrag extends BaseFragment {
         // 第二张图片
         int index2 = path2.lastIndexOf(".");
         String strFileName2 = new StringBuilder().append(new Date().getTime()).append(path2.substring(index2)).toString();
-        mTaskHandler = OSSUtil.uploadFile(strFileName2, path2, null, new SaveCallback() {
+        mTaskHandler = OSSUtil.getInstance().uploadFile(strFileName2, path2, null, new SaveCallback() {
             @Override
             public void onProgress(String objectKey, int byteCount, int totalSize) {
                 LogUtils.d("progress:: byteCount:" + byteCount + " totalSize:" + totalSize);
@@ -588,9 +587,9 @@ public class PersonAuthenticationFrag extends BaseFragment {
 
             @Override
             public void onSuccess(int statusCode, String content) {
-                BaseResponse<RealInfoSearch> result = null;
+                BaseResponse<LoginUser> result = null;
                 try {
-                    result = new Gson().fromJson(content, new TypeToken<BaseResponse<RealInfoSearch>>() {
+                    result = new Gson().fromJson(content, new TypeToken<BaseResponse<LoginUser>>() {
                     }.getType());
                     ResponseUtil.checkResponse(result);
                 } catch (Exception e) {
