@@ -498,7 +498,9 @@ final class OrderApi {
     }
 
     private static Row tmOrder(Row t) {
-        return Store.orderRow(t.s("id"), t.s("name"), t.s("ctime"), "2", t.s("trademarkPayState"), t.s("price"));
+        // the older trademark list reads the pay state as trademarkPayState
+        return Store.orderRow(t.s("id"), t.s("name"), t.s("ctime"), "2", t.s("trademarkPayState"), t.s("price"))
+                .with("trademarkPayState", t.s("trademarkPayState"));
     }
 
     private static Row patentOrder(Row p) {

@@ -9,6 +9,7 @@ import com.pelrenia.originalitytreasure.AddAddress;
 import com.pelrenia.originalitytreasure.AddTrademarkProposerAct;
 import com.pelrenia.originalitytreasure.ApplicantPerAct;
 import com.pelrenia.originalitytreasure.Constants;
+import com.pelrenia.originalitytreasure.Driver;
 import com.pelrenia.originalitytreasure.PatentDesignerAct;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.TestSupport;
@@ -51,6 +52,7 @@ public class OlderTrademarkCopyrightScreensTest {
         loginNewUser("13900002011");
         String work = addWork("作品一");
         String trademarkId = new JSONObject(call(h -> APIClient.registTrademark(work, "商标A", "软件", "a@b.cn", "", h))).getString("id");
+        TestSupport.server().markPaid(new JSONObject(call(h -> APIClient.buyTrademark(trademarkId, h))).getString("orderNo"));
         String copyrightId = new JSONObject(call(h -> APIClient.copyrightRegister(work, "作品一", "描述", "a@b.cn", "", h))).getString("id");
         TrademarkRegistrationData data = new TrademarkRegistrationData();
         data.setCreationid(work);
@@ -70,6 +72,9 @@ public class OlderTrademarkCopyrightScreensTest {
                 {AddAddress.class, AddAddress.newIntent(app, copyrightId, "copyright"), R.id.list_view_applicantPer},
                 {PatentDesignerAct.class, PatentDesignerAct.newIntent(app, copyrightId, "copyright"), R.id.consignee},
         };
+        // the older trademark list shows the server's pay state of each order
+        Driver list = Driver.start(TrademarkListAct.newIntent(app));
+        list.until(() -> list.shows("商标A") && list.shows("已支付"));
         for (Object[] screen : screens) {
             @SuppressWarnings("unchecked")
             Activity a = Robolectric.buildActivity((Class<Activity>) screen[0], (Intent) screen[1]).setup().get();
