@@ -41,7 +41,7 @@ import com.pelrenia.originalitytreasure.model.OriginalityInfo;
 import com.pelrenia.originalitytreasure.oss.OSSUtil;
 import com.pelrenia.originalitytreasure.ui.adapter.NoCertListAdapter;
 import com.pelrenia.originalitytreasure.ui.other.PicShowActivity;
-import com.pelrenia.originalitytreasure.ui.other.VideoPlayerAct;
+import com.pelrenia.originalitytreasure.multimedia.VideoPlayerAct;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
 import com.pelrenia.originalitytreasure.util.ActionListener;
 import com.pelrenia.uimodule.util.DateUtil;

@@ -10,14 +10,14 @@ import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.http.RequestParams;
-import com.ixdavan.lib.util.LogUtils;
-import com.ixdavan.lib.util.ResponseUtil;
-import com.ixdavan.lib.widget.PullRefreshListView;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.pelrenia.uimodule.util.LogUtils;
+import com.pelrenia.uimodule.util.ResponseUtil;
+import com.pelrenia.uimodule.widget.PullRefreshListView;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
 import com.pelrenia.originalitytreasure.model.TrademarkDetails;
@@ -107,10 +107,7 @@ public class TradeMarkCategoryAct extends BaseActivity {
 
     private void loadTradeMarkType(String index) {
 
-        RequestParams params = new RequestParams();
-        params.put("id", index);
-
-        APIClient.getTrademarkTypes(params, new AsyncHttpResponseHandler() {
+        APIClient.getTrademarkCategory(index, new AsyncHttpResponseHandler() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();

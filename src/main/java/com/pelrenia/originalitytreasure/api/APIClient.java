@@ -1514,6 +1514,15 @@ public class APIClient {
 	}
 
 	/**
+	 * 同意或不同意推荐的商标类别（旧版界面）
+	 * @param params id，state（3同意，4不同意）
+	 * @param handler
+	 */
+	public static void submitResult(RequestParams params, AsyncHttpResponseHandler handler) {
+		AsyncHttpManager.post("/trademarkAction!submitResult.do", params, handler);
+	}
+
+	/**
 	 * 提交商标注册（旧版界面）
 	 * @param idPicture
 	 * @param creationid

@@ -15,6 +15,10 @@ public class LogUtils {
         return className + "." + caller.getMethodName() + "(L:" + caller.getLineNumber() + ")";
     }
 
+    public static void v(String content) {
+        Log.v(generateTag(), String.valueOf(content));
+    }
+
     public static void d(String content) {
         Log.d(generateTag(), String.valueOf(content));
     }

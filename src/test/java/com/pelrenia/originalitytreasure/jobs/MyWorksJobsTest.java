@@ -30,6 +30,7 @@ import com.pelrenia.originalitytreasure.ui.main.originalities.PublishOriginality
 import com.pelrenia.originalitytreasure.ui.main.originalities.SearchOriginalityAct;
 import com.pelrenia.originalitytreasure.ui.main.originalities.SeclectPublishOriTypeAct;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
+import com.pelrenia.originalitytreasure.util.Util;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -171,6 +174,17 @@ public class MyWorksJobsTest {
         VideoView video = (VideoView) d.view(R.id.video_view);
         d.until(() -> shadowOf(video).getVideoPath() != null);
         assertArrayEquals(new byte[]{1, 2, 3}, get(shadowOf(video).getVideoPath()));
+
+        // from the work's details, a local copy found by its md5 plays in place of the server's
+        File local = new File(Util.getLocalUrl("md5" + "短片".hashCode()));
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), new byte[]{4});
+        d.back().until(MainAct.class);
+        d.clickRow("短片").until(OriginalityDetailsAct.class);
+        d.click(R.id.iv_originality_display_video_thumbnail).until(VideoPlayerAct.class);
+        VideoView localVideo = (VideoView) d.view(R.id.video_view);
+        d.until(() -> shadowOf(localVideo).getVideoPath() != null);
+        assertEquals(local.getPath(), shadowOf(localVideo).getVideoPath());
     }
 
     @Test

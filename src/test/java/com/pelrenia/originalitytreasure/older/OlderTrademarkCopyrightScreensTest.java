@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.gson.Gson;
 import com.pelrenia.originalitytreasure.AddAddress;
 import com.pelrenia.originalitytreasure.AddTrademarkProposerAct;
 import com.pelrenia.originalitytreasure.ApplicantPerAct;
@@ -13,10 +14,12 @@ import com.pelrenia.originalitytreasure.Driver;
 import com.pelrenia.originalitytreasure.PatentDesignerAct;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.TestSupport;
+import com.pelrenia.originalitytreasure.TradeMarkCategoryAct;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.copyright.CopyrightAddOwnerAct;
 import com.pelrenia.originalitytreasure.copyright.CopyrightDetailesAct;
 import com.pelrenia.originalitytreasure.copyright.CopyrightsListAct;
+import com.pelrenia.originalitytreasure.model.TrademarkDetails;
 import com.pelrenia.originalitytreasure.model.TrademarkRegistrationData;
 import com.pelrenia.originalitytreasure.ui.service.TrademarkListAct;
 import com.pelrenia.originalitytreasure.ui.service.TrademarkRegistration1Act;
@@ -64,6 +67,8 @@ public class OlderTrademarkCopyrightScreensTest {
                 {TrademarkListAct.class, TrademarkListAct.newIntent(app), R.id.trademarks_listview},
                 {TrademarkRegistration1Act.class, TrademarkRegistration1Act.newIntent(app, work, "作品一", "", 1, "", "", "", "0"), R.id.et_name},
                 {TrademarkRegistration2Act.class, TrademarkRegistration2Act.newIntent(app, data), R.id.tv_info},
+                {TradeMarkCategoryAct.class, TradeMarkCategoryAct.newIntent(app,
+                        new Gson().fromJson("{\"id\":\"" + trademarkId + "\"}", TrademarkDetails.class)), R.id.tv_header_title},
                 {AddTrademarkProposerAct.class, AddTrademarkProposerAct.newIntent(app, trademarkId), R.id.viewpager_authentication},
                 {CopyrightsListAct.class, CopyrightsListAct.newIntent(app), R.id.act_copyrights_list_listview},
                 {CopyrightDetailesAct.class, CopyrightDetailesAct.newIntent(app, copyrightId), R.id.copyright_detail_name},
@@ -83,6 +88,10 @@ public class OlderTrademarkCopyrightScreensTest {
             if (a instanceof CopyrightDetailesAct) {
                 // the copyright loads: the default view gives way to its details
                 await(() -> a.findViewById(R.id.act_copyright_details_defult).getVisibility() == View.GONE);
+            }
+            if (a instanceof TradeMarkCategoryAct) {
+                // the proposed categories load, with the agree and disagree buttons
+                await(() -> a.findViewById(R.id.btn_agree) != null && a.findViewById(R.id.btn_agree).isShown());
             }
         }
     }
