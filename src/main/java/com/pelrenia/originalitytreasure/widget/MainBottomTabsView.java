@@ -106,17 +106,17 @@ public class MainBottomTabsView extends LinearLayout implements OnClickListener 
         if (tabId != 0 && !Constants.hashLogin()) {
             mainTabOption.needLogin();
         } else {
-            // Opening messages clears the pushed flag first, so the redraw below shows its pressed
-            // icon instead of the pushed one.
-            if (tabId == 2) {
-                Constants.HAS_pushed = false;
-            }
             refreshTabState(tabId);
             // after the reset, so the pushed-message icon stays visible
             if (Constants.HAS_pushed && (tabId != 2)) {
                 handlePushedMsg();
             }
             mainTabOption.showTab(tabId);
+            // Opening messages clears the pushed flag once the tab is shown, so its resume still
+            // reloads the counts; the redraw above already shows its pressed icon.
+            if (tabId == 2) {
+                Constants.HAS_pushed = false;
+            }
         }
     }
 

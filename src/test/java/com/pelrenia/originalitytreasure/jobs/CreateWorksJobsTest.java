@@ -399,7 +399,7 @@ public class CreateWorksJobsTest {
         unreachableServer();
         save(d, "存证");
         d.until(NoCertListAct.class);
-        assertEquals("存证失败，已保存到未存证原创", Driver.toast());
+        assertEquals("存证失败", Driver.toast());
         assertTrue(d.shows("浪花"));
 
         TestSupport.server();

@@ -301,13 +301,24 @@ public class FeedJobsTest {
         d.until(() -> d.shows("雪景"));
 
         // JPush hands a custom message to the app's receiver declared in the manifest
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(PushMessageReceiver.ACTION_MESSAGE_RECEIVED)
+        Intent push = new Intent(PushMessageReceiver.ACTION_MESSAGE_RECEIVED)
                 .addCategory(RuntimeEnvironment.getApplication().getPackageName())
-                .putExtra(PushMessageReceiver.EXTRA_MESSAGE, "阿白 赞了你的作品"));
+                .putExtra(PushMessageReceiver.EXTRA_MESSAGE, "有人赞了你的作品");
+        RuntimeEnvironment.getApplication().sendBroadcast(push);
         d.settle();
         ImageView tabIcon = (ImageView) ((ViewGroup) d.view(R.id.widget_bottom_tabs_messages)).getChildAt(0);
         assertEquals(R.mipmap.main_bottom_tabs_messages_pushed, shadowOf(tabIcon.getDrawable()).getCreatedFromResId());
         d.click(R.id.widget_bottom_tabs_messages).until(() -> badge(d, R.id.tv_frag_messages_praise_num) == 1);
+
+        // a later push: the tab, opened again, loads the new count
+        d.click(R.id.widget_bottom_tabs_discoveries);
+        LoginUser me = Constants.getUserInfo();
+        user("13700000028", "阿黑");
+        call(h -> APIClient.praiseDiscoveryItem(item, "阿黑", "雪景", "0", h));
+        Constants.saveUserInfo(me);
+        RuntimeEnvironment.getApplication().sendBroadcast(push);
+        d.settle();
+        d.click(R.id.widget_bottom_tabs_messages).until(() -> badge(d, R.id.tv_frag_messages_praise_num) == 2);
     }
 
     // ---- the rules and error paths these jobs rest on ----
