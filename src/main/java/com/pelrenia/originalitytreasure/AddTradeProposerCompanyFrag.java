@@ -254,10 +254,14 @@ public class AddTradeProposerCompanyFrag extends BaseFragment {
                             return;
                         } else {
                             // Only the first row of the query is read.
-                            cursor.moveToFirst();
-                            path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                            int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                            path = cursor.moveToFirst() && column >= 0 ? cursor.getString(column) : null;
                             cursor.close();
                             LogUtils.i("path=" + path);
+                            if (path == null) {
+                                showShortToast("图片没找到");
+                                return;
+                            }
                         }
                     }
                     // A picked image is copied to one fixed temp name and compressed in place, so
@@ -282,6 +286,7 @@ public class AddTradeProposerCompanyFrag extends BaseFragment {
 				// Any request still held in mHttpHandler is cancelled first, so only one of this
 				// fragment's requests is in flight.
 				HttpHanderUtil.cancel(mHttpHandler);
+				mHttpHandler = this;
 				showLoadingView("正在获取认证信息");
 			}
 
