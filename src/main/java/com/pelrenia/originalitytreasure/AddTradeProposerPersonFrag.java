@@ -94,12 +94,13 @@ public class AddTradeProposerPersonFrag extends BaseFragment {
     private AsyncHttpResponseHandler mHttpCheckHandler;
 
     private TaskHandler mTaskHandler;
+    private TaskHandler mTaskHandler2;
     private Handler mHandler;
 
     private Applicant proposer;// 申请人参数，用于之后传输参数
 
     /**
-     * These hold the OSS keys from the two uploads. They are not cleared between submits.
+     * These hold the OSS keys from the two uploads. They are cleared when a new upload run starts.
      */
     private String data1 = null;// 返回的OSS文件名
     private String data2 = null;// 返回的OSS文件名
@@ -133,12 +134,11 @@ public class AddTradeProposerPersonFrag extends BaseFragment {
         mInfo2.setText("带本人签字的身份证正反面复印件照片");
 
         // Both uploads report here, in either order. Submit runs only once both object keys are
-        // set, so whichever upload finishes second triggers it. Clearing mTaskHandler on every
-        // message means onDestroy no longer cancels a task that has already reported.
+        // set, so whichever upload finishes second triggers it. Clearing each task when its key
+        // arrives means onDestroy no longer cancels a task that has already reported.
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                mTaskHandler = null;
                 switch (msg.what) {
                 // A failed upload only hides the loading view. A key already stored from the other
                 // upload is kept.
@@ -146,9 +146,11 @@ public class AddTradeProposerPersonFrag extends BaseFragment {
                     hideLoadingView();
                     break;
                 case 2:// 上传营业执照图片返回地址
+                    mTaskHandler = null;
                     data1 = (String) msg.obj;
                     break;
                 case 3:// 上传代表人身份证/营业执照图片返回地址
+                    mTaskHandler2 = null;
                     data2 = (String) msg.obj;
                     break;
                 }
@@ -348,8 +350,13 @@ public class AddTradeProposerPersonFrag extends BaseFragment {
                             return;
                         }
                         // 光标移动至开头 获取图片路径
-                        cursor.moveToFirst();
-                        imgPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        if (!cursor.moveToFirst() || index < 0) {
+                            cursor.close();
+                            showShortToast("图片没找到");
+                            return;
+                        }
+                        imgPath = cursor.getString(index);
                         cursor.close();
                         LogUtils.i("path=" + imgPath);
                     } else {
@@ -380,8 +387,13 @@ public class AddTradeProposerPersonFrag extends BaseFragment {
                             return;
                         }
                         // 光标移动至开头 获取图片路径
-                        cursor.moveToFirst();
-                        imgPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        if (!cursor.moveToFirst() || index < 0) {
+                            cursor.close();
+                            showShortToast("图片没找到");
+                            return;
+                        }
+                        imgPath = cursor.getString(index);
                         cursor.close();
                         LogUtils.i("path=" + imgPath);
                     } else {
@@ -410,9 +422,10 @@ public class AddTradeProposerPersonFrag extends BaseFragment {
 
             @Override
             protected void onPreExecute() {
-                // This cancels any request in flight but does not register itself in mHttpHandler,
-                // so onDestroy cannot cancel this call.
+                // This cancels any request in flight and registers itself in mHttpHandler, so
+                // onDestroy can cancel this call.
                 HttpHanderUtil.cancel(mHttpHandler);
+                mHttpHandler = this;
                 showLoadingView("正在获取认证信息");
             }
 
@@ -460,11 +473,14 @@ public class AddTradeProposerPersonFrag extends BaseFragment {
     /** OSS文件上传 */
     private void fileUpload(String imgPath1, String imgPath2) {
         showLoadingView("正在上传文件");
+        data1 = null;
+        data2 = null;
 
         // 文件名称.后缀
         String fileName;
 
-        // Upload name is the current millis plus the file's own extension, e.g. ".../x.jpg" gives
+        // Upload name is the current millis plus the file's own extension (the second picture adds
+        // "_2" before it, so the two names differ), e.g. ".../x.jpg" gives
         // "<millis>.jpg". The path must contain a '.', or substring(-1) throws. Every path this
         // class stores ends in ".jpg".
         int position = imgPath1.lastIndexOf(".");
@@ -504,8 +520,8 @@ public class AddTradeProposerPersonFrag extends BaseFragment {
         });
 
         int position2 = imgPath2.lastIndexOf(".");
-        fileName = new Date().getTime() + imgPath2.substring(position2);
-        mTaskHandler = OSSUtil.getInstance().uploadFile(fileName, imgPath2, null, new SaveCallback() {
+        fileName = new Date().getTime() + "_2" + imgPath2.substring(position2);
+        mTaskHandler2 = OSSUtil.getInstance().uploadFile(fileName, imgPath2, null, new SaveCallback() {
 
             @Override
             public void onSuccess(String objectKey) {
@@ -639,10 +655,14 @@ public class AddTradeProposerPersonFrag extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        // Only the task stored last is held here, which is the second picture's upload.
+        // Both pictures' upload tasks are held here and cancelled.
         if (mTaskHandler != null) {
             mTaskHandler.cancel();
             mTaskHandler = null;
+        }
+        if (mTaskHandler2 != null) {
+            mTaskHandler2.cancel();
+            mTaskHandler2 = null;
         }
         // Dropping queued messages stops an upload result that arrives after destroy from calling
         // submit on a dead view.
