@@ -115,8 +115,9 @@ public class ChangePwdAct extends BaseActivity {
                     ResponseUtil.checkResponse(stringResponse);
                     if (stringResponse.isSuccess()) {
                         if (!TextUtils.isEmpty(stringResponse.getMsg())) {
-                            startActivity(LoginAct.newIntent(ChangePwdAct.this));
+                            showToast(stringResponse.getMsg());
                         }
+                        startActivity(LoginAct.newIntent(ChangePwdAct.this));
                     } else {
                         showToast(StatusMsg.getStatusMsg(stringResponse.getStatus(), stringResponse.getMsg()));
                     }
