@@ -303,7 +303,7 @@ public class Constants {
      */
     public static boolean isZhizhoa() {
         // Company registration plus a non-empty ID picture.
-        if (REGIST_TYPE_COMPANY.equals(getUserInfo().getRegisttype())
+        if (hashLogin() && REGIST_TYPE_COMPANY.equals(getUserInfo().getRegisttype())
                 && !TextUtils.isEmpty(getUserInfo().getIdPicture())) {
             return true;
         }
