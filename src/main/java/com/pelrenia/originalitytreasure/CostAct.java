@@ -119,12 +119,12 @@ public class CostAct extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initHeader("费用减缓信息");
-        // Upload callbacks post here instead of touching views directly. Every message type clears
-        // mTaskHandler before it is handled.
+        // Upload callbacks post here instead of touching views directly. Failure and completion
+        // messages clear mTaskHandler before they are handled.
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                mTaskHandler = null;
+                if (msg.what != 3) mTaskHandler = null;
                 switch (msg.what) {
                     case 1: {// 加载错误
                         hideLoadingView();
@@ -495,6 +495,7 @@ public class CostAct extends BaseActivity {
             @Override
             protected void onPreExecute() {
                 HttpHanderUtil.cancel(mHttpHandler);
+                mHttpHandler = this;
                 showLoadingView("正在获取认证信息");
             }
 
