@@ -147,6 +147,7 @@ public class PatentAct1 extends BaseActivity {
             @Override
             protected void onPreExecute() {
                 HttpHanderUtil.cancel(mHttpHandler);
+                mHttpHandler = this;
                 showLoadingView("正在获取认证信息");
             }
 
