@@ -87,6 +87,7 @@ public class PatentDetailsAct extends BaseActivity {
 
     private AsyncHttpResponseHandler mHttpHandler;
     private LinearLayout layout;
+    private View mHeaderView;
 
     private PatentDetails mInfo;
     /**
@@ -483,7 +484,12 @@ public class PatentDetailsAct extends BaseActivity {
             view = OriginalityDetailsHeaderViews.getFileView(this,
                     info.getLocation());
         }
+        if (mHeaderView != null) {
+            mDataContent.removeView(mHeaderView);
+            mHeaderView = null;
+        }
         if (view != null) {
+            mHeaderView = view;
             mDataContent.addView(view, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
