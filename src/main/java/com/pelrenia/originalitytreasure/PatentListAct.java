@@ -111,6 +111,7 @@ public class PatentListAct extends BaseActivity {
             public void onListViewRefresh() {
                 if (!HttpStateUtil.isConnect(getApplicationContext())) {
                     showToast("网络未连接！");
+                    mListViewPatent.onRefreshComplete(null);
                     return;
                 }
                 loadDataTotal();
@@ -123,6 +124,7 @@ public class PatentListAct extends BaseActivity {
             public void onListViewLoadMore() {
                 if (!HttpStateUtil.isConnect(getApplicationContext())) {
                     showToast("网络未连接！");
+                    mListViewPatent.onLoadMoreComplete();
                     return;
                 }
                 loadDataTotal();
@@ -200,6 +202,8 @@ public class PatentListAct extends BaseActivity {
                             // adapter with no rows.
                             if (mAdapterPatent.getCount() < 1) {
                                 no_patent.setVisibility(View.VISIBLE);
+                            } else {
+                                no_patent.setVisibility(View.GONE);
                             }
                         } else if (StatusMsg.isNoLogin(patentListResponse
                                 .getStatus())) {
