@@ -40,7 +40,7 @@ public class PatentPersonAct extends BaseActivity {
     public boolean onTouchEvent(MotionEvent event) {
         InputMethodManager mIManager = (InputMethodManager) this
                 .getSystemService(Activity.INPUT_METHOD_SERVICE);
-        return mIManager.hideSoftInputFromWindow(this.getCurrentFocus()
+        return mIManager.hideSoftInputFromWindow(this.getWindow().getDecorView()
                 .getWindowToken(), 0);
     }
 
