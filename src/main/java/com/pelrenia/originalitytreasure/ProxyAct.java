@@ -103,11 +103,11 @@ public class ProxyAct extends BaseActivity {
 		
 		// Message codes: 1 means the upload failed, so hide the loading view; 2 carries the
 		// PatentDetails with its object key set, ready to submit; 3 carries a progress string.
-		// Every message, progress included, clears mTaskHandler.
+		// Failure and success messages clear mTaskHandler; progress messages keep it.
 		mHandler = new Handler(){
 			@Override
 			public void handleMessage(android.os.Message msg) {
-				mTaskHandler = null;
+				if (msg.what != 3) mTaskHandler = null;
 				switch (msg.what) {
 				case 1:
 					hideLoadingView();
@@ -454,6 +454,7 @@ public class ProxyAct extends BaseActivity {
 			protected void onPreExecute() {
 				// Cancels any request held in mHttpHandler before showing the loading view.
 				HttpHanderUtil.cancel(mHttpHandler);
+				mHttpHandler = this;
 				showLoadingView("正在获取认证信息");
 			}
 
