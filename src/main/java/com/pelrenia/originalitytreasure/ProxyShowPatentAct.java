@@ -67,7 +67,10 @@ public class ProxyShowPatentAct extends BaseActivity {
                 reSubmit.setVisibility(View.INVISIBLE);
             }
             // With no licence URL, no image is requested.
-            if (TextUtils.isEmpty(info.getLiceurl())) return;
+            if (TextUtils.isEmpty(info.getLiceurl())) {
+                progressBar.setVisibility(View.GONE);
+                return;
+            }
             String urlString = info.getLiceurl();
             // Drops the query string before loading, e.g. "x/a.jpg?t=1" becomes "x/a.jpg".
             if (urlString.contains("?")) {
