@@ -137,6 +137,7 @@ public class DBManager {
             cursor.close();
         } else {
             // No row matches all four values.
+            cursor.close();
             return null;
         }
         return origin;
@@ -162,6 +163,7 @@ public class DBManager {
             origin.setTime(cursor.getString(cursor.getColumnIndex("time")));
             cursor.close();
         } else {
+            cursor.close();
             return null;
         }
         return origin;
@@ -275,8 +277,8 @@ public class DBManager {
             textCache.setUserId(cursor.getString(cursor.getColumnIndex("userId")));
             textCache.setSubmitFlag(cursor.getString(cursor.getColumnIndex("submitFlag")));
             textCache.setId(cursor.getInt(0));
-            cursor.close();
         }
+        cursor.close();
         return textCache;
     }
 
@@ -293,6 +295,9 @@ public class DBManager {
             // and userId.
             if (null == cursor || !cursor.moveToNext()) {
                 db.execSQL(sql, new Object[]{textCache.getTextTitle(), textCache.getTextContent(), textCache.getUserId(), textCache.getSubmitFlag()});
+            }
+            if (null != cursor) {
+                cursor.close();
             }
         }
     }
@@ -335,5 +340,6 @@ public class DBManager {
             // matching title is enough to clear them all.
             deleteAllTextCache(userId);
         }
+        cursor.close();
     }
 }
