@@ -66,6 +66,7 @@ public class CopyrightDetailesAct extends BaseActivity {
     private HomeMediaPlayManager mMediaPlay;
     private TimeUtil mTimeUtil;
     private String mSeconds;
+    private View mHeaderView;
 
     @ViewInject(R.id.act_copyright_details_defult) DefaultView mDefaultView;//默认的页面
     private PayPopup mPayPopup;//弹出界面
@@ -310,6 +311,7 @@ public class CopyrightDetailesAct extends BaseActivity {
                     mAudioIconAnim = (ImageView) view.findViewById(R.id.iv_audio_icon_anim);
                     mAudioTime = (TextView) view.findViewById(R.id.tv_audio_time);
                     mAudioTime.setText(DateUtil.getTime(Util.String2Long(details.getSeconds())));
+                    mSeconds = details.getSeconds();
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {
                             if (mMediaPlay.isPlaying()) {
@@ -363,6 +365,10 @@ public class CopyrightDetailesAct extends BaseActivity {
                     break;
             }
         }
+        if (mHeaderView != null) {
+            mDataContent.removeView(mHeaderView);
+        }
+        mHeaderView = view;
         mDataContent.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         //版权名称
