@@ -315,6 +315,7 @@ public class CopyrightRegisterAct extends BaseActivity {
 		APIClient.getOSSInfo(new AsyncHttpResponseHandler() {
 			protected void onPreExecute() {
 				HttpHanderUtil.cancel(mHttpHandler);
+				mHttpHandler = this;
 				showLoadingView("正在获取认证信息");
 			};
 
@@ -395,6 +396,7 @@ public class CopyrightRegisterAct extends BaseActivity {
 				// restores the start button and state.
 				if(!mMediaPlay.isPlaying()){//如果不是正在播放，才能关闭
 				luyin_state=luyin_start;
+				mTmpSound=null;
 				v.setVisibility(View.GONE);
 				copyright_second.setVisibility(View.GONE);
 				luyin_start_end.setText("语音描述");
@@ -607,6 +609,8 @@ public class CopyrightRegisterAct extends BaseActivity {
 			// On failure the recorder is cleared, so a later stopLuyin does nothing.
 			LogUtils.w(e);
 			mRecordingUtil = null;
+			luyin_state=luyin_start;
+			luyin_start_end.setText("语音描述");
 			showToast("无法获取录音权限，请重启手机或相应权限设置");
 		}
 	}
@@ -626,5 +630,27 @@ public class CopyrightRegisterAct extends BaseActivity {
 			}
 			mRecordingUtil = null;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mMediaPlay != null && mMediaPlay.isPlaying()) {
+			mMediaPlay.stopPlay();
+		}
+		if (mTimeUtil != null) {
+			mTimeUtil.stop();
+		}
+		if (mTaskHandler != null) {
+			mTaskHandler.cancel();
+			mTaskHandler = null;
+		}
+		HttpHanderUtil.cancel(mHttpHandler);
+		HttpHanderUtil.cancel(uploadCopyrightHandler);
+		mHandler.removeCallbacksAndMessages(null);
+		stopLuyin(false);
+		if (mDialog != null) {
+			mDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 }
