@@ -67,7 +67,7 @@ public class CopyrightsListAct extends BaseActivity
 	 * Last page loaded: 0 after showing the cache, 1 after the first network page. Load-more asks
 	 * for mPage + 1.
 	 */
-	private static int mPage = 0;
+	private int mPage = 0;
 
 	@ViewInject(R.id.no_copyrights)
 	LinearLayout no_copyrights;
@@ -275,7 +275,7 @@ public class CopyrightsListAct extends BaseActivity
 				if (response.isSuccess())
 				{
 					updateUI(response, content, mStart);
-					if(mAdapter.getCount() <1)no_copyrights.setVisibility(View.VISIBLE);
+					no_copyrights.setVisibility(mAdapter.getCount() < 1 ? View.VISIBLE : View.GONE);
 				}
 				else
 				{
