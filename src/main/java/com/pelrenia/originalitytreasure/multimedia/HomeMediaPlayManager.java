@@ -78,10 +78,13 @@ public class HomeMediaPlayManager {
                 // This is set before preparation starts so that onPrepared knows to start
                 // playback.
                 isPlaying = true;
+                final MediaPlayer preparingMp = mp;
                 MediaPlayerUtil.setDataSourceAndPrepare(mp, url, new Runnable() {
                     @Override
                     public void run() {
-                        playFailed();
+                        if (preparingMp == mp) {
+                            playFailed();
+                        }
                     }
                 });
 
