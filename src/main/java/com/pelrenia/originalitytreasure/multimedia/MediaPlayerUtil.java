@@ -12,10 +12,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Runs blocking MediaPlayer calls on a cached thread pool so the caller's thread is not held.
+ * Runs blocking MediaPlayer calls in order on one background thread so the caller's thread is
+ * not held.
  */
 public class MediaPlayerUtil {
-    private static ExecutorService executorService = Executors.newCachedThreadPool();
+    private static ExecutorService executorService = Executors.newSingleThreadExecutor();
 
     public static void setDataSourceAndPrepare(final MediaPlayer mp, final String url, final Runnable failureRunable) {
         // 调用线程有Looper时，失败回调投递回该线程执行
@@ -35,11 +36,10 @@ public class MediaPlayerUtil {
                     mp.setDataSource(fileUrl);
                     Thread.sleep(1000);
                     mp.prepare();
-                } catch (IllegalStateException e) {
                 } catch (Exception e) {
                     LogUtils.w(e);
                     // With a Looper, the failure runs on the caller's thread. Without one, it runs
-                    // on the pool thread.
+                    // on the background thread.
                     if (handler != null) {
                         handler.post(failureRunable);
                     } else {
@@ -51,16 +51,11 @@ public class MediaPlayerUtil {
     }
 
     public static void start(final MediaPlayer mp) {
-        executorService.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    mp.start();
-                } catch (IllegalStateException e) {
-                    LogUtils.w(e);
-                }
-            }
-        });
+        try {
+            mp.start();
+        } catch (IllegalStateException e) {
+            LogUtils.w(e);
+        }
     }
 
     public static void release(final MediaPlayer mp) {
