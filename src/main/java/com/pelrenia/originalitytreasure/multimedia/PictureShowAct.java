@@ -66,15 +66,20 @@ public class PictureShowAct extends BaseActivity implements View.OnClickListener
         Intent intent = new Intent(context, PictureShowAct.class);
         Bundle bundle = new Bundle();
         List<String> urlList = new ArrayList<>();
-        // Entries with an empty URL are dropped, and selectIndex is passed as given.
+        // Entries with an empty URL are dropped, and selectIndex is shifted back by those before it.
+        int position = 0;
+        int newIndex = selectIndex;
         for (DiscoveryItemOri ori : data) {
             if (!TextUtils.isEmpty(ori.getUrl())) {
                 urlList.add(ori.getUrl());
+            } else if (position < selectIndex) {
+                newIndex--;
             }
+            position++;
         }
         Gson gson = new Gson();
         bundle.putString(KEY_DATA, gson.toJson(urlList));
-        bundle.putInt(KEY_INDEX, selectIndex);
+        bundle.putInt(KEY_INDEX, newIndex);
         bundle.putBoolean(KEY_IS_SHOW_OPTION, isShowOption);
         intent.putExtras(bundle);
         return intent;
