@@ -46,11 +46,15 @@ public class CameraInterface {
     }
 
     /**
-     * 开始预览(竖屏)；相机未打开或已在预览时不做事
+     * 开始预览(竖屏)；相机未打开时不做事，已在预览时先停下再绑定到holder重新预览
      */
     public void doStartPreview(SurfaceHolder holder) {
-        if (mCamera == null || isPreviewing) {
+        if (mCamera == null) {
             return;
+        }
+        if (isPreviewing) {
+            mCamera.stopPreview();
+            isPreviewing = false;
         }
         try {
             mCamera.setPreviewDisplay(holder);
