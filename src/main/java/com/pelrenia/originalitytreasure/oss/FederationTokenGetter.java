@@ -4,6 +4,8 @@ import com.google.gson.Gson;
 import com.pelrenia.originalitytreasure.api.APIClient;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -21,8 +23,11 @@ public class FederationTokenGetter {
      * Returns null when the request or the parsing fails.
      */
     public static FederationToken getToken(String userName, String pwd) {
+        HttpURLConnection conn = null;
+        OutputStream out = null;
+        InputStream in = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(APIClient.getOSSToken()).openConnection();
+            conn = (HttpURLConnection) new URL(APIClient.getOSSToken()).openConnection();
             conn.setConnectTimeout(15 * 1000);
             conn.setReadTimeout(15 * 1000);
             conn.setRequestMethod("POST");
@@ -30,10 +35,10 @@ public class FederationTokenGetter {
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             String body = "userName=" + URLEncoder.encode(userName, "UTF-8")
                     + "&pwd=" + URLEncoder.encode(pwd, "UTF-8");
-            OutputStream out = conn.getOutputStream();
+            out = conn.getOutputStream();
             out.write(body.getBytes("UTF-8"));
             out.close();
-            InputStream in = conn.getInputStream();
+            in = conn.getInputStream();
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             byte[] b = new byte[4096];
             int n;
@@ -46,6 +51,22 @@ public class FederationTokenGetter {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            closeQuietly(out);
+            closeQuietly(in);
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 }
