@@ -158,6 +158,9 @@ public class OSSUtil {
      * info, reached through the host ossUrl, with the given Content-MD5.
      */
     public TaskHandler ossUpLoadFile(String ossUrl, String objectKey, String filePath, String contentMD5, SaveCallback callback) {
+        if (null == Constants.getOssInfo()) {// 没有获取到oss的info
+            return null;
+        }
         OSSService service = initSTS(ossUrl);
         OSSFile ossFile = service.getOssFile(service.getOssBucket(Constants.getOssInfo().getBucketName()), objectKey);
         try {
@@ -229,6 +232,10 @@ public class OSSUtil {
         }
         String bucket = fileUrl.substring(0, fileUrl.indexOf("."));
         String object = fileUrl.substring(fileUrl.indexOf("/") + 1);
+        init();
+        if (null == commonService) {// 没有获取到oss的info
+            return null;
+        }
         OSSBucket ossBucket = commonService.getOssBucket(bucket);
         OSSFile ossFile = new OSSFile(ossBucket, object);
         TaskHandler tk = ossFile.downloadToInBackground(filePath, getFileCallback);
