@@ -66,6 +66,7 @@ public class UpdateVersionService extends Service {
                 case DOWN_ERROR:
                     notification = new Notification.Builder(UpdateVersionService.this).setSmallIcon(R.mipmap.ic_launcher).setContentTitle(app_name).setContentText(getString(R.string.download_failed)).build();
                     notification.flags = Notification.FLAG_AUTO_CANCEL;
+                    notificationManager.notify(R.layout.notification_update_version, notification);
                     stopSelf();
                     break;
                 default:
@@ -76,6 +77,10 @@ public class UpdateVersionService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         app_name = intent.getStringExtra("Key_App_Name");
         down_url = intent.getStringExtra("Key_Down_Url");
 
@@ -156,26 +161,35 @@ public class UpdateVersionService extends Service {
         if (httpURLConnection.getResponseCode() == 404) {
             throw new Exception("fail!");
         }
-        InputStream inputStream = httpURLConnection.getInputStream();
-        OutputStream outputStream = new FileOutputStream(file, false);
-        byte[] buff = new byte[1024];
-        int readsize = 0;
-        while ((readsize = inputStream.read(buff)) != -1) {
-            outputStream.write(buff, 0, readsize);
-            downloadCount += readsize;
-            if (updateCount == 0 || (downloadCount * 100 / totalSize - down_step) >= updateCount) {
-                updateCount += down_step;
-                contentView.setTextViewText(R.id.tv_notification_update_version_percent, updateCount + "%");
-                contentView.setProgressBar(R.id.progress_update_version_progress,  100, updateCount, false);
-                notification.contentView = contentView;
-                notificationManager.notify(R.layout.notification_update_version, notification);
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
+        try {
+            inputStream = httpURLConnection.getInputStream();
+            outputStream = new FileOutputStream(file, false);
+            byte[] buff = new byte[1024];
+            int readsize = 0;
+            while ((readsize = inputStream.read(buff)) != -1) {
+                outputStream.write(buff, 0, readsize);
+                downloadCount += readsize;
+                if (updateCount == 0 || ((long) downloadCount * 100 / totalSize - down_step) >= updateCount) {
+                    updateCount += down_step;
+                    contentView.setTextViewText(R.id.tv_notification_update_version_percent, updateCount + "%");
+                    contentView.setProgressBar(R.id.progress_update_version_progress,  100, updateCount, false);
+                    notification.contentView = contentView;
+                    notificationManager.notify(R.layout.notification_update_version, notification);
+                }
+            }
+        } finally {
+            if (outputStream != null) {
+                outputStream.close();
+            }
+            if (inputStream != null) {
+                inputStream.close();
+            }
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
             }
         }
-        if (httpURLConnection != null) {
-            httpURLConnection.disconnect();
-        }
-        inputStream.close();
-        outputStream.close();
         return downloadCount;
     }
 }
