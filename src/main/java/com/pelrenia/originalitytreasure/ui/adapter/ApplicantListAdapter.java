@@ -30,6 +30,7 @@ public class ApplicantListAdapter extends
         if(TextUtils.isEmpty(applicant.getCardnum())){
             cardnum.setVisibility(View.GONE);
         } else{
+            cardnum.setVisibility(View.VISIBLE);
             cardnum.setText(applicant.getCardnum());
         }
         return convertView;
