@@ -105,6 +105,9 @@ public class MultiSelectAdapter extends SimpleBaseAdapter<OriginalityList> {
                     }
                     ImageLoader.getInstance().displayImage(url, picThumb, DisplayImageOptionsUtil
                             .picRoundCornerOptions);
+                } else {
+                    ImageLoader.getInstance().cancelDisplayTask(picThumb);
+                    picThumb.setImageDrawable(null);
                 }
                 picTag.setVisibility(View.GONE);
                 break;
@@ -138,6 +141,8 @@ public class MultiSelectAdapter extends SimpleBaseAdapter<OriginalityList> {
         TextView title = holder.getView(R.id.tv_orininality_title);
         if (!TextUtils.isEmpty(originality.getName())) {
             title.setText(originality.getName());
+        } else {
+            title.setText("");
         }
 
         TextView status = holder.getView(R.id.tv_status);
@@ -150,11 +155,12 @@ public class MultiSelectAdapter extends SimpleBaseAdapter<OriginalityList> {
         }
 
         TextView time = holder.getView(R.id.tv_time);
-        // If the time cannot be parsed, the TextView keeps whatever text it already had.
+        // If the time cannot be parsed, the TextView is cleared.
         try {
             time.setText(Util.getOriListShowTime(originality.getCtime()));
         } catch (ParseException e) {
             e.printStackTrace();
+            time.setText("");
         }
         return convertView;
     }
