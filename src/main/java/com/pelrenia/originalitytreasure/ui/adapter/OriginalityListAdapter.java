@@ -146,6 +146,9 @@ public class OriginalityListAdapter extends SimpleBaseAdapter<OriginalityList> {
 									url,
 									pic,
 									DisplayImageOptionsUtil.picRoundCornerOptions);
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(pic);
+					pic.setImageResource(R.drawable.bg_load_failure);
 				}
 			}
 			pic.setTag(item);
@@ -239,9 +242,11 @@ public class OriginalityListAdapter extends SimpleBaseAdapter<OriginalityList> {
 		}
 
 		TextView title = holder.getView(R.id.tv_orininality_title);
-		// An empty name leaves the text the view already holds.
+		// An empty name clears the text the view already holds.
 		if (!TextUtils.isEmpty(item.getName())) {
 			title.setText(item.getName());
+		} else {
+			title.setText("");
 		}
 		TextView status = holder.getView(R.id.tv_status);
 		// Only the exact label "已存证" gets the "保密" prefix. Any other value, null included, is
@@ -256,6 +261,7 @@ public class OriginalityListAdapter extends SimpleBaseAdapter<OriginalityList> {
 			time.setText(Util.getOriListShowTime(item.getCtime()));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			time.setText("");
 		}
 		if (flag == 2) {
 			CheckBox checkBox = holder.getView(R.id.iv_originality_selected);
