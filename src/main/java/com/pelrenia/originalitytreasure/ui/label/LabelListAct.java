@@ -61,6 +61,8 @@ public class LabelListAct extends BaseActivity implements View.OnClickListener {
     private boolean isFromOriDetail;
     private List<Label> selectedLabels;
     private List<Label> selectedItems = new ArrayList<Label>();
+    // 正在删除的标签
+    private Label mDelLabel;
     private String[] labelIds;
 
     public static Intent newIntent(Context context) {
@@ -315,6 +317,9 @@ public class LabelListAct extends BaseActivity implements View.OnClickListener {
             if (!isExist) {
                 selectedItems.add(item);
             }
+            if (selectedLabels == null) {
+                selectedLabels = new ArrayList<Label>();
+            }
             if (selectedLabels != null) {
                 for (int i = 0; i < selectedLabels.size(); i++) {
                     if (item.getFolderid().equals(selectedLabels.get(i).getFolderid())) {
@@ -478,6 +483,7 @@ public class LabelListAct extends BaseActivity implements View.OnClickListener {
      * @param item
      */
     private void defLabel(Label item) {
+        mDelLabel = item;
         APIClient.delLabel(item.getFolderid(), new BusinessHandler(1));
     }
 
@@ -572,6 +578,10 @@ public class LabelListAct extends BaseActivity implements View.OnClickListener {
                 // activity's mode. So 1 here means a delete: the adapter is cleared so the removed
                 // row disappears before the list is refreshed.
                 if (flag == 1) {
+                    if (mDelLabel != null) {
+                        addSelectedItem(mDelLabel, false);
+                        mDelLabel = null;
+                    }
                     mAdapter.clearData();
                     mAdapter.notifyDataSetChanged();
                 }
@@ -588,7 +598,7 @@ public class LabelListAct extends BaseActivity implements View.OnClickListener {
         public void onFailure(Throwable error, String content) {
             hideLoadingView();
             LogUtils.d(content);
-            showToast(R.string.tip_data_format_error);
+            showToast(R.string.tip_http_request_error);
         }
 
     }
