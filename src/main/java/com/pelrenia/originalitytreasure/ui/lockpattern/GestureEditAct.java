@@ -169,7 +169,6 @@ public class GestureEditAct extends BaseActivity implements View.OnClickListener
                 updateCodeList("");
                 mTextTip.setText(R.string.setting_tip_edit_lock_pattern);
                 mTextTip.setTextColor(Color.parseColor("#535353"));
-                App.getPreferencesManager().userSave("gesture_password", "");
                 mTextReset.setVisibility(View.GONE);
                 // 还原成初始状态
                 mIsFirstInput = true;
