@@ -156,6 +156,16 @@ public class SettingsJobsTest {
         setLock(d, "1235");
         d.clickText("修改手势密码");
         d.until(GestureModifyAct.class);
+        d.clickText("用登录密码验证");
+        answerDialog(d, "secret2");
+        d.clickText("确定");
+        answerDialog(d, "secret2");
+        d.clickText("确定");
+        answerDialog(d, "secret2");
+        assertTrue(d.shows("登录密码已连续输错3次，请3小时后再试"));
+        d.alert().onBackPressed();
+        d.settle().clickText("用登录密码验证");
+        assertEquals("请3小时后再试", Driver.toast());
         draw(d, "1235");
         d.until(GestureEditAct.class);
         draw(d, "7895");
