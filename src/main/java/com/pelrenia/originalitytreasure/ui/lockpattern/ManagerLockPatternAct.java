@@ -139,6 +139,8 @@ public class ManagerLockPatternAct extends BaseActivity {
             mGestureTrackLayout.setVisibility(View.GONE);
             modifyGestureView.setVisibility(View.GONE);
             setGestureLock.setChecked(false);
+        } else if (!TextUtils.isEmpty(App.getPreferencesManager().userGet("gesture_password", "")) && setGestureLock != null) {
+            setGestureLock.setChecked(true);
         }
     }
 
