@@ -94,7 +94,8 @@ public class FindZiplocFragment extends BaseFragment {
 						}
 						if (ra.isSuccess()) {
 							// The countdown starts one second after a successful send. The button
-							// stays enabled until that first tick.
+							// is disabled right away so no second countdown can start.
+							ver_code.setEnabled(false);
 							handler.sendEmptyMessageDelayed(0, 1000);
 						} else {
 							showShortToast(StatusMsg.getStatusMsg(
