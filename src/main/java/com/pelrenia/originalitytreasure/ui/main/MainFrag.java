@@ -757,7 +757,9 @@ public class MainFrag extends BaseFragment {
 	private AsyncHttpResponseHandler mUpdateUser;
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			mTaskHandler = null;
+			if (msg.what == 2 || msg.what == 4 || msg.what == 5) {
+				mTaskHandler = null;
+			}
 			// Message codes: 1 clock warning, 2 register an uploaded file, 3 progress text, 4
 			// thumbnail done so upload the original, 5 upload failed, 6 refresh after a local
 			// change, 7 and 8 cached JSON read after a failed request. Worker threads and OSS
@@ -916,8 +918,12 @@ public class MainFrag extends BaseFragment {
 				if (ImageUtil.needRotate(path)) {
 					String tmpPath = Constants.Directorys.TEMP
 							+ new Date().getTime() + ".jpg";
+					try {
 					ImageUtil.rotatedBitmap(getActivity(), path, tmpPath);
 					path = tmpPath;
+					} catch (Exception exception) {
+						LogUtils.w("图片角度旋转失败");
+					}
 				}
 				final String uploadPath2 = path;
 				final OriginalityInfo info = new OriginalityInfo();
@@ -1022,9 +1028,13 @@ public class MainFrag extends BaseFragment {
 						showShortToast("没找到");
 						return;
 					}
-					cursor.moveToFirst();
-					path2 = cursor.getString(cursor
-							.getColumnIndex(MediaStore.Images.Media.DATA));
+					int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (!cursor.moveToFirst() || index < 0) {
+						cursor.close();
+						showShortToast("没找到");
+						return;
+					}
+					path2 = cursor.getString(index);
 					cursor.close();
 					LogUtils.i("path=" + path2);
 				} else {
@@ -1085,9 +1095,13 @@ public class MainFrag extends BaseFragment {
 						showShortToast("图片没找到");
 						return;
 					}
-					cursor.moveToFirst();
-					path3 = cursor.getString(cursor
-							.getColumnIndex(MediaStore.Images.Media.DATA));
+					int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (!cursor.moveToFirst() || index < 0) {
+						cursor.close();
+						showShortToast("图片没找到");
+						return;
+					}
+					path3 = cursor.getString(index);
 					cursor.close();
 					LogUtils.i("path=" + path3);
 				} else {
@@ -1168,13 +1182,13 @@ public class MainFrag extends BaseFragment {
 										info.firstTime = Util
 												.getUploadName();// 获得时间
 										// 根据扩展名判断创意类型
-										String str = name.substring(name.lastIndexOf(".")+1);
+										String str = uploadPath.substring(uploadPath.lastIndexOf(".")+1);
 										str = str.toLowerCase();
 										if(str.equals("png")||str.equals("jpg")||str.equals("bmp")||str.equals("gif")||str.equals("jpeg")){
 											info.type = String.valueOf(2);// 如果是图片的话就为2
-										}else if(str.equals("mp3")||str.equals("amr")||str.equals("rm")||str.equals("swf")||str.equals("wma")){
+										}else if(str.equals("mp3")||str.equals("amr")||str.equals("rm")||str.equals("swf")||str.equals("wma")||str.equals("wav")){
 											info.type = String.valueOf(3);// 如果是音频的话就为3
-										}else if(str.equals("mp4")||str.equals("avi")||str.equals("rmvb")||str.equals("flv")||str.equals("f4v")||str.equals("wav")||str.equals("3pg")){
+										}else if(str.equals("mp4")||str.equals("avi")||str.equals("rmvb")||str.equals("flv")||str.equals("f4v")||str.equals("3gp")){
 											info.type = String.valueOf(4);// 如果是视频的话就为4
 										}else{
 											info.type = String.valueOf(1);// 如果是文本的话就为1
@@ -1183,12 +1197,21 @@ public class MainFrag extends BaseFragment {
 												.getFileSaveTime(uploadPath);
 										File file = new File(uploadPath);
 										int fileSize = 0;
+										FileInputStream fis = null;
 										try {
-											FileInputStream fis = new FileInputStream(
+											fis = new FileInputStream(
 													file);
 											fileSize = fis.available();// 获取文件大小
 										} catch (Exception e) {
 											e.printStackTrace();
+										} finally {
+											if (fis != null) {
+												try {
+													fis.close();
+												} catch (IOException e) {
+													e.printStackTrace();
+												}
+											}
 										}
 										// Integer division into KB: 20971520 bytes gives 20480 and
 										// uploads, while 20972544 gives 20481 and is refused. If
@@ -1364,9 +1387,9 @@ public class MainFrag extends BaseFragment {
 	 */
 	private void fileUpload(final String url, final OriginalityInfo info) {
 		showLoadingView("正在处理新创意");
-		TaskUtils.executeAsyncTask(new AsyncTask<Void, Void, Void>() {
+		TaskUtils.executeAsyncTask(new AsyncTask<Void, Void, Boolean>() {
 			@Override
-			protected Void doInBackground(Void... params) {
+			protected Boolean doInBackground(Void... params) {
 				// The local copy is always made first, online or not. After addCreation succeeds,
 				// DeleteLocalOri removes it; offline it stays in the not-certified list.
 				info.md5 = MD5.toFileMD5(url);
@@ -1374,16 +1397,18 @@ public class MainFrag extends BaseFragment {
 					saveLocalOri(url, info);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return false;
 				} catch (Exception e) {
 					e.printStackTrace();
+					return false;
 				}
-				return null;
+				return true;
 			}
 
 			@Override
-			protected void onPostExecute(Void aVoid) {
+			protected void onPostExecute(Boolean saved) {
 				if (!HttpStateUtil.isConnect(getActivity())) {// 无网络时只保存到本地
-					showShortToast("网络未连接,已将创意保存在未存证列表");
+					showShortToast(saved ? "网络未连接,已将创意保存在未存证列表" : "网络未连接,创意保存失败");
 					Message msg = new Message();
 					msg.what = 6;
 					mHandler.sendMessage(msg);
@@ -1742,6 +1767,7 @@ public class MainFrag extends BaseFragment {
 				mDialog.dismiss();
 			}
 			stopLuyin(false);
+			getView().findViewById(R.id.ll_bottom_recording).setClickable(true);
 			showShortToast("录音权限可能被安全软件禁止了，请开启录音权限");
 		} catch (Exception e) {
 			LogUtils.w(e);
@@ -1769,6 +1795,7 @@ public class MainFrag extends BaseFragment {
 			@Override
 			protected void onPreExecute() {
 				HttpHanderUtil.cancel(mHttpHandler);
+				mHttpHandler = this;
 				showLoadingView("正在获取认证信息");
 			}
 
