@@ -370,8 +370,10 @@ public class MyOriginalityAct extends BaseActivity {
                 showToast(R.string.load_server_failure);
                 // The cached first page is read off the main thread and comes back through
                 // myHandler as INFO_DB_SUCCESS. onFinish still shows the error state.
-                readOriginatityFromDB = new ReadOriginatityFromDB();
-                new Thread(readOriginatityFromDB).start();
+                if (start == 1) {
+                    readOriginatityFromDB = new ReadOriginatityFromDB();
+                    new Thread(readOriginatityFromDB).start();
+                }
             }
         });
     }
@@ -508,8 +510,8 @@ public class MyOriginalityAct extends BaseActivity {
         // In-flight requests are cancelled so their callbacks do not touch views after destroy.
         HttpHanderUtil.cancel(mHttpHandler);
         HttpHanderUtil.cancel(responseHandler);
-        myHandler.removeCallbacks(readCountFromDB);
-        myHandler.removeCallbacks(readOriginatityFromDB);
+        myHandler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**
