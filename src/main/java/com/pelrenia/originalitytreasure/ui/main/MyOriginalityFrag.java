@@ -89,6 +89,9 @@ public class MyOriginalityFrag extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			// 数据库原创总量缓存读取成功
 			case COUNT_DB_SUCCESS:
@@ -206,6 +209,7 @@ public class MyOriginalityFrag extends BaseFragment {
 			@Override
 			public void onPause() {
 				// A null time tells the adapter to hide the playing time.
+				mTimeUtil.stop();
 				mTime = null;
 				mAdapter.notifyDataSetChanged();
 			}
@@ -283,14 +287,12 @@ public class MyOriginalityFrag extends BaseFragment {
 									mMediaPlay.stopPlay();
 									mMediaPlay.setTag(item.getMd5());
 								// The remote location is played without its query part.
-								mMediaPlay.startPlay(item.getLocation().substring(0,
-										item.getLocation().indexOf("?")));
+								mMediaPlay.startPlay(stripQuery(item.getLocation()));
 							}
 						} else if (!TextUtils.isEmpty(item.getLocation())
 								&& item.getLocation().equals(mMediaPlay.getPlayingUrl())) {
 								mMediaPlay.stopPlay();
-								mMediaPlay.startPlay(item.getLocation().substring(0,
-										item.getLocation().indexOf("?")));
+								mMediaPlay.startPlay(stripQuery(item.getLocation()));
 						}
 						break;
 					case 2:// 图片
@@ -298,7 +300,7 @@ public class MyOriginalityFrag extends BaseFragment {
 							mMediaPlay.stopPlay();
 						}
 						startActivity(PictureShowAct.newIntent(getActivity(), item.getMd5(),
-								item.getLocation().substring(0, item.getLocation().indexOf("?")),
+								stripQuery(item.getLocation()),
 								false));
 						break;
 					case 4:// 视频
@@ -560,6 +562,11 @@ public class MyOriginalityFrag extends BaseFragment {
 		return secretstate;
 	}
 
+	private static String stripQuery(String url) {
+		int index = url.indexOf("?");
+		return index < 0 ? url : url.substring(0, index);
+	}
+
 	private void updateUI(List<OriginalityListItem> list, int start, String key) {
 
 		mPage = start;
@@ -690,6 +697,7 @@ public class MyOriginalityFrag extends BaseFragment {
 				mLayout.getLastNoCertTime().setVisibility(View.INVISIBLE);
 			} else {
 				mLayout.getLastNoCertTime().setText(DateUtil.getFileLastModified(Util.String2Long(strTime)));
+				mLayout.getLastNoCertTime().setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -712,7 +720,6 @@ public class MyOriginalityFrag extends BaseFragment {
 		// Cancels in-flight requests so their callbacks do not touch the list after destruction.
 		HttpHanderUtil.cancel(mHttpHandler);
 		HttpHanderUtil.cancel(responseHandler);
-		myHandler.removeCallbacks(readCountFromDB);
-		myHandler.removeCallbacks(readOriginatityFromDB);
+		myHandler.removeCallbacksAndMessages(null);
 	}
 }
