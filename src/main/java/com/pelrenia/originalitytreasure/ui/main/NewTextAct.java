@@ -206,8 +206,11 @@ public class NewTextAct extends BaseActivity {
                         FileOutputStream outStream = new FileOutputStream(file);
                         // getBytes() uses the platform default charset, so the MD5 and the
                         // uploaded bytes depend on that encoding.
-                        outStream.write(str.getBytes());
-                        outStream.close();
+                        try {
+                            outStream.write(str.getBytes());
+                        } finally {
+                            outStream.close();
+                        }
                     } catch (FileNotFoundException e) {
                         showToast("文件未找到");
                         LogUtils.w(e);
@@ -403,8 +406,9 @@ public class NewTextAct extends BaseActivity {
             @Override
             protected void onPreExecute() {
                 // Cancels whatever request mHttpHandler still tracks before the credential fetch
-                // starts.
+                // starts, and registers itself there so onDestroy can cancel it.
                 HttpHanderUtil.cancel(mHttpHandler);
+                mHttpHandler = this;
                 showLoadingView("正在获取认证信息");
             }
             
@@ -476,12 +480,11 @@ public class NewTextAct extends BaseActivity {
                         try {
                             response = new Gson().fromJson(content,
                                     new TypeToken<BaseResponse<AddCreationData>>() {}.getType());
-                            // The local draft is marked as submitted once the response parses and
-                            // passes checkResponse. This happens before isSuccess is examined
-                            // below.
+                            // The local draft is marked as submitted once the response parses,
+                            // passes checkResponse and reports success.
                             ResponseUtil.checkResponse(response);
                             TextOriginalityCache textCache = DBManager.getInstance(NewTextAct.this).findTextCache(userid);
-                            if (textCache!=null) {
+                            if (textCache!=null && response.isSuccess()) {
                                 
                                 textCache.setSubmitFlag("1");
                                 DBManager.getInstance(NewTextAct.this).deleteAllTextCache(userid);
