@@ -359,6 +359,7 @@ public class DiscoveriesFrag extends BaseFragment implements
                     ResponseUtil.checkResponse(result);
                 } catch (Exception e) {
                     LogUtils.w(e);
+                    mDefaultView.setStatus(DefaultView.Status.error);
                     showShortToast(R.string.tip_data_format_error);
                     return;
                 }
@@ -645,6 +646,7 @@ public class DiscoveriesFrag extends BaseFragment implements
         // All three filters are reset to null (no filter), not to "".
         firstSearch = null;
         secondSearch = null;
+        currentFilterId = 1;
         keywordSearch = null;
         if (Constants.hashLogin() && !TextUtils.isEmpty(Constants.getUserInfo().getHeadphotoOri())) {
             ImageLoader.getInstance().displayImage(Constants.getUserInfo().getHeadphotoOri(), userAvatarIV);
