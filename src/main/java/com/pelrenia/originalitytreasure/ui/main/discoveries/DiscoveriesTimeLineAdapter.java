@@ -84,10 +84,10 @@ public class DiscoveriesTimeLineAdapter extends BaseAdapter<DiscoveriesItem> {
         try {
             // Ctime is expected as "yyyy-MM-dd HH:mm:ss". If parsing fails, showData stays null.
             showData = formatDate(data.getCtime());
-        } catch (ParseException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
-        date.setText(getShowDate(showData));
+        date.setText(showData == null ? "" : getShowDate(showData));
 
         ImageView icon = (ImageView) holder.getView(R.id.iv_item_published_discovery_timeline_icon);
         ImageView iconUpon = (ImageView) holder.getView(R.id.iv_item_published_discovery_timeline_icon_upon);
