@@ -38,22 +38,27 @@ public class DiscoveryImageShowAct extends BaseActivity {
     private static final String KEY_NICK_NAME = "nick_name";
 
     /**
-     * Only items with a non-empty URL are passed on, as a JSON list of strings. index is stored
-     * unchanged and later applied to that filtered list.
+     * Only items with a non-empty URL are passed on, as a JSON list of strings. index is lowered
+     * by the empty items before it, so it applies to that filtered list.
      */
     public static Intent newIntent(Context context, int index, List<DiscoveryItemOri> data, String nickName) {
         Intent intent = new Intent(context, DiscoveryImageShowAct.class);
         Bundle bundle = new Bundle();
         List<String> urls = new ArrayList<>();
+        int position = 0;
+        int filteredIndex = index;
         for (DiscoveryItemOri item : data) {
             if(!TextUtils.isEmpty(item.getUrl())) {
                 urls.add(item.getUrl());
+            } else if (position < index) {
+                filteredIndex--;
             }
+            position++;
         }
         Gson gson = new Gson();
         String json = !(gson instanceof Gson) ? gson.toJson(urls) : NBSGsonInstrumentation.toJson((Gson) gson, urls);
         bundle.putString(KEY_DATA, json);
-        bundle.putInt(KEY_INDEX, index);
+        bundle.putInt(KEY_INDEX, filteredIndex);
         bundle.putString(KEY_NICK_NAME,nickName);
         intent.putExtras(bundle);
         return intent;
