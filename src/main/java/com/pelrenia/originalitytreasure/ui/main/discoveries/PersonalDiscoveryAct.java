@@ -573,6 +573,7 @@ public class PersonalDiscoveryAct extends BaseActivity implements View.OnClickLi
     {
         // The pending request is cancelled so its callbacks do not update views of a finished
         // activity.
+        stopMediaPlay();
         super.onDestroy();
         HttpHanderUtil.cancel(mHttpHandler);
         mHttpHandler = null;
