@@ -114,7 +114,7 @@ public class PhoneFileShareAct extends BaseActivity implements View.OnClickListe
 				}
 				// Only the first shared item is used. A file resolving into this app's own data
 				// directory is never preselected.
-				if (!isInsideAppDataDir(path)) {
+				if (!TextUtils.isEmpty(path) && !isInsideAppDataDir(path)) {
 					selectedFile = new FileInfo();
 					selectedFile.setUrl(path);
 					File file = new File(path);
@@ -145,15 +145,21 @@ public class PhoneFileShareAct extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Returns the DATA column of the first row the resolver gives for this URI.
+	 * Returns the DATA column of the first row the resolver gives for this URI, or null when
+	 * there is no such column or row.
 	 */
 	private String schemeContent2File(Uri uri) {
 		String path = "";
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, proj, null, null, null);
+		if (cursor == null) {
+			return null;
+		}
 		int actual_image_column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+				.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (actual_image_column_index < 0 || !cursor.moveToFirst()) {
+			return null;
+		}
 		path = cursor.getString(actual_image_column_index);
 		return path;
 	}
@@ -395,11 +401,13 @@ public class PhoneFileShareAct extends BaseActivity implements View.OnClickListe
 		String path = selectedFile.getUrl();
 		OriginalityInfo info = initOriInfo(path);
 		try {
-			// The draft copy is stored under the file's MD5 as its name. A copy error is only
-			// logged; the database record is still written and success is still shown.
+			// The draft copy is stored under the file's MD5 as its name. A copy error ends the
+			// save with the failure message.
 			Util.copyFile(MD5.toFileMD5(path), path, Constants.Directorys.LOCAL);
 		} catch (IOException e) {
 			e.printStackTrace();
+			showToast(R.string.no_cert_save_failure);
+			return;
 		}
 		OriginLocalCache localCache = new OriginLocalCache(info.getName(),
 				info.type, Constants.getUserInfo().getId(), MD5.toFileMD5(path),
@@ -420,13 +428,13 @@ public class PhoneFileShareAct extends BaseActivity implements View.OnClickListe
 			return new String(String.valueOf(2));
 			// 音频：类型值=3
 		} else if (str.equals("mp3") || str.equals("amr") || str.equals("rm")
-				|| str.equals("swf") || str.equals("wma")
+				|| str.equals("swf") || str.equals("wma") || str.equals("wav")
 				) {
 			return new String(String.valueOf(3));
 			// 视频：类型值=4
 		} else if (str.equals("mp4") || str.equals("avi") || str.equals("rmvb")
-				|| str.equals("flv") || str.equals("f4v") || str.equals("wav")
-				|| str.equals("3pg")) {
+				|| str.equals("flv") || str.equals("f4v")
+				|| str.equals("3gp")) {
 			return new String(String.valueOf(4));
 			// 文档：类型值=1
 		} else {
@@ -451,13 +459,17 @@ public class PhoneFileShareAct extends BaseActivity implements View.OnClickListe
 	// 文件上传, 保存到OSS服务器，成功后向数据库添加最新记录
 	private void fileUpload(final String path,final OriginalityInfo info) {
 		showLoadingView(R.string.is_handling_ori);
-		// The OSS settings request is started off the main thread. The results come back through
-		// myHandler.
+		// The OSS settings request is started on the main thread once the task finishes. The
+		// results come back through myHandler.
 		TaskUtils.executeAsyncTask(new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
-				getOSSInfo(new OssActionListener(path, info));
 				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				getOSSInfo(new OssActionListener(path, info));
 			}
 		}, new Void[0]);
 	}
@@ -751,11 +763,14 @@ public class PhoneFileShareAct extends BaseActivity implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Every message, progress updates included, drops the reference to the current upload
+			// Every message other than a progress update drops the reference to the current upload
 			// task.
-			mTaskHandler = null;
+			if (msg.what != RESULT_CODE_UPDATE_MSG) {
+				mTaskHandler = null;
+			}
 			switch (msg.what) {
 			case RESULT_CODE_CERT_FAILURE:
+				hideLoadingView();
 				showToast(R.string.no_cert_save_failure);
 				break;
 			case RESULT_CODE_CERT_SUCCESS:
