@@ -82,13 +82,21 @@ public class ShareFactory {
         // An existing file is reused as is. A changed asset is not picked up until that file is
         // removed.
         if (!outFile.exists()) {
-            InputStream in;
+            InputStream in = null;
             try {
                 in = context.getResources().getAssets().open(ICON_SHARE);
                 byte[] data = inputStream2Byte(in);
                 write2SDCard(data, path);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
     }
