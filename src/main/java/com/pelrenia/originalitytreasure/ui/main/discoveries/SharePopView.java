@@ -88,6 +88,10 @@ public class SharePopView extends PopupWindow implements View.OnClickListener {
                 public void run() {
                     if (context.getWindow().isActive()) {
                         showAtLocation(context.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+                    } else {
+                        WindowManager.LayoutParams lp = context.getWindow().getAttributes();
+                        lp.alpha = 1f;
+                        context.getWindow().setAttributes(lp);
                     }
                 }
             }, 600);
