@@ -177,11 +177,12 @@ public class MessagesFrag extends BaseFragment implements View.OnClickListener {
                     Type type = new TypeToken<BaseResponse<List<MessageStatistics>>>() {
                     }.getType();
                     response = (BaseResponse<List<MessageStatistics>>) NBSGsonInstrumentation.fromJson(gson, content, type);
-                    // A parse failure or a failed response check only logs and toasts. The default
-                    // view keeps the loading status set in onPreExecute.
+                    // A parse failure or a failed response check logs, toasts and shows the error
+                    // status on the default view.
                     ResponseUtil.checkResponse(response);
                 } catch (Exception e) {
                     LogUtils.w(e);
+                    mDefaultView.setStatus(DefaultView.Status.error);
                     showShortToast(R.string.tip_data_format_error);
                     return;
                 }
