@@ -47,6 +47,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static com.pelrenia.originalitytreasure.TestSupport.call;
 import static org.junit.Assert.assertArrayEquals;
@@ -374,11 +375,21 @@ public class FeedJobsTest {
         TestSupport.loginNewUser("13700000027");
         String orderNo = new JSONObject(call(h -> APIClient.getServiceOrder("2", "50", h))).getString("orderNo");
         TestSupport.server().markPaid(orderNo);
+        String otherNo = new JSONObject(call(h -> APIClient.getServiceOrder("1", "100", h))).getString("orderNo");
+        TestSupport.server().markPaid(otherNo);
+        String first = "订单" + orderNo + "（作品保密服务）支付成功";
+        String other = "订单" + otherNo + "（扩充存储空间（每10GB/年））支付成功";
         Driver d = login("13700000027", R.id.widget_bottom_tabs_messages);
         d.click(R.id.widget_bottom_tabs_messages).click(R.id.rl_messages_order).until(MessagesOrderAct.class);
-        d.until(() -> d.shows("订单" + orderNo + "（作品保密服务）支付成功"));
+        d.until(() -> d.shows(first) && d.shows(other));
         d.click(R.id.widget_header_right_tv).click(R.id.btn_order_message_delete);
         assertEquals("请选择要删除的消息", Driver.toast());
-        assertEquals(1, orderMessages().size());
+        assertEquals(2, orderMessages().size());
+
+        // a message ticked, then edit mode left and opened again: only the one ticked now goes
+        d.clickRow(first).click(R.id.widget_header_left_ll);
+        d.click(R.id.widget_header_right_tv).clickRow(other).click(R.id.btn_order_message_delete);
+        d.until(() -> !d.shows(other));
+        assertEquals(Collections.singletonList(first), orderMessages().stream().map(OrderMessage::getContent).collect(Collectors.toList()));
     }
 }

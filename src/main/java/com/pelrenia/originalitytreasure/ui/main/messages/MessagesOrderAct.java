@@ -167,6 +167,7 @@ public class MessagesOrderAct extends BaseActivity {
      */
     private void setHeader() {
         flag = 0;
+        selectedItems.clear();
         deleteMsgBtn.setVisibility(View.GONE);
         mHeaderView.init(HeaderView.HeaderStyle.DEFAULT_HEADER);
         mHeaderView.setTitle(getText(R.string.header_title_order_message));
@@ -231,10 +232,10 @@ public class MessagesOrderAct extends BaseActivity {
                 new TextHttpResponseHandler() {
 
                     // Each request has its own total, separate from the activity field of the same
-                    // name. onSuccess sets it, and onFinish reads it after onSuccess or onFailure.
-                    // onFinish uses it to pick the data view or the empty view, and clears the
-                    // list while it is still 0.
-                    int messageCount = 0;
+                    // name. It stays -1 until a successful response sets it, and onFinish reads it
+                    // after onSuccess or onFailure. onFinish uses it to pick the data view or the
+                    // empty view, and clears the list only when it is 0.
+                    int messageCount = -1;
 
                     @Override
                     protected void onPreExecute() {
@@ -252,7 +253,7 @@ public class MessagesOrderAct extends BaseActivity {
                         mAdapter.notifyDataSetChanged();
                         if (messageCount > 0) {
                             mDefaultView.setStatus(DefaultView.Status.showData);
-                        } else {
+                        } else if (messageCount == 0) {
                             mAdapter.clearData();
                             mAdapter.notifyDataSetChanged();
                             mDefaultView.setStatus(DefaultView.Status.nodata);
@@ -277,6 +278,7 @@ public class MessagesOrderAct extends BaseActivity {
                             // A total that reads as 0 shows the empty state without touching the
                             // adapter here.
                             messageCount = Util.String2Int(response.getTotal());
+                            MessagesOrderAct.this.messageCount = messageCount;
                             if (Util.String2Int(response.getTotal()) > 0) {
                                 mDefaultView.setStatus(DefaultView.Status.showData);
                                 updateUI(response, page);
