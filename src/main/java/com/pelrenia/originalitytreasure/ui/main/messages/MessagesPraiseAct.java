@@ -34,6 +34,7 @@ public class MessagesPraiseAct extends BaseActivity {
     private MessagePraiseAdapter mAdapter;
     private int mPage;
     private TextHttpResponseHandler mHttpHandler;
+    private TextHttpResponseHandler mMotifyHandler;
     private DefaultView mDefaultView;
 
     public static Intent newIntent(Context context) {
@@ -158,13 +159,13 @@ public class MessagesPraiseAct extends BaseActivity {
         APIClient.motifyMessageState(ids, new TextHttpResponseHandler() {
             @Override
             protected void onPreExecute() {
-                HttpHanderUtil.cancel(mHttpHandler);
-                mHttpHandler = this;
+                HttpHanderUtil.cancel(mMotifyHandler);
+                mMotifyHandler = this;
             }
 
             @Override
             public void onFinish() {
-                mHttpHandler = null;
+                mMotifyHandler = null;
             }
 
             @Override
@@ -233,5 +234,6 @@ public class MessagesPraiseAct extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         HttpHanderUtil.cancel(mHttpHandler);
+        HttpHanderUtil.cancel(mMotifyHandler);
     }
 }
