@@ -120,10 +120,10 @@ public class MyCollectionsAct extends BaseActivity implements DiscoveriesAdapter
 
 
     /**
-     * Static, so every instance of this screen shares one page counter and it keeps its value
-     * after the activity is destroyed. Load-more always asks for this value plus one.
+     * Each instance of this screen keeps its own page counter. Load-more always asks for this
+     * value plus one.
      */
-    private static int mPageIndex = 0;
+    private int mPageIndex = 0;
 
     private void updateView(int pageId, List<DiscoveriesItem> itemList) {
         mPageIndex = pageId;
@@ -266,6 +266,8 @@ public class MyCollectionsAct extends BaseActivity implements DiscoveriesAdapter
                         // The list is refreshed on success so the removed item disappears. Nothing
                         // reloads on failure.
                         mListView.triggerRefresh(true);
+                    } else {
+                        showToast(StatusMsg.getStatusMsg(response.getStatus(), response.getMsg()));
                     }
 
                 } catch (Exception e) {
