@@ -188,8 +188,8 @@ public class AddReceiveAddressAct extends BaseActivity {
 
             @Override
             public void onSuccess(int i, String s) {
-                // Any exception from parsing, checking or handling the response is only logged.
-                // The user sees no message and the screen stays open.
+                // Any exception from parsing, checking or handling the response is logged and
+                // shown as a data format error message. The screen stays open.
                 try {
                     StringResponse response = new Gson().fromJson(s, StringResponse.class);
                     ResponseUtil.checkResponse(response);
@@ -212,6 +212,7 @@ public class AddReceiveAddressAct extends BaseActivity {
                     }
                 } catch (Exception e) {
                     LogUtils.w(e);
+                    showToast(R.string.tip_data_format_error);
                 }
             }
         });
