@@ -185,7 +185,7 @@ public class AddCompanyApplicantFrag extends BaseFragment implements View.OnClic
 				break;
 			case UPLOAD_LICENSE_FAILED:
 				// The failure toast is skipped once the activity is finishing.
-				if (!getActivity().isFinishing()) {
+				if (getActivity() != null && !getActivity().isFinishing()) {
 					hideLoadingView();
 					showShortToast(R.string.tip_upload_license_failed);
 				}
@@ -343,8 +343,8 @@ public class AddCompanyApplicantFrag extends BaseFragment implements View.OnClic
 						showShortToast(R.string.fail_to_get_picture);
 					    break;
 					}
-					cursor.moveToFirst();
-					path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+					int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					path = cursor.moveToFirst() && column >= 0 ? cursor.getString(column) : null;
 					cursor.close();
 					LogUtils.i("path=" + path);
 				} else {
