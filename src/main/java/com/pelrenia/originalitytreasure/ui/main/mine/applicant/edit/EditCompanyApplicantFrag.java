@@ -74,6 +74,9 @@ public class EditCompanyApplicantFrag extends BaseFragment implements View.OnCli
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initData();
+        if (mApplicant == null) {
+            return;
+        }
         initView(view);
     }
 
@@ -392,7 +395,11 @@ public class EditCompanyApplicantFrag extends BaseFragment implements View.OnCli
                                 showShortToast(R.string.fail_to_get_picture);
                                 break;
                             }
-                            cursor.moveToFirst();
+                            if (!cursor.moveToFirst()) {
+                                cursor.close();
+                                showShortToast(R.string.fail_to_get_picture);
+                                break;
+                            }
                             path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                             cursor.close();
                             LogUtils.i("path="+path);
@@ -436,7 +443,7 @@ public class EditCompanyApplicantFrag extends BaseFragment implements View.OnCli
                     break;
                 case UPLOAD_LICENSE_FAIL:
                     //页面正在关闭时不再提示
-                    if (getActivity().isFinishing()) {
+                    if (getActivity() == null || getActivity().isFinishing()) {
                         return;
                     }
                     hideLoadingView();
