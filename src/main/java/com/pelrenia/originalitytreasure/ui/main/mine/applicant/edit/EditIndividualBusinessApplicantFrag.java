@@ -69,6 +69,7 @@ public class EditIndividualBusinessApplicantFrag extends BaseFragment {
     private String mTmpFile;
     private String data1;
     private String data2;
+    private boolean mDestroyed;
 
     @Override
     protected int getContentView() {
@@ -319,7 +320,11 @@ public class EditIndividualBusinessApplicantFrag extends BaseFragment {
                                 return;
                             }
                             // 光标移动至开头 获取图片路径
-                            cursor.moveToFirst();
+                            if (!cursor.moveToFirst()) {
+                                cursor.close();
+                                showShortToast(R.string.fail_to_get_picture);
+                                return;
+                            }
                             tmppath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                             cursor.close();
                             LogUtils.i("path=" + tmppath);
@@ -362,7 +367,11 @@ public class EditIndividualBusinessApplicantFrag extends BaseFragment {
                                 showShortToast(R.string.fail_to_get_picture);
                                 return;
                             }
-                            cursor.moveToFirst();
+                            if (!cursor.moveToFirst()) {
+                                cursor.close();
+                                showShortToast(R.string.fail_to_get_picture);
+                                return;
+                            }
                             tmppath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                             cursor.close();
                             LogUtils.i("path=" + tmppath);
@@ -396,8 +405,9 @@ public class EditIndividualBusinessApplicantFrag extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Any save still pending is cancelled so its callbacks do not run after the fragment is
-        // destroyed.
+        // Any save still pending is cancelled and later upload results are ignored, so their
+        // callbacks do not run after the fragment is destroyed.
+        mDestroyed = true;
         HttpHanderUtil.cancel(mHttpHandler);
         mHttpHandler = null;
     }
@@ -409,6 +419,9 @@ public class EditIndividualBusinessApplicantFrag extends BaseFragment {
     private class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
+            if (mDestroyed) {
+                return;
+            }
             switch (msg.what) {
                 // The returned object key becomes the license URL. The card upload follows if a
                 // card picture is pending; otherwise the applicant is sent now. mPicPath1 is not
