@@ -205,6 +205,11 @@ public class CertificateOrdersFrag extends BaseOrderFrag implements
 				ResponseUtil.checkResponse(response);
 				if (response.isSuccess()) { // 删除成功
 					mListView.triggerRefresh(true);
+				} else if (StatusMsg.isNoLogin(response.getStatus())) {
+					startActivity(LoginAct.newIntent(getActivity()));
+				} else {
+					showShortToast(StatusMsg.getStatusMsg(response.getStatus(),
+							response.getMsg()));
 				}
 			} catch (Exception e) {
 				LogUtils.w(e);
@@ -236,7 +241,8 @@ public class CertificateOrdersFrag extends BaseOrderFrag implements
 
 		@Override
 		public void onFailure(Throwable error, String content) {
-			mDefaultView.setStatus(DefaultView.Status.error);
+			if (1 == pageId)
+				mDefaultView.setStatus(DefaultView.Status.error);
 			showShortToast(R.string.tip_http_request_error);
 			LogUtils.d(content);
 		}
