@@ -110,6 +110,10 @@ public class MyOrdersAdapter extends BaseAdapter<Order> {
                     break;
                 }
                 //待付款
+                payStateTV.setText("");
+                cancelTV.setVisibility(View.GONE);
+                payTV.setVisibility(View.GONE);
+                infoTV.setOnClickListener(null);
                 if ("1".equals(item.getPaystates())) {//1待付款
                     // While awaiting confirmation the order can be cancelled or viewed, but pay
                     // stays hidden until confstate becomes "2".
