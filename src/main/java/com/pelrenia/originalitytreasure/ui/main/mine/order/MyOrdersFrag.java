@@ -341,8 +341,12 @@ public class MyOrdersFrag extends BaseFragment implements MyOrdersAdapter.IOrder
                 ResponseUtil.checkResponse(response);
                 if (response.isSuccess()) {
                     // On success the list reloads to drop the cancelled order. A failure status
-                    // shows nothing beyond hiding the loading view.
+                    // shows its message or the login screen.
                     mListView.triggerRefresh(true);
+                } else if (StatusMsg.isNoLogin(response.getStatus())) {
+                    startActivity(LoginAct.newIntent(getActivity()));
+                } else {
+                    showShortToast(StatusMsg.getStatusMsg(response.getStatus(), response.getMsg()));
                 }
             } catch (Exception e) {
                 LogUtils.w(e);
@@ -373,7 +377,9 @@ public class MyOrdersFrag extends BaseFragment implements MyOrdersAdapter.IOrder
 
         @Override
         public void onFailure(Throwable throwable, String content) {
-            mDefaultView.setStatus(DefaultView.Status.error);
+            if (1 == pageId) {
+                mDefaultView.setStatus(DefaultView.Status.error);
+            }
             showShortToast(R.string.tip_http_request_error);
             LogUtils.d(content);
         }
@@ -389,7 +395,9 @@ public class MyOrdersFrag extends BaseFragment implements MyOrdersAdapter.IOrder
                 ResponseUtil.checkResponse(response);
             } catch (Exception e) {
                 LogUtils.w(e);
-                mDefaultView.setStatus(DefaultView.Status.error);
+                if (1 == pageId) {
+                    mDefaultView.setStatus(DefaultView.Status.error);
+                }
                 showShortToast(R.string.tip_data_format_error);
                 return;
             }
