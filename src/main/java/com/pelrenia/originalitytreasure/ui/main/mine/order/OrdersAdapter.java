@@ -106,8 +106,8 @@ public class OrdersAdapter extends BaseAdapter<Order> {
                     payTV.setVisibility(View.GONE);
                 } else if ("1".equals(item.getPaystates())) {
                     // Among unpaid orders, confstate "1" allows cancel and detail but not pay, and
-                    // confstate "2" also allows pay. Any other confstate or paystate leaves the
-                    // action views as they are.
+                    // confstate "2" also allows pay. Any other confstate allows only the detail
+                    // view. Any other paystate leaves the action views as they are.
                     if ("1".equals(item.getConfstate())) {
                         payStateTV.setText(R.string.order_pay_need);
 
@@ -154,6 +154,19 @@ public class OrdersAdapter extends BaseAdapter<Order> {
                                 payOrder(orderType, item.getId());
                             }
                         });
+                    } else {
+                        payStateTV.setText(R.string.order_pay_need);
+
+                        cancelTV.setVisibility(View.GONE);
+                        infoTV.setTextColor(mContext.getResources().getColor(R.color.my_orders_item_info));
+                        infoTV.setText(R.string.order_info);
+                        infoTV.setOnClickListener(new View.OnClickListener() {
+                            @Override public void onClick(View view) {
+                                NBSEventTrace.onClickEvent(view);
+                                orderDetail(orderType,item.getId(),item.getName());
+                            }
+                        });
+                        payTV.setVisibility(View.GONE);
                     }
                 }
                 break;
