@@ -289,7 +289,8 @@ public class OrdersFrag extends BaseOrderFrag implements IOrderOption {
 
         @Override
         public void onFailure(Throwable throwable, String content) {
-            mDefaultView.setStatus(DefaultView.Status.error);
+            if (1 == pageId)
+                mDefaultView.setStatus(DefaultView.Status.error);
             showShortToast(R.string.tip_http_request_error);
             LogUtils.d(content);
         }
@@ -342,7 +343,7 @@ public class OrdersFrag extends BaseOrderFrag implements IOrderOption {
 
     /**
      * Cancels an order on the server. On success the list reloads; a non-success status shows
-     * nothing.
+     * its message or the login screen.
      */
     public class DeleteHandler extends TextHttpResponseHandler {
         @Override
@@ -373,6 +374,10 @@ public class OrdersFrag extends BaseOrderFrag implements IOrderOption {
 
                 if (stringDatasResponse.isSuccess()) {
                     mListView.triggerRefresh(true);
+                } else if (StatusMsg.isNoLogin(stringDatasResponse.getStatus())) {
+                    startActivity(LoginAct.newIntent(getActivity()));
+                } else {
+                    showShortToast(StatusMsg.getStatusMsg(stringDatasResponse.getStatus(), stringDatasResponse.getMsg()));
                 }
             } catch (Exception e) {
                 LogUtils.w(e);
