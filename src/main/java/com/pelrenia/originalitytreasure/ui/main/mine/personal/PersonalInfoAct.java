@@ -390,9 +390,16 @@ public class PersonalInfoAct extends BaseActivity {
                             showToast(R.string.fail_to_get_picture);
                             return;
                         }
-                        cursor.moveToFirst();
-                        String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        String path = null;
+                        int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        if (columnIndex != -1 && cursor.moveToFirst()) {
+                            path = cursor.getString(columnIndex);
+                        }
                         cursor.close();
+                        if (path == null) {
+                            showToast(R.string.fail_to_get_picture);
+                            return;
+                        }
 
                         // The time suffix gives each gallery crop its own output name, while the
                         // camera path always uses "crop".
