@@ -171,7 +171,10 @@ public class MyScoresAct extends BaseActivity {
                 if (content != null) {
                     LogUtils.w(content);
                 }
-                mDefaultView.setStatus(DefaultView.Status.error);
+                // A failed load more keeps the rows already shown; only page 1 shows the error view.
+                if (1 == pageId) {
+                    mDefaultView.setStatus(DefaultView.Status.error);
+                }
             }
 
             @Override
