@@ -474,10 +474,10 @@ public class OriginalitiesFrag extends BaseFragment implements OnClickListener {
                                 mDefaultView.setStatus(DefaultView.Status.nodata);
                             }
 
-                            // Only the first page is cached, under the key "originalitycontent".
-                            // It is the same key ReadOriginatityFromDB reads after a network
-                            // failure, so offline fallback can show at most page one.
-                            if (page == 1) {
+                            // Only the first page of the main list is cached, under the key
+                            // "originalitycontent". It is the same key ReadOriginatityFromDB reads
+                            // after a network failure, so offline fallback can show at most page one.
+                            if (page == 1 && TextUtils.isEmpty(mFolderId)) {
                                 SaveJsonThread saveJsonThread = new SaveJsonThread(getActivity(), "originalitycontent", content, "1");
                                 saveJsonThread.start();
                             }
@@ -644,6 +644,7 @@ public class OriginalitiesFrag extends BaseFragment implements OnClickListener {
                         NBSEventTrace.onClickEvent(view);
                         // Cancelling search restores the browse header and reloads page 1 of the
                         // plain list.
+                        HttpHanderUtil.cancel(mHttpSearchHandler);
                         initHeader(headerView);
                         loadData(1);
                     }
@@ -687,14 +688,18 @@ public class OriginalitiesFrag extends BaseFragment implements OnClickListener {
      * 检测搜索的内容
      */
     private void checkSearchContent(String keyWords, final int page) {
-        // An empty keyword or no network only shows a toast and sends no request, including on
-        // pull-to-refresh in search mode.
+        // An empty keyword or no network shows a toast, ends any refresh or load-more and sends
+        // no request, including on pull-to-refresh in search mode.
         if (TextUtils.isEmpty(keyWords)) {
             hideLoadingView();
             showShortToast(R.string.search_hint_input);
+            mListView.onRefreshComplete(null);
+            mListView.onLoadMoreComplete();
         } else if (!HttpStateUtil.isConnect(getActivity())) {
             showShortToast(R.string.tip_net_no_collect);
             hideLoadingView();
+            mListView.onRefreshComplete(null);
+            mListView.onLoadMoreComplete();
         } else {
             KeyboardUtil.hideSoftInput(getActivity());
             searchOri(keyWords, page, null);
@@ -757,7 +762,7 @@ public class OriginalitiesFrag extends BaseFragment implements OnClickListener {
             @Override
             public void onFailure(Throwable error, String content) {
                 hideLoadingView();
-                showShortToast(R.string.tip_data_format_error);
+                showShortToast(R.string.tip_http_request_error);
             }
         });
 
