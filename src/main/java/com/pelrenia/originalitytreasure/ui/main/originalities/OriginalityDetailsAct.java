@@ -757,5 +757,6 @@ public class OriginalityDetailsAct extends BaseActivity implements View.OnClickL
         // Cancel any pending request so its callbacks do not touch views after the activity is
         // gone.
         HttpHanderUtil.cancel(mHttpHandler);
+        stopMediaPlay();
     }
 }
