@@ -136,6 +136,9 @@ public class OriginalityListAdapter extends BaseAdapter<OriginalityListItem> {
                     if (!TextUtils.isEmpty(url)) {
                         // 图片缓存框架加载
                         ImageLoader.getInstance().displayImage(url, pic, DisplayImageOptionsUtil.picRoundCornerOptions);
+                    } else {
+                        ImageLoader.getInstance().cancelDisplayTask(pic);
+                        pic.setImageDrawable(null);
                     }
                 }
                 // The tag is set after the check above, so the next bind compares against this
@@ -196,11 +199,12 @@ public class OriginalityListAdapter extends BaseAdapter<OriginalityListItem> {
 
         /***************************  显 示 时 间 ************************************/
         TextView time = (TextView) viewHolder.getView(R.id.tv_originality_item_time);
-        // On ParseException, setText is skipped for this row.
+        // On ParseException, the time is cleared for this row.
         try {
             time.setText(Util.getOriListShowTime(item.getCtime()));
         } catch (ParseException e) {
             e.printStackTrace();
+            time.setText("");
         }
         return convertOriView;
     }
