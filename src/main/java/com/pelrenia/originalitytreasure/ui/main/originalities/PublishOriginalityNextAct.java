@@ -336,7 +336,9 @@ public class PublishOriginalityNextAct extends BaseActivity {
                     break;
             }
             mLayout.removeAllViews();
-            mLayout.addView(view);
+            if (view != null) {
+                mLayout.addView(view);
+            }
         }
     }
 
