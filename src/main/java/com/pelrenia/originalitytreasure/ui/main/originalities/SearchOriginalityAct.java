@@ -144,6 +144,7 @@ public class SearchOriginalityAct extends BaseActivity {
                     // from an earlier search do not carry over; the first search keeps them.
                     if (!TextUtils.isEmpty(searchContent)) {
                         selectedItems.clear();
+                        isFirstLoad = true;
                         // Refresh and load-more below reuse this stored text, not whatever is
                         // currently in the edit box.
                         searchContent = Util.getEditTextContent(mEditText.getText());
@@ -206,9 +207,9 @@ public class SearchOriginalityAct extends BaseActivity {
                         // the adapter map by index.
                         CheckBox checkBox = (CheckBox) ((BaseAdapter.ViewHolder) view.getTag()).getView(R.id.cb_search_selected);
                         checkBox.toggle();
-                        // With no business type and oriType not "2", the map is reset before
-                        // recording, clearing other rows' checks.
-                        if (TextUtils.isEmpty(businessType)&&!"2".equals(oriType)) {
+                        // With no business type and a non-empty oriType other than "2", the map is
+                        // reset before recording, clearing other rows' checks.
+                        if (TextUtils.isEmpty(businessType)&&!TextUtils.isEmpty(oriType)&&!"2".equals(oriType)) {
                             mAdapter.initSelectedMap(oriTotal);
                         }
 
