@@ -119,13 +119,16 @@ public class SeclectPublishOriTypeAct extends BaseActivity {
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(mSelectedIndex >= 0) {
-                    View view1 = parent.getChildAt(mSelectedIndex);
-                    ViewHolder mHolder1 = (ViewHolder) view1.getTag();
-                    // Clears the previous item's highlight before the new one is marked.
-                    mHolder1.oriType.setBackground(getResources().getDrawable(R.drawable.bg_round_corner));
+                    View view1 = parent.getChildAt(mSelectedIndex - parent.getFirstVisiblePosition());
+                    if (view1 != null) {
+                        ViewHolder mHolder1 = (ViewHolder) view1.getTag();
+                        // Clears the previous item's highlight before the new one is marked.
+                        mHolder1.oriType.setBackground(getResources().getDrawable(R.drawable.bg_round_corner));
+                    }
                 }
 
                 mSelectedIndex = position;
+                mAdapter.selectedIndex = position;
                 ViewHolder mHolder = (ViewHolder) view.getTag();
                 mHolder.oriType.setBackground(getResources().getDrawable(R.drawable.bg_blue_round_corner));
 
@@ -242,6 +245,8 @@ public class SeclectPublishOriTypeAct extends BaseActivity {
 
         private LayoutInflater mInflate;
 
+        private int selectedIndex = -1;
+
         public GirdViewAdapter(Context context, List<OriginalityType> data) {
             this.data = data;
             this.mInflate = LayoutInflater.from(context);
@@ -274,6 +279,8 @@ public class SeclectPublishOriTypeAct extends BaseActivity {
             ViewHolder mHolder = (ViewHolder) convertView.getTag();
 
             mHolder.oriType.setText(data.get(position).getName());
+            mHolder.oriType.setBackgroundResource(position == selectedIndex
+                    ? R.drawable.bg_blue_round_corner : R.drawable.bg_round_corner);
 
             return convertView;
         }
