@@ -282,6 +282,7 @@ public final class OriginalityDetailsAct extends BaseActivity {
                 view = OriginalityDetailsHeaderViews.getFileView(this, details.getLocation());
                 break;
         }
+        mDataContent.removeAllViews();
         mDataContent.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         nameTVPair.setValue(details.getName());
@@ -485,7 +486,6 @@ public final class OriginalityDetailsAct extends BaseActivity {
 
     @Override
     public void finish() {
-        super.finish();
         // Nothing is attached when the details never loaded. "secretstate" is sent as display
         // text: "1" maps to 公开, and any other value maps to 保密.
         if (mDetails != null) {
@@ -496,6 +496,7 @@ public final class OriginalityDetailsAct extends BaseActivity {
             intent.putExtra("isShowTrademark", mIsShowTrademark);
             setResult(RESULT_OK, intent);
         }
+        super.finish();
     }
 
     @Override
@@ -507,7 +508,7 @@ public final class OriginalityDetailsAct extends BaseActivity {
                     startActivity(ToTestifyListAct.newIntent(this));
                     finish();
                     break;
-                case REQEUST_CODE_NAME://修改原创名称
+                case REQUEST_CODE_NAME://修改原创名称
                     setResult(RESULT_OK);
                     // A rename reloads the details from the server and marks this screen's result
                     // as changed.
@@ -583,7 +584,7 @@ public final class OriginalityDetailsAct extends BaseActivity {
 
                 @Override
                 public void onFailure(Throwable error, String content) {
-                    mDefView.setStatus(DefaultView.Status.error);
+                    if (mDetails == null) mDefView.setStatus(DefaultView.Status.error);
                     showToast(R.string.load_server_failure);
                 }
             });
