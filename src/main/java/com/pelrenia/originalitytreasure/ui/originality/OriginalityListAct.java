@@ -280,7 +280,6 @@ public class OriginalityListAct extends BaseActivity{
 						startActivityForResult(
 								OriginalityDetailsAct.newIntent(OriginalityListAct.this,
 										mid), REQEUST_CODE_SEL);
-						finish();
 					}
 				}
 			}
