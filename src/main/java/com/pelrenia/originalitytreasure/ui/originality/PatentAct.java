@@ -287,6 +287,7 @@ public class PatentAct extends BaseActivity {
 		    return;
 		} else {
 		    luyin_state = luyin_start;
+		    mTmpSound = null;
 		    v.setVisibility(View.GONE);
 		    patent_second.setVisibility(View.GONE);
 		    luyin_start_end.setText("语音说明");
@@ -439,6 +440,8 @@ public class PatentAct extends BaseActivity {
 	    LogUtils.w(e);
 	    // Dropping the recorder makes a later stopLuyin call do nothing.
 	    mRecordingUtil = null;
+	    luyin_state = luyin_start;
+	    luyin_start_end.setText("语音说明");
 	    showToast("无法获取录音权限，请重启手机或相应权限设置");
 	}
     }
@@ -692,5 +695,14 @@ public class PatentAct extends BaseActivity {
 	    return false;
 	}
 	return mIManager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+	super.onDestroy();
+	stopLuyin(false);
+	if (mMediaPlay != null) {
+	    mMediaPlay.stopPlay();
+	}
     }
 }
