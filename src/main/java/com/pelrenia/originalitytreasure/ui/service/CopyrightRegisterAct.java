@@ -298,6 +298,7 @@ public class CopyrightRegisterAct extends BaseActivity {
 		} catch (Exception e) {
 			LogUtils.w(e);
 			mRecordingUtil = null;
+			luyin_state = luyin_start;
 			showToast(R.string.tensity_no_record_permission3);
 		}
 	}
@@ -762,6 +763,12 @@ public class CopyrightRegisterAct extends BaseActivity {
 		super.onDestroy();
 		// A pending request is cancelled so its callbacks do not run against a destroyed activity.
 		HttpHanderUtil.cancel(mHttpHandler);
+		if (mTaskHandler != null) {
+			mTaskHandler.cancel();
+			mTaskHandler = null;
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		stopLuyin(false);
 		if (mMediaPlay != null && mMediaPlay.isPlaying()) {
 			mMediaPlay.stopPlay();
 		}
