@@ -264,6 +264,8 @@ public class PatentApplicationAct extends BaseActivity {
         } catch (Exception e) {
             LogUtils.w(e);
             mRecordingUtil = null;
+            luyin_state = luyin_start;
+            mDialog.dismiss();
             showToast(R.string.tensity_no_record_permission3);
         }
     }
