@@ -116,6 +116,10 @@ public class PatentChooseServiceAct extends BaseActivity {
                 // Clears the current rows, then reloads with the full service list instead of the
                 // frequently used one.
                 mAdapter.clearData();
+                genre = null;
+                servetype = null;
+                totalPrice = null;
+                mSelectedPrice.setText("");
                 loadData();
             }
         });
@@ -493,6 +497,7 @@ public class PatentChooseServiceAct extends BaseActivity {
      */
     public void submit(final PatentApplication mData) {
         if (!HttpStateUtil.isConnect(this)) {
+            hideLoadingView();
             showToast(R.string.tip_net_no_collect);
         } else {
             APIClient.applyForPatent(mData, new TextHttpResponseHandler() {
@@ -707,6 +712,10 @@ public class PatentChooseServiceAct extends BaseActivity {
         super.onDestroy();
         // Cancels any request still running so its callbacks do not touch this finished screen.
         HttpHanderUtil.cancel(mHttpHandler);
+        if (mTaskHandler != null) {
+            mTaskHandler.cancel();
+        }
+        mHandler.removeCallbacksAndMessages(null);
         mTaskHandler = null;
     }
 }
