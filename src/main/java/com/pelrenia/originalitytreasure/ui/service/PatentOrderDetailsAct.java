@@ -299,8 +299,8 @@ public class PatentOrderDetailsAct extends BaseActivity {
         // overwrites the texts, colors and visibility set by an earlier one. The last block that
         // matches decides what sums and the popup show, so reordering them changes the result.
         DecimalFormat decimalFormat = new DecimalFormat("#.00");
-        // Genre "5" with a positive official fee shows confmoney as the total and resets payType
-        // to "2". A negative official fee shows the need-confirm text. Exactly 0 matches neither
+        // Genre "5" with a positive official fee shows confmoney as the total and sets payType
+        // from the checkbox. A negative official fee shows the need-confirm text. Exactly 0 matches neither
         // branch and leaves the popup texts as they were.
         if ("5".equals(info.getPatentgenre())) {
             mPopup.getmServiceCost().setValue(formatMoney(info.getMoneyserve()));
@@ -308,7 +308,7 @@ public class PatentOrderDetailsAct extends BaseActivity {
                 mPopup.getTax_gov_money().setText(formatMoney(info.getMoneyofficial()));
                 sums.setText(formatMoney(info.getConfmoney()));
                 mPopup.getmTotalCost().setText(formatMoney(info.getConfmoney()));
-                payType = "2";
+                payType = mPopup.getCheckBox().isChecked() ? "" : "2";
             }
             if (Util.String2Double(info.getMoneyofficial()) < 0) {
                 mPopup.getTax_gov_money().setText(R.string.order_need_confirm);
@@ -370,7 +370,7 @@ public class PatentOrderDetailsAct extends BaseActivity {
         }
 
         //服务费已经支付了，官费待确认
-        if ("2".equals(info.getPaystateserve()) && Double.parseDouble(info.getMoneyofficial())<=0 && "1".equals(info.getPaystateofficial())){
+        if ("2".equals(info.getPaystateserve()) && Util.String2Double(info.getMoneyofficial())<=0 && "1".equals(info.getPaystateofficial())){
             mPopup.getmServiceCost().setValue(formatMoney(info.getMoneyserve()) +
                     getString(R.string.patent_pay_finish_1));
             mPopup.getTax_gov_money().setText(R.string.order_need_confirm);
@@ -383,7 +383,7 @@ public class PatentOrderDetailsAct extends BaseActivity {
         }
 
         //服务费以支付，官费未缴费
-        if ("2".equals(info.getPaystateserve()) && "1".equals(info.getPaystateofficial()) && Double.parseDouble(info.getMoneyofficial())>0){
+        if ("2".equals(info.getPaystateserve()) && "1".equals(info.getPaystateofficial()) && Util.String2Double(info.getMoneyofficial())>0){
             mPopup.getmServiceCost().setValue(formatMoney(info.getMoneyserve()) +
                     getString(R.string.patent_pay_finish_1));
             mPopup.getTax_gov_money().setText(formatMoney(info.getMoneyofficial()));
@@ -652,11 +652,10 @@ public class PatentOrderDetailsAct extends BaseActivity {
                         @Override
                         public void onClick(View v) {
 
-                            // In this branch, type "2" with no name opens the invoice view with
-                            // the personal label. Note that the editable branch above uses type
-                            // "1" for the personal label.
+                            // In this branch, type "1" with no name opens the invoice view with
+                            // the personal label, matching the label shown on the row.
                             if (TextUtils.isEmpty(info.getInvoicename())) {
-                                if ("2".equals(info.getInvoicetype())) {
+                                if ("1".equals(info.getInvoicetype())) {
                                     startActivity(CheckInvoiceAct
                                             .newIntent(
                                                     PatentOrderDetailsAct.this,
@@ -822,10 +821,10 @@ public class PatentOrderDetailsAct extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a RESULT_OK from one of the four edit screens triggers a reload. REQUEST_CODE_PAY
-        // falls through to the default case.
+        // Only a RESULT_OK from one of the four edit screens or the pay screen triggers a reload.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
+                case REQUEST_CODE_PAY:
                 case REQUEST_POWER_CODE:
                 case REQUEST_BILL_CODE:
                 case REQUEST_ADDRESS_CODE:
