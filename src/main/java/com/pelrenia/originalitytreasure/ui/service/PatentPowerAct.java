@@ -90,17 +90,18 @@ public class PatentPowerAct extends BaseActivity {
     protected void initData() {
         // Brings OSS callbacks back to the thread that ran initData. Message codes: 1 means the
         // upload failed; 2 means the upload succeeded, with the PatentDetails in obj; 3 carries
-        // progress text in obj. Every message, including progress, clears mTaskHandler.
+        // progress text in obj. Messages 1 and 2 clear mTaskHandler; progress leaves it set.
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                mTaskHandler = null;
                 switch (msg.what) {
                     case 1:
+                        mTaskHandler = null;
                         hideLoadingView();
                         showToast(com.pelrenia.originalitytreasure.R.string.tip_http_request_error);
                         break;
                     case 2:
+                        mTaskHandler = null;
                         PatentDetails mDetails = (PatentDetails) msg.obj;
                         uploadProxy(mDetails);
                         break;
@@ -208,8 +209,10 @@ public class PatentPowerAct extends BaseActivity {
                                 showToast(R.string.image_notfound);
                                 break;
                             }
-                            cursor.moveToFirst();
-                            path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                            int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                            if (cursor.moveToFirst() && index >= 0) {
+                                path = cursor.getString(index);
+                            }
                             cursor.close();
                             LogUtils.i("path=" + path);
                         } else {
@@ -510,9 +513,14 @@ public class PatentPowerAct extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only the HTTP request tracked in mHttpHandler is cancelled here. mTaskHandler is left as
-        // is.
+        // Cancels the HTTP request tracked in mHttpHandler and the upload tracked in mTaskHandler,
+        // and drops any pending upload messages.
         HttpHanderUtil.cancel(mHttpHandler);
+        if (mTaskHandler != null) {
+            mTaskHandler.cancel();
+            mTaskHandler = null;
+        }
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private class LicenseClick implements View.OnClickListener {
