@@ -90,7 +90,7 @@ public class PaySpaceAct extends BaseActivity {
         });
         // The footer is added before setAdapter, which older ListView versions require for footers
         // to appear.
-        mListView.addFooterView(pay);
+        mListView.addFooterView(pay, null, false);
 
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
