@@ -100,7 +100,9 @@ public class ProxyActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				// Every message marks the end of an OSS upload (progress aside), so the finished
 				// task is no longer kept for cancelling in onDestroy.
-				mTaskHandler = null;
+				if (msg.what != 3) {
+					mTaskHandler = null;
+				}
 				// 1 hides the loading view after an OSS failure, 2 carries the details of a
 				// finished upload to save on the server, 3 carries progress text.
 				switch (msg.what) {
@@ -520,6 +522,7 @@ public class ProxyActivity extends BaseActivity {
 						// Cancels a pending request held in mHttpHandler, the slot uploadProxy
 						// also uses.
 						HttpHanderUtil.cancel(mHttpHandler);
+						mHttpHandler = this;
 						showLoadingView("正在获取认证信息");
 					}
 
