@@ -107,6 +107,8 @@ public class ToTestifyDetailsAct extends BaseActivity {
     private TextView mAudioTime;
     private HomeMediaPlayManager mMediaPlay;
     private TimeUtil mTimeUtil;
+    // 当前创意头部视图
+    private View mHeaderView;
 
     /**
      * loadData reads only the "id" extra.
@@ -231,6 +233,9 @@ public class ToTestifyDetailsAct extends BaseActivity {
                 // Once the order is paid and no applicant was set, the applicant can no longer be
                 // chosen here. If an applicant exists, the editor still opens. mDetails is set
                 // only after the first successful load.
+                if (mDetails == null) {
+                    return;
+                }
                 if ("已支付".equals(Util.getPay(mDetails.getPtime()))
                         && TextUtils.isEmpty(mDetails.getLinkman())) {
                     showToast("订单已支付,请联系客服补充资料!");
@@ -247,6 +252,9 @@ public class ToTestifyDetailsAct extends BaseActivity {
             public void onClick(View v) {
                 // Follows the same rule as the applicant: after payment an empty address cannot be
                 // added from this screen.
+                if (mDetails == null) {
+                    return;
+                }
                 if ("已支付".equals(Util.getPay(mDetails.getPtime())) && TextUtils.isEmpty(mDetails.getAddress())) {
                     showToast("订单已支付,请联系客服补充资料!");
                 } else {
@@ -379,6 +387,10 @@ public class ToTestifyDetailsAct extends BaseActivity {
                     }
                     break;
             }
+            if (mHeaderView != null) {
+                mDataContent.removeView(mHeaderView);
+            }
+            mHeaderView = view;
             mDataContent.addView(view,
                     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -657,6 +669,9 @@ public class ToTestifyDetailsAct extends BaseActivity {
     private void checkPay() {
         // Payment checks run in order: unpaid status, then applicant, then an address for
         // non-electronic types. Only when all pass does PayAct open.
+        if (mDetails == null) {
+            return;
+        }
         if ("未支付".equals(Util.getPay(mDetails.getPtime()))) {
 
             if (TextUtils.isEmpty(mDetails.getLinkman())) {
