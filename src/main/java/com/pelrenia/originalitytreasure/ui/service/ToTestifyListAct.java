@@ -72,6 +72,7 @@ public class ToTestifyListAct extends BaseActivity {
 				if (!HttpStateUtil
 						.isConnect(getApplicationContext())) {
 					showToast("网络未连接！");
+					mListView.onRefreshComplete(null);
 					return;
 				}
 				loadData(1);
@@ -81,6 +82,7 @@ public class ToTestifyListAct extends BaseActivity {
 				if (!HttpStateUtil
 						.isConnect(getApplicationContext())) {
 					showToast("网络未连接！");
+					mListView.onLoadMoreComplete();
 					return;
 				}
 				loadData(mPage + 1);
@@ -193,9 +195,9 @@ public class ToTestifyListAct extends BaseActivity {
 							if (start == 1) {
 								mAdapter.clearData();
 								mAdapter.notifyDataSetChanged();
+								zeroLL.setVisibility(View.VISIBLE);
 							}
 							mListView.setCanLoadMore(false);
-							zeroLL.setVisibility(View.VISIBLE);
 						} else if (StatusMsg.isNoLogin(res.getStatus())) {
 							startActivity(LoginAct.newIntent(ToTestifyListAct.this));
 						} else {
