@@ -497,5 +497,6 @@ public class ToTestifyOrderDetailsAct extends BaseActivity implements View.OnCli
         // Cancels a request still in flight so its callbacks do not run against a destroyed
         // activity.
         HttpHanderUtil.cancel(mHttpHandler);
+        stopMediaPlay();
     }
 }
