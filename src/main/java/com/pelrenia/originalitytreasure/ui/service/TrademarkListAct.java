@@ -99,6 +99,7 @@ public class TrademarkListAct extends BaseActivity {
 			public void onListViewRefresh() {
 				if (!HttpStateUtil.isConnect(getApplicationContext())) {
 					showToast("网络未连接！");
+					mListView.onRefreshComplete(null);
 					return;
 				}
 				// The totals and the first page are fetched together. Load-more also refreshes the
@@ -110,6 +111,7 @@ public class TrademarkListAct extends BaseActivity {
 			public void onListViewLoadMore() {
 				if (!HttpStateUtil.isConnect(getApplicationContext())) {
 					showToast("网络未连接！");
+					mListView.onLoadMoreComplete();
 					return;
 				}
 				loadDataTotal();
@@ -167,6 +169,8 @@ public class TrademarkListAct extends BaseActivity {
 							updateUI(res.getData(), start);
 							if(mAdapter.getCount() < 1) {
 								no_trademark.setVisibility(View.VISIBLE);
+							} else {
+								no_trademark.setVisibility(View.GONE);
 							}
 						} else if (StatusMsg.isNoLogin(res.getStatus())) {
 							startActivity(LoginAct.newIntent(TrademarkListAct.this));
