@@ -67,6 +67,7 @@ import java.util.List;
 
 import static com.pelrenia.originalitytreasure.TestSupport.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -228,7 +229,8 @@ public class ServiceJobsTest {
     }
 
     @Test
-    public void trademarkIsAppliedForFromThePlusMenuThenItsOrderOpens() {
+    @Config(shadows = PaidPayTask.class, instrumentedPackages = "com.alipay.sdk.app")
+    public void trademarkIsAppliedForFromThePlusMenuThenItsOrderOpensAndIsPaid() {
         Driver d = login("15000000004", true);
         d.click(R.id.widget_bottom_tabs_menu).clickText("商标注册").until(SearchOriginalityAct.class);
         // the keyboard's search key
@@ -241,6 +243,14 @@ public class ServiceJobsTest {
         Order order = orders("1").get(0);
         assertEquals("2", order.getType());
         assertEquals("青禾", order.getName());
+
+        d.click(R.id.btn_patent_pay).until(PayAct.class);
+        String orderNo = d.top().getIntent().getStringExtra("orderNo");
+        d.click(R.id.btn_expand_space_pay).until(() -> d.alert() != null && d.shows("支付成功"));
+        TestSupport.server().markPaid(orderNo);
+        d.clickText("确定").until(TrademarkOrderDetailsAct.class);
+        d.until(() -> d.shows("已支付"));
+        assertFalse(d.view(R.id.btn_patent_pay).isShown());
     }
 
     @Test

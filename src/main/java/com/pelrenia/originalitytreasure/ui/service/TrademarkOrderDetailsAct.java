@@ -3,6 +3,7 @@ package com.pelrenia.originalitytreasure.ui.service;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
@@ -92,6 +93,8 @@ public class TrademarkOrderDetailsAct extends BaseActivity {
     private TextView sums;
     private LinearLayout top;
     private String contents;
+    private ColorStateList mSumsColor;
+    private ColorStateList mTotalCostColor;
 
     @Override
     protected int getContentViewResId() {
@@ -291,6 +294,10 @@ public class TrademarkOrderDetailsAct extends BaseActivity {
         orderNumTV.setText(getIntent().getStringExtra("id"));
         dateTV.setText(info.getCtime());
         upordown.setImageResource(R.mipmap.up);
+        if (mSumsColor == null) {
+            mSumsColor = sums.getTextColors();
+            mTotalCostColor = mPopup.getmTotalCost().getTextColors();
+        }
 
         // A price counts only when it is non-empty and parses to more than 0. Otherwise both
         // totals show the confirm-pending text in red, and both pay bars are hidden so no payment
@@ -298,7 +305,11 @@ public class TrademarkOrderDetailsAct extends BaseActivity {
         if (!TextUtils.isEmpty(info.getPrice())
                 && Util.String2Double(info.getPrice()) > 0) {
             sums.setText(formatMoney(info.getPrice()));
+            sums.setTextColor(mSumsColor);
             mPopup.getmTotalCost().setText(formatMoney(info.getPrice()));
+            mPopup.getmTotalCost().setTextColor(mTotalCostColor);
+            layout.setVisibility(View.VISIBLE);
+            mPopup.getLayout().setVisibility(View.VISIBLE);
         } else {
             sums.setText(R.string.order_need_confirm);
             sums.setTextColor(Color.parseColor("#fc0101"));
@@ -594,7 +605,7 @@ public class TrademarkOrderDetailsAct extends BaseActivity {
 
                 if (baseResponse.isSuccess()) {
                     // The purchase response supplies the trade flag and order number for PayAct.
-                    // The pay result code is not in the reload list of onActivityResult.
+                    // An OK pay result reloads the order in onActivityResult.
                     startActivityForResult(PayAct.newIntent(mContext,
                             baseResponse.getTrade_flag(), baseResponse.getOrderNo()), REQUEST_CODE_PAY);
                 } else if (StatusMsg.isNoLogin(baseResponse.getStatus())) {
@@ -615,9 +626,10 @@ public class TrademarkOrderDetailsAct extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cancelled or failed child screens leave the page as it is.
         if (Activity.RESULT_OK == resultCode) {
-            // Each edit screen reports back with RESULT_OK, and the whole order is fetched again
-            // to refresh every row.
+            // Each edit screen and the pay screen report back with RESULT_OK, and the whole order
+            // is fetched again to refresh every row.
             switch (requestCode) {
+                case REQUEST_CODE_PAY:
                 case REQUEST_POWER_CODE:
                 case REQUEST_BILL_CODE:
                 case REQUEST_ADDRESS_CODE:
