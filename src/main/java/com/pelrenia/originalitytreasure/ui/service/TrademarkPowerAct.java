@@ -66,13 +66,13 @@ public class TrademarkPowerAct extends BaseActivity {
 	private static final int REQEUST_CODE_LOGIN = 7;
 
 	/**
-	 * The screen reads its details from this static field, not from the Intent, so newIntent must
-	 * run before the activity starts; the last call wins for every instance.
+	 * Set by newIntent and read back from the Intent's "info" extra in initData, so a recreated
+	 * screen still has its details.
 	 */
 	static TrademarkDetails info;
 
 	private HeaderView mHeaderView;
-	private TaskHandler mTaskHandler;
+	private volatile TaskHandler mTaskHandler;
 	private AsyncHttpResponseHandler mHttpHandler;
 	Handler mHandler;
 	private ImageView power;
@@ -84,6 +84,7 @@ public class TrademarkPowerAct extends BaseActivity {
 	public static Intent newIntent(Context context, TrademarkDetails mInfo) {
 		Intent mIntent = new Intent(context, TrademarkPowerAct.class);
 		info = mInfo;
+		mIntent.putExtra("info", mInfo);
 		return mIntent;
 	}
 
@@ -94,16 +95,16 @@ public class TrademarkPowerAct extends BaseActivity {
 
 	@Override
 	protected void initData() {
+		info = (TrademarkDetails) getIntent().getSerializableExtra("info");
 		mHandler = new Handler() {
 			@SuppressWarnings("unchecked")
 			public void handleMessage(android.os.Message msg) {
-				// Every message, progress updates included, drops the reference to the running
-				// upload task.
-				mTaskHandler = null;
+				// Only a failure or a success drops the reference to the running upload task.
 				switch (msg.what) {
 				// Code 1 means the OSS upload failed; the loading view is closed here because the
 				// upload never reaches uploadProxy.
 				case 1:
+					mTaskHandler = null;
 					hideLoadingView();
 					showToast(R.string.tip_data_format_error);
 					break;
@@ -111,6 +112,7 @@ public class TrademarkPowerAct extends BaseActivity {
 				// Code 2 carries the TrademarkDetails with liceurl and size already filled in by
 				// the upload callback.
 				case 2:
+					mTaskHandler = null;
 					TrademarkDetails mDetails = (TrademarkDetails)msg.obj;
 					uploadProxy(mDetails);
 					break;
@@ -262,7 +264,11 @@ public class TrademarkPowerAct extends BaseActivity {
 							showToast(R.string.image_notfound);
 							return;
 						}
-						cursor.moveToFirst();
+						if (!cursor.moveToFirst()) {
+							cursor.close();
+							showToast(R.string.image_notfound);
+							return;
+						}
 						pickPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 						cursor.close();
 						LogUtils.i("path=" + pickPath);
@@ -398,8 +404,9 @@ public class TrademarkPowerAct extends BaseActivity {
 		}
 		
 		// A still-tracked earlier upload is cancelled before the new one starts.
-		if (mTaskHandler != null) {
-			mTaskHandler.cancel();
+		TaskHandler previousTask = mTaskHandler;
+		if (previousTask != null) {
+			previousTask.cancel();
 			mTaskHandler = null;
 		}
 		String bucketName = null;
@@ -622,5 +629,11 @@ public class TrademarkPowerAct extends BaseActivity {
 		super.onDestroy();
 		// Cancels a pending HTTP request so its callbacks do not run against a finished activity.
 		HttpHanderUtil.cancel(mHttpHandler);
+		TaskHandler runningTask = mTaskHandler;
+		if (runningTask != null) {
+			runningTask.cancel();
+			mTaskHandler = null;
+		}
+		mHandler.removeCallbacksAndMessages(null);
 	}
 }
