@@ -302,6 +302,11 @@ public class TrademarkRegisterAct extends BaseActivity implements View.OnClickLi
         } catch (Exception e) {
             LogUtils.w(e);
             mRecordingUtil = null;
+            luyin_state = luyin_start;
+            if (mDialog != null) {
+                mDialog.dismiss();
+                mDialog = null;
+            }
             showToast(R.string.tensity_no_record_permission3);
         }
     }
@@ -375,6 +380,8 @@ public class TrademarkRegisterAct extends BaseActivity implements View.OnClickLi
                 mTimeUtil.stop();
                 mTime = null;
                 playing.setText(mTime);
+                playing.setVisibility(View.GONE);
+                finish.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -746,8 +753,14 @@ public class TrademarkRegisterAct extends BaseActivity implements View.OnClickLi
         if (mMediaPlay!=null && mMediaPlay.isPlaying()){
             mMediaPlay.stopPlay();
         }
+        stopLuyin(false);
         // Cancels an in-flight request so its callbacks do not touch a destroyed activity.
         HttpHanderUtil.cancel(mHttpHandler);
+        if (mTaskHandler != null) {
+            mTaskHandler.cancel();
+            mTaskHandler = null;
+        }
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 }
