@@ -278,6 +278,7 @@ public class TrademarkRegistration1Act extends BaseActivity {
             protected void onPreExecute() {
                 // Cancels any request currently held in mHttpHandler before this one starts.
                 HttpHanderUtil.cancel(mHttpHandler);
+                mHttpHandler = this;
                 showLoadingView("正在获取认证信息");
             }
 
@@ -416,6 +417,7 @@ public class TrademarkRegistration1Act extends BaseActivity {
                     return;
                 }
                 luyin_state = luyin_start;
+                mTmpSound = null;
                 v.setVisibility(View.GONE);
                 luyin_time.setVisibility(View.GONE);
                 luyin_start_end.setText("语音描述");
@@ -602,6 +604,8 @@ public class TrademarkRegistration1Act extends BaseActivity {
             LogUtils.w(e);
             // 录音失败
             mRecordingUtil = null;
+            luyin_state = luyin_start;
+            luyin_start_end.setText("语音描述");
             showToast("无法获取录音权限，请重启手机或相应权限设置");
         }
     }
@@ -655,6 +659,29 @@ public class TrademarkRegistration1Act extends BaseActivity {
         mDialog.setCanceledOnTouchOutside(false);
         mDialog.show();
         startLuyin();
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopLuyin(false);
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
+        if (mMediaPlay != null && mMediaPlay.isPlaying()) {
+            mMediaPlay.stopPlay();
+        }
+        if (mTimeUtil != null) {
+            mTimeUtil.stop();
+        }
+        if (mTaskHandler != null) {
+            mTaskHandler.cancel();
+            mTaskHandler = null;
+        }
+        HttpHanderUtil.cancel(mHttpHandler);
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     private void setView(TrademarkRegistrationData data) {
