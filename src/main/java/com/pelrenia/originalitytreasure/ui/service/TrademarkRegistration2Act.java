@@ -205,6 +205,7 @@ public class TrademarkRegistration2Act extends BaseActivity {
 			@Override
 			protected void onPreExecute() {
 				HttpHanderUtil.cancel(mHttpHandler);
+				mHttpHandler = this;
 				// The loading view stays up after success because the upload follows. Every
 				// failure path calls listener.error, which hides it.
 				showLoadingView("正在获取认证信息");
@@ -302,7 +303,9 @@ public class TrademarkRegistration2Act extends BaseActivity {
 						Message msg = new Message();
 						msg.what = 2;
 						msg.obj = objectkey;
-						mHandler.sendMessage(msg);
+						if (mHandler != null) {
+							mHandler.sendMessage(msg);
+						}
 					}
 				});
 	}
