@@ -23,9 +23,12 @@ public class TrademarkShowPowerAct extends BaseActivity {
 
     private static TrademarkDetails info;
 
+    private static final String EXTRA_LICE_URL = "extra_lice_url";
+
     public static Intent newIntent(Context context,TrademarkDetails mInfo) {
         Intent i = new Intent(context, TrademarkShowPowerAct.class);
         info=mInfo;
+        i.putExtra(EXTRA_LICE_URL, mInfo.getLiceurl());
         return i;
     }
 
@@ -63,8 +66,9 @@ public class TrademarkShowPowerAct extends BaseActivity {
 
     @Override
     protected void showContent() {
-        if(!TextUtils.isEmpty(info.getLiceurl())) {
-            ImageLoader.getInstance().displayImage(info.getLiceurl(), power, new ImageLoadingListener() {
+        String liceUrl = getIntent().getStringExtra(EXTRA_LICE_URL);
+        if(!TextUtils.isEmpty(liceUrl)) {
+            ImageLoader.getInstance().displayImage(liceUrl, power, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
 
