@@ -8,8 +8,10 @@ import android.os.AsyncTask;
 
 import com.pelrenia.originalitytreasure.Constants;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -55,14 +57,17 @@ public class InstallAppTask extends AsyncTask<Void, Integer, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
+        HttpURLConnection conn = null;
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(mUrl).openConnection();
+            conn = (HttpURLConnection) new URL(mUrl).openConnection();
             conn.setConnectTimeout(15 * 1000);
             conn.setReadTimeout(15 * 1000);
             int total = conn.getContentLength();
             mApkFile.getParentFile().mkdirs();
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(mApkFile);
+            in = conn.getInputStream();
+            out = new FileOutputStream(mApkFile);
             byte[] buf = new byte[8192];
             int n;
             long done = 0;
@@ -80,6 +85,21 @@ public class InstallAppTask extends AsyncTask<Void, Integer, Boolean> {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(out);
+            closeQuietly(in);
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
