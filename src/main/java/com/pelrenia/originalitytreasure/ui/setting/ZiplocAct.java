@@ -210,6 +210,7 @@ public class ZiplocAct extends BaseActivity {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         InputMethodManager mInput = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        return mInput.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        View focus = getCurrentFocus();
+        return focus != null && mInput.hideSoftInputFromWindow(focus.getWindowToken(), 0);
     }
 }
