@@ -578,6 +578,7 @@ public class CreateAudioOriginalityAct extends BaseActivity implements View.OnCl
                 mDialog.dismiss();
             }
             stopLuyin(false);
+            mClickRecordLayout.setClickable(true);
             showToast(R.string.tensity_no_record_permission2);
         } catch (Exception e) {
             LogUtils.w(e);
@@ -716,6 +717,7 @@ public class CreateAudioOriginalityAct extends BaseActivity implements View.OnCl
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showToast(R.string.no_cert_save_failure);
                 }
             }
         }
@@ -899,7 +901,9 @@ public class CreateAudioOriginalityAct extends BaseActivity implements View.OnCl
     Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
 
-            mTaskHandler = null;
+            if (msg.what != RESULT_CODE_UPDATE_MSG) {
+                mTaskHandler = null;
+            }
             switch (msg.what) {
                 case RESULT_CODE_UPDATE_MSG:
                     String data = (String) msg.obj;
@@ -1009,6 +1013,10 @@ public class CreateAudioOriginalityAct extends BaseActivity implements View.OnCl
         mHandler.removeCallbacksAndMessages(null);
         HttpHanderUtil.cancel(mHttpHandler);
         mHttpHandler = null;
+        stopLuyin(false);
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
     }
 
 }
