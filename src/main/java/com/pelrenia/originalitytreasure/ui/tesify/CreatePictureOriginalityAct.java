@@ -142,12 +142,14 @@ public class CreatePictureOriginalityAct extends BaseActivity {
 	public static final int RESULT_CODE_CERT_SUCCESS = 6;// 上传作品成功
 	public static final int RESULT_CODE_UPDATE_MSG = 7;// 更新上传作品状态
 	/**
-	 * Every message clears mTaskHandler, because 5 and 6 both mean the current OSS upload has
-	 * ended. Message 7 comes from upload progress.
+	 * Messages 5 and 6 clear mTaskHandler, because both mean the current OSS upload has
+	 * ended. Message 7 comes from upload progress and leaves it.
 	 */
 	Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			mTaskHandler = null;
+			if (msg.what != RESULT_CODE_UPDATE_MSG) {
+				mTaskHandler = null;
+			}
 			switch (msg.what) {
 			case RESULT_CODE_CERT_FAILURE:
 				handleCertFailure(R.string.no_cert_save_failure);
@@ -355,6 +357,8 @@ public class CreatePictureOriginalityAct extends BaseActivity {
 						// The file copy runs off the main thread. The adapter is only refreshed in
 						// onPostExecute, after the item has been added.
 						TaskUtils.executeAsyncTask(new AsyncTask<Void, Void, Void>() {
+							ImageItem mCopied;
+
 							@Override
 							protected Void doInBackground(Void... params) {
 								ImageItem image = new ImageItem();
@@ -363,14 +367,20 @@ public class CreatePictureOriginalityAct extends BaseActivity {
 									Util.copyFile(tmpPic, path2, Constants.Directorys.LOCAL);
 								} catch (IOException e) {
 									e.printStackTrace();
+									return null;
 								}
 								image.setImagePath(tmpPic);
-								Bimp.tempSelectBitmap.add(image);
+								mCopied = image;
 								return null;
 							}
 
 							@Override
 							protected void onPostExecute(Void result) {
+								if (mCopied != null) {
+									Bimp.tempSelectBitmap.add(mCopied);
+								} else {
+									showToast(R.string.tensity_failure_take_photo);
+								}
 								mAdapter.notifyDataSetChanged();
 								hideLoadingView();
 							}
@@ -480,6 +490,7 @@ public class CreatePictureOriginalityAct extends BaseActivity {
 					startActivityForResult(NoCertListAct.newIntent(this,true),REQUEST_CODE_RESULT_NO_CERT);
 				} catch (IOException e) {
 					e.printStackTrace();
+					showToast(R.string.no_cert_save_failure);
 				}
 			}
 		} else {
