@@ -353,10 +353,13 @@ public class CreateTextOriginalityAct extends BaseActivity {
 
                     try {
                         FileOutputStream outStream = new FileOutputStream(saveFile);
-                        // The bytes are written in the platform default charset. The MD5 and the
-                        // upload both use these exact bytes.
-                        outStream.write(oriContent.getBytes());
-                        outStream.close();
+                        try {
+                            // The bytes are written in the platform default charset. The MD5 and the
+                            // upload both use these exact bytes.
+                            outStream.write(oriContent.getBytes());
+                        } finally {
+                            outStream.close();
+                        }
                     } catch (FileNotFoundException e) {
                         showToast(R.string.testify_file_not_found);
                         LogUtils.w(e);
@@ -423,6 +426,7 @@ public class CreateTextOriginalityAct extends BaseActivity {
                 @Override
                 public void action() {
                     if (!HttpStateUtil.isConnect(getApplicationContext())) {
+                        hideLoadingView();
                         showToast(R.string.tip_net_no_collect);
                     } else {
                         showLoadingView();
