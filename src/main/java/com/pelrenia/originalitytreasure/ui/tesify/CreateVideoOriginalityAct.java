@@ -538,8 +538,8 @@ public class CreateVideoOriginalityAct extends BaseActivity {
                 }
             } else {
                 // Draft: copy the video into the local directory under its md5, record it in the
-                // local cache, then open the uncertified list. An IOException is only printed; the
-                // user sees no message.
+                // local cache, then open the uncertified list. An IOException is printed and the
+                // user sees a failure message.
                 try {
                     Util.copyFile(MD5.toFileMD5(videoPath), videoPath, Constants.Directorys.LOCAL);
                     OriginLocalCache local = new OriginLocalCache(info.getName(), info.type, userId, MD5.toFileMD5(videoPath), Util.getUploadName());
@@ -548,6 +548,7 @@ public class CreateVideoOriginalityAct extends BaseActivity {
                     startActivityForResult(NoCertListAct.newIntent(CreateVideoOriginalityAct.this, true), REQUEST_CODE_RESULT);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showToast(R.string.no_cert_save_failure);
                 }
             }
 
@@ -567,6 +568,7 @@ public class CreateVideoOriginalityAct extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
             handleCertFailure(R.string.no_cert_save_failure);
+            return;
         }
 
         // Offline, nothing is uploaded. The user goes straight to the uncertified list holding the
@@ -736,7 +738,9 @@ public class CreateVideoOriginalityAct extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            mTaskHandler = null;
+            if (msg.what != RESULT_CODE_UPDATE_MSG) {
+                mTaskHandler = null;
+            }
 
             switch (msg.what) {
                 case RESULT_CODE_UPDATE_MSG:
