@@ -222,7 +222,6 @@ public class NoCertListAct extends BaseActivity {
                         // The playing item is tracked by the row's local path. The adapter
                         // listener's getMd5 returns this tag so the adapter can mark the playing
                         // row.
-                        mMediaPlay.setTag(item.getLocalPath());
                         if (mMediaPlay.isPlaying()) {
                             if (item.getLocalPath().equals(mMediaPlay.getTag())) {
                                 mMediaPlay.stopPlay();
@@ -231,6 +230,7 @@ public class NoCertListAct extends BaseActivity {
                                 mMediaPlay.stopPlay();
                             }
                         }
+                        mMediaPlay.setTag(item.getLocalPath());
 
                         // The stored value is resolved to an actual file path. A missing path does
                         // nothing, and a path whose file is gone shows a toast.
@@ -452,7 +452,7 @@ public class NoCertListAct extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-
+            return;
         }
 
         showLoadingView();
@@ -570,7 +570,7 @@ public class NoCertListAct extends BaseActivity {
                             @Override
                             public void action() {
                                 upload(getResources().getString(R.string.is_uploading_info),
-                                        info.tmpUrl,
+                                        path,
                                         new OSSUtil.Listener() {
 
                                             @Override
@@ -626,7 +626,7 @@ public class NoCertListAct extends BaseActivity {
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
-            mTaskHandler = null;
+            if (msg.what != OSS_UPLOADING_PROGRESS) mTaskHandler = null;
             switch (msg.what) {
                 case OSS_UPLOAD_RESOURCE_SUCCESS:
                     addCreation((OriginalityInfo) msg.obj);
