@@ -133,11 +133,12 @@ public class NoCertListAdapter extends BaseAdapter<OriginLocalCache> {
 				.getView(R.id.tv_originality_item_public);
 		status.setText(R.string.no_cert);
 		TextView time = (TextView) holder.getView(R.id.tv_originality_item_time);
-		// If the timestamp fails to parse, it is only logged and the time text is left as it was.
+		// If the timestamp fails to parse, it is logged and the time text is cleared.
 		try {
 			time.setText(Util.getShowTimeFromTimestamp(item.getTime()));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			time.setText("");
 		}
 		return convertView;
 	}
