@@ -161,8 +161,13 @@ public class PhoneFileShareAct extends BaseActivity implements View.OnClickListe
     private String uri2Path(Uri uri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = managedQuery(uri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        if (cursor == null) {
+            return null;
+        }
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0 || !cursor.moveToFirst()) {
+            return null;
+        }
         return cursor.getString(column_index);
     }
 
@@ -389,10 +394,12 @@ public class PhoneFileShareAct extends BaseActivity implements View.OnClickListe
         OriginalityInfo info = initOriInfo(path);
         try {
             // The copy is stored under the file's MD5, the same key written into the cache row. A
-            // failed copy is only logged, and the row below is still inserted.
+            // failed copy shows a failure toast and no row is inserted.
             Util.copyFile(MD5.toFileMD5(path), path, Constants.Directorys.LOCAL);
         } catch (IOException e) {
             e.printStackTrace();
+            showToast(R.string.no_cert_save_failure);
+            return;
         }
         OriginLocalCache localCache = new OriginLocalCache(info.getName(), info.type, Constants.getUserInfo().getId(), MD5.toFileMD5(path), Util.getUploadName());
         dbManager.insertLocalOrigin(localCache);
@@ -416,10 +423,10 @@ public class PhoneFileShareAct extends BaseActivity implements View.OnClickListe
         if (extraName.equals("png") || extraName.equals("jpg") || extraName.equals("bmp") || extraName.equals("gif") || extraName.equals("jpeg")) {
             return String.valueOf(2);
         }
-        if (extraName.equals("mp3") || extraName.equals("amr") || extraName.equals("rm") || extraName.equals("swf") || extraName.equals("wma")) {
+        if (extraName.equals("mp3") || extraName.equals("amr") || extraName.equals("rm") || extraName.equals("swf") || extraName.equals("wma") || extraName.equals("wav")) {
             return String.valueOf(3);
         }
-        if (extraName.equals("mp4") || extraName.equals("avi") || extraName.equals("rmvb") || extraName.equals("flv") || extraName.equals("f4v") || extraName.equals("wav") || extraName.equals("3pg")) {
+        if (extraName.equals("mp4") || extraName.equals("avi") || extraName.equals("rmvb") || extraName.equals("flv") || extraName.equals("f4v") || extraName.equals("3gp")) {
             return String.valueOf(4);
         }
         return String.valueOf(1);// default
@@ -725,11 +732,14 @@ public class PhoneFileShareAct extends BaseActivity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Any message, including a progress update, drops the reference to the current upload
+            // Any message other than a progress update drops the reference to the current upload
             // task.
-            mTaskHandler = null;
+            if (msg.what != RESULT_CODE_UPDATE_MSG) {
+                mTaskHandler = null;
+            }
             switch (msg.what) {
                 case RESULT_CODE_CERT_FAILURE:
+                    hideLoadingView();
                     showToast(R.string.no_cert_save_failure);
                     break;
                 case RESULT_CODE_CERT_SUCCESS:
