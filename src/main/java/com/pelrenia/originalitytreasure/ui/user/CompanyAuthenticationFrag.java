@@ -250,9 +250,13 @@ public class CompanyAuthenticationFrag extends BaseFragment{
 							showShortToast("图片没找到");
 							return;
 						}
-						cursor.moveToFirst();
-						path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+						int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+						path = (column >= 0 && cursor.moveToFirst()) ? cursor.getString(column) : null;
 						cursor.close();
+						if (path == null) {
+							showShortToast("图片没找到");
+							return;
+						}
 						LogUtils.i("path="+path);
 					} else {
 						path = uri.getPath();
@@ -282,6 +286,7 @@ public class CompanyAuthenticationFrag extends BaseFragment{
 			@Override
 			protected void onPreExecute() {
 				HttpHanderUtil.cancel(mHttpHandler);
+				mHttpHandler = this;
 				showLoadingView("正在获取认证信息");
 			}
 
