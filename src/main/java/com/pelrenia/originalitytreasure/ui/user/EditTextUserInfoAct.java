@@ -131,7 +131,7 @@ public class EditTextUserInfoAct extends BaseActivity {
             case 4:
                 title = "邮箱";
                 hint = title;
-                inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                 break;
             case 5:
                 title = "邮编";
@@ -530,6 +530,7 @@ public class EditTextUserInfoAct extends BaseActivity {
                             if (response.isSuccess()) {
                                 // The countdown starts one second after a successful send. The
                                 // first tick is what disables the button.
+                                updateTimeHandler.removeMessages(0);
                                 updateTimeHandler.sendEmptyMessageDelayed(0, 1000);
                             }else{
                                 showToast(StatusMsg.getStatusMsg(response.getStatus(),response.getMsg()));
