@@ -134,7 +134,9 @@ public class FindPwdByEmailFrag extends BaseFragment {
      * 初始化请求获取重发验证码间隔时间Handler
      */
     private void initVerifyCodeSecondHandler() {
-        handler = new VerifyCodeSecondHandler();
+        if (handler == null) {
+            handler = new VerifyCodeSecondHandler();
+        }
         limitTime = EFFECTIVE_TIME;
     }
 
@@ -172,7 +174,10 @@ public class FindPwdByEmailFrag extends BaseFragment {
                 }
 
                 if (response.isSuccess()) {
-                    handler.sendEmptyMessageDelayed(0, 1000);
+                    if (handler != null) {
+                        handler.removeMessages(0);
+                        handler.sendEmptyMessageDelayed(0, 1000);
+                    }
                     sendVerifyCodeSuccess(email);
                 } else {
                     showShortToast(StatusMsg.getStatusMsg(response.getStatus(), response.getMsg()));
