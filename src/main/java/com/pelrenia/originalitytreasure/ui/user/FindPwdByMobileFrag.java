@@ -97,7 +97,9 @@ public class FindPwdByMobileFrag extends BaseFragment {
     }
 
     private void initVerifyCodeSecondHandler() {
-        handler = new VerifyCodeSecondHandler();
+        if (handler == null) {
+            handler = new VerifyCodeSecondHandler();
+        }
     }
 
     private boolean checkMobile(String account) {
@@ -158,7 +160,10 @@ public class FindPwdByMobileFrag extends BaseFragment {
 
                 if (response.isSuccess()) {
                     showShortToast(R.string.tip_send_verify_code_success);
-                    handler.sendEmptyMessageDelayed(0, 1000);
+                    if (handler != null) {
+                        handler.removeMessages(0);
+                        handler.sendEmptyMessageDelayed(0, 1000);
+                    }
                 } else {
                     showShortToast(StatusMsg.getStatusMsg(response.getStatus(), response.getMsg()));
                 }
