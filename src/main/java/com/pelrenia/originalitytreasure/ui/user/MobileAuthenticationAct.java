@@ -232,6 +232,7 @@ public class MobileAuthenticationAct extends BaseActivity {
                 if (response.isSuccess()) {
                     showToast(R.string.tip_send_verify_code_success);
                     isTimerAlive = true;
+                    handler.removeMessages(0);
                     handler.sendEmptyMessageDelayed(0, 1000);
                 } else {
                     showToast(StatusMsg.getStatusMsg(response.getStatus(), response.getMsg()));
@@ -249,7 +250,9 @@ public class MobileAuthenticationAct extends BaseActivity {
     }
 
     private void initVerifyCodeSecondHandler() {
-        handler = new VerifyCodeSecondHandler();
+        if (handler == null) {
+            handler = new VerifyCodeSecondHandler();
+        }
     }
 
     //认证
