@@ -484,9 +484,14 @@ public class MyInfoAct extends BaseActivity {
 								return;
 							}
 							//光标移动至开头 获取图片路径
-							cursor.moveToFirst();
+							int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+							if (!cursor.moveToFirst() || columnIndex < 0) {
+								cursor.close();
+								showToast("图片没找到");
+								return;
+							}
 
-							String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+							String path = cursor.getString(columnIndex);
 							cursor.close();
 							LogUtils.i("path=" + path);
 
