@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -46,12 +47,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -189,6 +192,15 @@ public class AccountJobsTest {
         d.back();
 
         d.type(R.id.et_register_mobile, "13500000002").click(R.id.tv_register_send_verify);
+        sentCode(d, "13500000002");
+        // tapped again before the countdown starts
+        int toasts = ShadowToast.shownToastCount();
+        d.click(R.id.tv_register_send_verify).until(() -> ShadowToast.shownToastCount() > toasts);
+        TextView send = (TextView) d.view(R.id.tv_register_send_verify);
+        d.until(() -> send.getText().toString().endsWith("秒后重发"));
+        int left = Integer.parseInt(send.getText().toString().replace("秒后重发", ""));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals((left - 1) + "秒后重发", send.getText().toString());
         d.type(R.id.et_register_verify, sentCode(d, "13500000002")).type(R.id.et_register_pwd, "secret1");
         d.click(R.id.btn_register_register);
         d.until(MainAct.class);

@@ -333,6 +333,7 @@ public class RegisterAct extends BaseActivity {
                 }
                 if (response.isSuccess()) {
                     showToast(R.string.tip_send_verify_code_success);
+                    handler.removeMessages(0);
                     handler.sendEmptyMessageDelayed(0, 1000);
                 } else {
                     showToast(StatusMsg.getStatusMsg(response.getStatus(), response.getMsg()));
@@ -387,5 +388,6 @@ public class RegisterAct extends BaseActivity {
         super.onDestroy();
         HttpHanderUtil.cancel(mHttpHandler);
         mHttpHandler = null;
+        handler.removeCallbacksAndMessages(null);
     }
 }
