@@ -71,6 +71,10 @@ public class ActionSheet extends PopupWindow {
 					if (context.getWindow().isActive()) {
 						showAtLocation(context.getWindow().getDecorView(),
 								Gravity.BOTTOM, 0, 0);
+					} else {
+						LayoutParams lp = context.getWindow().getAttributes();
+						lp.alpha = 1.0f;
+						context.getWindow().setAttributes(lp);
 					}
 				}
 			}, 600);
@@ -175,7 +179,7 @@ public class ActionSheet extends PopupWindow {
 			layoutBtn.addView(btn);
 		}
 		int actionSheetHeight = btnTextRes.length * heightBtn
-				+ (btnTextRes.length - 2) * heightTopBottom1 + heightTopBottom2;
+				+ Math.max(btnTextRes.length - 2, 0) * heightTopBottom1 + heightTopBottom2;
 		LinearLayout.LayoutParams lptmp = (LinearLayout.LayoutParams) layoutBtn.getLayoutParams();
 		actionSheetHeight += lptmp.topMargin + lptmp.bottomMargin;
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) layoutContent
