@@ -42,13 +42,25 @@ public class CryptoUtil {
         }
         // MODE_PRIVATE replaces an existing file of the same name.
         fos = App.getAppContext().openFileOutput(fileName, Context.MODE_PRIVATE);
-        OutputStream outputStream = crypto.getCipherOutputStream(
-                fos,
-                new Entity(ENTITY_NAME));
-        outputStream.write(data.getBytes());
-        // Closing finishes the cipher stream. Without it the file is incomplete and cannot be
-        // decrypted.
-        outputStream.close();
+        boolean done = false;
+        try {
+            OutputStream outputStream = crypto.getCipherOutputStream(
+                    fos,
+                    new Entity(ENTITY_NAME));
+            outputStream.write(data.getBytes());
+            // Closing finishes the cipher stream. Without it the file is incomplete and cannot be
+            // decrypted.
+            outputStream.close();
+            done = true;
+        } finally {
+            if (!done) {
+                try {
+                    fos.close();
+                } finally {
+                    App.getAppContext().deleteFile(fileName);
+                }
+            }
+        }
 
     }
 
@@ -60,13 +72,34 @@ public class CryptoUtil {
 
 
         SharedPrefsBackedKeyChain keyChain1 = new SharedPrefsBackedKeyChain(App.getAppContext());
-        InputStream fileInputStream = crypto.getCipherInputStream(
-                fis,
-                new Entity(ENTITY_NAME));
+        InputStream fileInputStream = null;
+        try {
+            fileInputStream = crypto.getCipherInputStream(
+                    fis,
+                    new Entity(ENTITY_NAME));
+        } finally {
+            if (fileInputStream == null) {
+                fis.close();
+            }
+        }
         // Lines come back with "\n" appended. For example, "a\nb" is returned as "a\nb\n".
-        String decrypting = convertStreamToString(fileInputStream);
+        String decrypting = readAllLines(fileInputStream);
 
         return decrypting;
+    }
+
+    private static String readAllLines(InputStream is) throws IOException {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        StringBuilder sb = new StringBuilder();
+        try {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                sb.append(line + "\n");
+            }
+        } finally {
+            is.close();
+        }
+        return sb.toString();
     }
 
     /**
