@@ -42,7 +42,14 @@ public class DownloadUtils {
         int total = conn.getContentLength();
         dest.getParentFile().mkdirs();
         InputStream in = conn.getInputStream();
-        OutputStream out = new FileOutputStream(dest, append);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(dest, append);
+        } catch (Exception e) {
+            in.close();
+            conn.disconnect();
+            throw e;
+        }
         long count = 0;
         try {
             byte[] buf = new byte[8192];
@@ -88,15 +95,21 @@ public class DownloadUtils {
                     conn.setReadTimeout(15 * 1000);
                     file.getParentFile().mkdirs();
                     InputStream in = conn.getInputStream();
-                    OutputStream out = new FileOutputStream(tmp);
-                    byte[] buf = new byte[8192];
-                    int n;
-                    while ((n = in.read(buf)) != -1) {
-                        out.write(buf, 0, n);
+                    OutputStream out = null;
+                    try {
+                        out = new FileOutputStream(tmp);
+                        byte[] buf = new byte[8192];
+                        int n;
+                        while ((n = in.read(buf)) != -1) {
+                            out.write(buf, 0, n);
+                        }
+                    } finally {
+                        in.close();
+                        if (out != null) {
+                            out.close();
+                        }
+                        conn.disconnect();
                     }
-                    in.close();
-                    out.close();
-                    conn.disconnect();
                     return tmp.renameTo(file);
                 } catch (Exception e) {
                     e.printStackTrace();
