@@ -3,6 +3,7 @@ package com.pelrenia.originalitytreasure.util;
 import android.content.Context;
 import android.os.Environment;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -18,10 +19,12 @@ public class FileUtil {
      * Copies a file; a failure is only logged, and false is returned.
      */
     public static boolean copy(String srcPath, String destPath) {
+        InputStream in = null;
+        OutputStream out = null;
         try {
             new File(destPath).getParentFile().mkdirs();
-            InputStream in = new FileInputStream(srcPath);
-            OutputStream out = new FileOutputStream(destPath);
+            in = new FileInputStream(srcPath);
+            out = new FileOutputStream(destPath);
             byte[] buf = new byte[8192];
             int n;
             while ((n = in.read(buf)) != -1) {
@@ -33,6 +36,19 @@ public class FileUtil {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception ignored) {
         }
     }
 
