@@ -95,7 +95,13 @@ public class Util {
         File dest = new File(fileName).isAbsolute() ? new File(fileName) : new File(dir, fileName);
         dest.getParentFile().mkdirs();
         InputStream in = new FileInputStream(srcPath);
-        OutputStream out = new FileOutputStream(dest);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(dest);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buf = new byte[8192];
             int n;
@@ -248,9 +254,9 @@ public class Util {
         try {
             FileOutputStream out = new FileOutputStream(path);
             boolean png = path.toLowerCase(Locale.US).endsWith(".png");
-            bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+            boolean ok = bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
-            return true;
+            return ok;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
