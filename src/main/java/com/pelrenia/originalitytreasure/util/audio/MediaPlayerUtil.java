@@ -11,12 +11,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * All player calls run on one cached thread pool. Tasks may run concurrently, so a later reset or
- * release is not guaranteed to run after an earlier prepare.
+ * All player calls run on one single-thread executor in submission order, so a later reset or
+ * release runs after an earlier prepare.
  */
 public class MediaPlayerUtil {
 
-    private static ExecutorService executorService = Executors.newCachedThreadPool();
+    private static ExecutorService executorService = Executors.newSingleThreadExecutor();
 
     public static void setDataSourceAndPrepare(final MediaPlayer mp, final String url, final Runnable failureRunable) {
         // With a Looper on the calling thread, the failure callback is posted back to it.
@@ -35,7 +35,6 @@ public class MediaPlayerUtil {
                     Thread.sleep(1000);
                     // Synchronous prepare, so it occupies a pool thread until the source is ready.
                     mp.prepare();
-                } catch (IllegalStateException e) {
                 } catch (Exception e) {
                     LogUtils.w(e);
                     if (handler != null) {
