@@ -135,6 +135,13 @@ public class DefaultView extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(getChildCount() == 0)
+            init();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // Clears references to listener and views. getStatus returns null after detach.
         mLis = null;
