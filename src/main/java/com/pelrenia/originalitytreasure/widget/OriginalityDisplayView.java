@@ -73,6 +73,8 @@ public class OriginalityDisplayView extends LinearLayout {
      */
     public void setOriginalType(int type, boolean isOriDetail, String lastDot) {
         containerLL.removeAllViews();
+        containerLL.setOnClickListener(null);
+        containerLL.setClickable(false);
         switch (type) {
             case 1:
                 View view = mInflater.inflate(R.layout.widage_ori_display_doc, null);
@@ -212,8 +214,8 @@ public class OriginalityDisplayView extends LinearLayout {
     public void setAudioOri(CharSequence content, OnClickListener onClickListener) {
         TextView audioNameTV = (TextView) containerLL.findViewById(R.id.tv_originality_display_audio_name);
         audioNameTV.setText(content);
-        // The listener goes on the whole container, which survives setOriginalType, so it stays
-        // attached after the type changes.
+        // The listener goes on the whole container; setOriginalType clears it when the body
+        // changes.
         containerLL.setOnClickListener(onClickListener);
     }
 
