@@ -153,6 +153,7 @@ public class RecordView extends LinearLayout implements View.OnClickListener {
                 } else if (!PermissionCheck.canRecordAudio(mContext)) {//判断是否有录音权限
                     Toast.makeText(mContext, R.string.tensity_no_record_permission, Toast.LENGTH_SHORT).show();
                     v.setClickable(true);
+                } else {
                     if (Constants.hashLogin()) {
                         showLuyinDialog(v);//录音
                     } else {
