@@ -121,6 +121,8 @@ public class TitlePopup extends PopupWindow {
 
 	public void setClickListener(OnClickListener clickListener) {
 		this.clickListener = clickListener;
+		folderView.setOnClickListener(clickListener);
+		selectView.setOnClickListener(clickListener);
 	}
 
 }
