@@ -81,9 +81,9 @@ public class CropImage {
     public String saveToLocal(Bitmap bitmap, String path) {
         try {
             FileOutputStream out = new FileOutputStream(path);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
-            return path;
+            return written ? path : null;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
