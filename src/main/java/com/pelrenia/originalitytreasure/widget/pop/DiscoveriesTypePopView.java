@@ -21,16 +21,15 @@ import java.util.List;
 public class DiscoveriesTypePopView extends PopupWindow {
 
     /**
-     * These are static and overwritten by every getInstance call, so all instances use the most
-     * recent activity and fragment.
+     * Each instance keeps the activity and fragment passed to its own getInstance call.
      */
-    private static MainAct context;
+    private MainAct context;
 
     private LinearLayout menuLL;// 所有item的容器
 
     private List<OriginalityType> types;// 所有类型的集合
 
-    private static ITypeChange iTypeChange;// 监听类型改变
+    private ITypeChange iTypeChange;// 监听类型改变
 
     private int checkTextColor;// 选中文字的颜色
     private int unCheckTextColor;// 未选中文字的颜色
@@ -45,14 +44,14 @@ public class DiscoveriesTypePopView extends PopupWindow {
     }
 
     public static DiscoveriesTypePopView getInstance(Activity activity, Fragment fragment) {
-        // activity must be a MainAct and fragment must implement ITypeChange, otherwise these
-        // casts throw ClassCastException.
-        context = (MainAct) activity;
-        iTypeChange = (ITypeChange) fragment;
         View contentView = LayoutInflater.from(activity).inflate(
                 R.layout.widget_discoveries_type_pop, null);
         DiscoveriesTypePopView mainPlusPopView = new DiscoveriesTypePopView(contentView,
                 WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
+        // activity must be a MainAct and fragment must implement ITypeChange, otherwise these
+        // casts throw ClassCastException.
+        mainPlusPopView.context = (MainAct) activity;
+        mainPlusPopView.iTypeChange = (ITypeChange) fragment;
         mainPlusPopView.init();
         mainPlusPopView.setTouchable(true);
         // Returning false lets every touch continue to the popup as usual; the interceptor only
@@ -65,7 +64,7 @@ public class DiscoveriesTypePopView extends PopupWindow {
                 return false;
             }
         });
-        mainPlusPopView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.discovery_pop_bg));
+        mainPlusPopView.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.discovery_pop_bg));
 
         return mainPlusPopView;
     }
