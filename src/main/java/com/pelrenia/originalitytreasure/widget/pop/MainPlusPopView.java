@@ -16,8 +16,8 @@ import com.pelrenia.originalitytreasure.R;
 public class MainPlusPopView extends PopupWindow implements View.OnClickListener {
 
     /**
-     * This is static and overwritten by each getInstance call; show and the dismiss listener use
-     * the latest activity.
+     * This is static and overwritten by each getInstance call; show uses the latest activity, and
+     * the retry and the dismiss listener use the activity that show was called on.
      */
     private static Activity context;
 
@@ -68,20 +68,25 @@ public class MainPlusPopView extends PopupWindow implements View.OnClickListener
     public void show() {
         // If the window is not active yet, showing is retried once after 600 ms and skipped if the
         // window is still inactive.
+        final Activity activity = context;
         if (context.getWindow().isActive()) {
             showAtLocation(context.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         } else {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (context.getWindow().isActive()) {
-                        showAtLocation(context.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+                    if (activity.getWindow().isActive()) {
+                        showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+                    } else {
+                        WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+                        lp.alpha = 1f;
+                        activity.getWindow().setAttributes(lp);
                     }
                 }
             }, 600);
         }
         // The window is dimmed to 40% right away, even when showing is deferred. The dismiss
-        // listener sets alpha back to 1.
+        // listener, or a skipped retry, sets alpha back to 1.
         WindowManager.LayoutParams lp = context.getWindow().getAttributes();
         lp.alpha = 0.4f;
         context.getWindow().setAttributes(lp);
@@ -91,9 +96,9 @@ public class MainPlusPopView extends PopupWindow implements View.OnClickListener
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
-                WindowManager.LayoutParams lp = context.getWindow().getAttributes();
+                WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
                 lp.alpha = 1f;
-                context.getWindow().setAttributes(lp);
+                activity.getWindow().setAttributes(lp);
             }
         });
     }
