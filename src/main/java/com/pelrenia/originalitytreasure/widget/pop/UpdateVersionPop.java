@@ -96,6 +96,11 @@ public class UpdateVersionPop extends PopupWindow implements View.OnClickListene
 					if(context.getWindow().isActive()){
 						showAtLocation(context.getWindow().getDecorView(), Gravity.BOTTOM, 0,
 								0);
+					}else{
+						WindowManager.LayoutParams lp = context.getWindow()
+								.getAttributes();
+						lp.alpha = 1;
+						context.getWindow().setAttributes(lp);
 					}
 				}
 			}, 600);
