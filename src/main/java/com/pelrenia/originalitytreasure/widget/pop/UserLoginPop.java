@@ -67,8 +67,8 @@ public class UserLoginPop extends PopupWindow implements View.OnClickListener {
 	}
 
 	/**
-	 * Shows at once if the window is active. Otherwise it retries once after 600 ms and gives up
-	 * if the window is still inactive, while the dim is applied either way. Call this on the main
+	 * Shows at once if the window is active. Otherwise it retries once after 600 ms and, if the
+	 * window is still inactive, gives up and lifts the dim again. Call this on the main
 	 * thread, where the Handler gets its looper.
 	 */
 	public void show() {
@@ -84,6 +84,11 @@ public class UserLoginPop extends PopupWindow implements View.OnClickListener {
 					if (context.getWindow().isActive()) {
 						showAtLocation(context.getWindow()
 								.getDecorView(), Gravity.BOTTOM, 0, 0);
+					} else {
+						WindowManager.LayoutParams lp = context.getWindow()
+								.getAttributes();
+						lp.alpha = 1;
+						context.getWindow().setAttributes(lp);
 					}
 				}
 			}, 600);
