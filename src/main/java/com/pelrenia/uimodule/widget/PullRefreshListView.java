@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -203,6 +204,12 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
                     if (mTracking) {
                         int pull = (int) ((ev.getY() - mStartY) / PULL_RATIO);
                         if (pull > 0) {
+                            if (ev.getY() - mStartY > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+                                MotionEvent cancel = MotionEvent.obtain(ev);
+                                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                                super.onTouchEvent(cancel);
+                                cancel.recycle();
+                            }
                             setHeaderPadding(pull - mHeaderHeight);
                             setState(pull >= mHeaderHeight ? STATE_RELEASE_TO_REFRESH : STATE_PULL_TO_REFRESH);
                             setSelection(0);
