@@ -154,6 +154,7 @@ public class MyApplicantsAct extends BaseActivity {
                 // do not check and rely on onFailure to show the error state.
                 if (!HttpStateUtil.isConnect(getApplicationContext())) {
                     showToast(R.string.tip_net_no_collect);
+                    mListView.onRefreshComplete(null);
                     return;
                 }
                 loadData(1);
@@ -163,6 +164,7 @@ public class MyApplicantsAct extends BaseActivity {
             public void onListViewLoadMore() {
                 if (!HttpStateUtil.isConnect(getApplicationContext())) {
                     showToast(R.string.tip_net_no_collect);
+                    mListView.onLoadMoreComplete();
                     return;
                 }
                 loadData(mPage + 1);
