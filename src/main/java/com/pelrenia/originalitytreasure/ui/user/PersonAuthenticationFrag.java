@@ -87,12 +87,14 @@ public class PersonAuthenticationFrag extends BaseFragment {
     private Handler mHandler;
 
     private TaskHandler mTaskHandler;
+    private TaskHandler mTaskHandler2;
     private AsyncHttpResponseHandler mHttpHandler;
 
     private AsyncHttpResponseHandler mHttpCheckHandler;
 
     /**
-     * OSS object keys of the uploaded pictures, filled by mHandler messages 2 and 3.
+     * OSS object keys of the uploaded pictures, filled by mHandler messages 2 and 3. They are
+     * cleared when a new upload run starts.
      */
     private String data1 = null;
     private String data2 = null;
@@ -127,19 +129,20 @@ public class PersonAuthenticationFrag extends BaseFragment {
         mNumber.setText(info.getPassportId());
 
         // Message codes: 1 means an upload failed and only hides the loading view; 2 and 3 carry
-        // the object keys of the first and second picture. Any message clears mTaskHandler.
+        // the object keys of the first and second picture. Each key message clears its own task.
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                mTaskHandler = null;
                 switch (msg.what) {
                     case 1:
                         hideLoadingView();
                         break;
                     case 2:
+                        mTaskHandler = null;
                         data1 = (String) msg.obj;
                         break;
                     case 3:
+                        mTaskHandler2 = null;
                         data2 = (String) msg.obj;
                         break;
                 }
@@ -326,8 +329,13 @@ public class PersonAuthenticationFrag extends BaseFragment {
                                 showShortToast("图片没找到");
                                 return;
                             }
-                            cursor.moveToFirst();
-                            path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                            int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                            if (!cursor.moveToFirst() || index < 0) {
+                                cursor.close();
+                                showShortToast("图片没找到");
+                                return;
+                            }
+                            path = cursor.getString(index);
                             cursor.close();
 
                             LogUtils.i("path=" + path);
@@ -360,8 +368,13 @@ public class PersonAuthenticationFrag extends BaseFragment {
                                 showShortToast("图片没找到");
                                 return;
                             }
-                            cursor.moveToFirst();
-                            path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                            int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                            if (!cursor.moveToFirst() || index < 0) {
+                                cursor.close();
+                                showShortToast("图片没找到");
+                                return;
+                            }
+                            path = cursor.getString(index);
                             cursor.close();
 
                             LogUtils.i("path=" + path);
@@ -393,8 +406,10 @@ public class PersonAuthenticationFrag extends BaseFragment {
         APIClient.getOSSInfo(new AsyncHttpResponseHandler() {
             @Override
             protected void onPreExecute() {
-                // Cancels any request still held in mHttpHandler before showing the loading view.
+                // Cancels any request still held in mHttpHandler and registers itself there, so
+                // onDestroy can cancel this call, before showing the loading view.
                 HttpHanderUtil.cancel(mHttpHandler);
+                mHttpHandler = this;
                 showLoadingView("正在获取认证信息");
             }
 
@@ -444,11 +459,14 @@ public class PersonAuthenticationFrag extends BaseFragment {
      */
     private void fileUpload(String path1, String path2) {
         showLoadingView("正在上传文件");
+        data1 = null;
+        data2 = null;
 
         // 第一张图片
         int index = path1.lastIndexOf(".");
         // path1 must contain a dot. The object key is the current millis plus the extension from
-        // the last dot, so ".../tmp1.jpg" at 1234 gives "1234.jpg".
+        // the last dot, so ".../tmp1.jpg" at 1234 gives "1234.jpg". The second picture adds "_2"
+        // before the extension, so the two keys differ.
         String strFileName1 = new StringBuilder().append(new Date().getTime()).append(path1.substring(index)).toString();
         mTaskHandler = OSSUtil.getInstance().uploadFile(strFileName1, path1, null, new SaveCallback() {
             @Override
@@ -484,8 +502,8 @@ public class PersonAuthenticationFrag extends BaseFragment {
 
         // 第二张图片
         int index2 = path2.lastIndexOf(".");
-        String strFileName2 = new StringBuilder().append(new Date().getTime()).append(path2.substring(index2)).toString();
-        mTaskHandler = OSSUtil.getInstance().uploadFile(strFileName2, path2, null, new SaveCallback() {
+        String strFileName2 = new StringBuilder().append(new Date().getTime()).append("_2").append(path2.substring(index2)).toString();
+        mTaskHandler2 = OSSUtil.getInstance().uploadFile(strFileName2, path2, null, new SaveCallback() {
             @Override
             public void onProgress(String objectKey, int byteCount, int totalSize) {
                 LogUtils.d("progress:: byteCount:" + byteCount + " totalSize:" + totalSize);
@@ -637,10 +655,14 @@ public class PersonAuthenticationFrag extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        // Cancels the held upload task so its callbacks stop.
+        // Cancels both held upload tasks so their callbacks stop.
         if (mTaskHandler != null) {
             mTaskHandler.cancel();
             mTaskHandler = null;
+        }
+        if (mTaskHandler2 != null) {
+            mTaskHandler2.cancel();
+            mTaskHandler2 = null;
         }
         if (mHandler != null) {
             // Drops queued messages so that handleMessage cannot call submit after the fragment is
