@@ -354,9 +354,8 @@ public class AddIndividualBusinessApplicantFrag extends BaseFragment {
                                 return;
                             }
                             // 光标移动至开头 获取图片路径
-                            cursor.moveToFirst();
-                            path = cursor.getString(cursor
-                                    .getColumnIndex(MediaStore.Images.Media.DATA));
+                            int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                            path = cursor.moveToFirst() && column >= 0 ? cursor.getString(column) : null;
                             cursor.close();
                             LogUtils.i("path=" + path);
                         } else {
@@ -403,9 +402,8 @@ public class AddIndividualBusinessApplicantFrag extends BaseFragment {
                                 return;
                             }
                             // 光标移动至开头 获取图片路径
-                            cursor.moveToFirst();
-                            path = cursor.getString(cursor
-                                    .getColumnIndex(MediaStore.Images.Media.DATA));
+                            int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                            path = cursor.moveToFirst() && column >= 0 ? cursor.getString(column) : null;
                             cursor.close();
                             LogUtils.i("path=" + path);
                         } else {
