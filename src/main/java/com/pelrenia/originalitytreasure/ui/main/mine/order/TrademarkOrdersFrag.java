@@ -220,8 +220,13 @@ public class TrademarkOrdersFrag extends BaseOrderFrag implements IOrderOption {
                 StringResponse baseResp = (StringResponse) NBSGsonInstrumentation.fromJson(gson, responseString,StringResponse.class);
                 ResponseUtil.checkResponse(baseResp);
                 if (baseResp.isSuccess()) {
-                    // Only a successful delete refreshes the list. Other statuses show nothing.
+                    // Only a successful delete refreshes the list. Other statuses show their
+                    // message or the login screen.
                     mListView.triggerRefresh(true);
+                } else if (StatusMsg.isNoLogin(baseResp.getStatus())) {
+                    startActivity(LoginAct.newIntent(getActivity()));
+                } else {
+                    showShortToast(StatusMsg.getStatusMsg(baseResp.getStatus(), baseResp.getMsg()));
                 }
             } catch (Exception e) {
                 LogUtils.w(e);
@@ -277,7 +282,8 @@ public class TrademarkOrdersFrag extends BaseOrderFrag implements IOrderOption {
 
         @Override
         public void onFailure(Throwable throwable, String s) {
-            mDefaultView.setStatus(DefaultView.Status.error);
+            if (1 == pageId)
+                mDefaultView.setStatus(DefaultView.Status.error);
             showShortToast(R.string.tip_http_request_error);
             LogUtils.d(s);
         }
