@@ -138,7 +138,8 @@ public class CopyrightOrdersFrag extends BaseOrderFrag implements IOrderOption {
 
         @Override
         public void onFailure(Throwable throwable, String responseString) {
-            mDefaultView.setStatus(DefaultView.Status.error);
+            if (1 == pageId)
+                mDefaultView.setStatus(DefaultView.Status.error);
             showShortToast(R.string.tip_http_request_error);
             LogUtils.d(responseString);
         }
