@@ -261,7 +261,8 @@ public class PatentOrdersFrag extends BaseOrderFrag implements IOrderOption {
 
         @Override
         public void onFailure(Throwable throwable, String content) {
-            mDefaultView.setStatus(DefaultView.Status.error);
+            if (1 == pageId)
+                mDefaultView.setStatus(DefaultView.Status.error);
             showShortToast(R.string.tip_http_request_error);
             LogUtils.d(content);
         }
