@@ -108,8 +108,8 @@ public class EmailAuthenticationAct extends BaseActivity {
 				NBSEventTrace.onClickEvent(v);
 				String email = emailET.getText().toString();
 				if (checkEmail(email)) {
-					// The handler is set up and the count reset before the request. The countdown
-					// only starts once the server confirms the code was sent.
+					// The handler is created once and the count reset before the request. The
+					// countdown only starts once the server confirms the code was sent.
 					initVerifyCodeSecondHandler();
 					getVerifyCode(email);
 				}
@@ -281,7 +281,9 @@ public class EmailAuthenticationAct extends BaseActivity {
 	}
 
 	private void initVerifyCodeSecondHandler() {
-		handler = new VerifyCodeSecondHandler();
+		if (handler == null) {
+			handler = new VerifyCodeSecondHandler();
+		}
 		limitTime = EFFECTIVE_TIME;
 	}
 
@@ -318,7 +320,9 @@ public class EmailAuthenticationAct extends BaseActivity {
 				}
 				if (response.isSuccess()) {
 					isTimerAlive = true;
-					// The first tick comes one second after success.
+					// The first tick comes one second after success. A tick still pending from an
+					// earlier send is dropped, so only one countdown runs.
+					handler.removeMessages(0);
 					handler.sendEmptyMessageDelayed(0, 1000);
 					sendVerifyCodeSuccess(email);
 				} else {
