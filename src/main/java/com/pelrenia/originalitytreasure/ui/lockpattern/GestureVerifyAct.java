@@ -310,6 +310,9 @@ public class GestureVerifyAct extends BaseActivity implements View.OnClickListen
                                             }
                                         });
                             } else if (wrongLoginPwdCount == WRONG_LOGIN_COUNT_MAX) {
+                                String lockTime = "" + new Date().getTime();
+                                App.getPreferencesManager().userSave("wrongLoginPwdTime_verify", lockTime);
+                                wrongLoginPwdTime = lockTime;
                                 AlertDialogUtil.showMsgConfirmDialog(GestureVerifyAct.this,
                                         String.format(getResources().getString(R.string.setting_tip_verify_login_failure), WRONG_LOGIN_COUNT_MAX),
                                         new AlertDialogUtil.ConfirmListener() {
@@ -330,6 +333,7 @@ public class GestureVerifyAct extends BaseActivity implements View.OnClickListen
     private void clearWrongLoginRecord() {
         App.getPreferencesManager().userSave("wrongLoginPwdCount_verify", 0);
         App.getPreferencesManager().userSave("wrongLoginPwdTime_verify", "");
+        wrongLoginPwdTime = "";
     }
 
     @Override
