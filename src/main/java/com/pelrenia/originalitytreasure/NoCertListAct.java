@@ -179,9 +179,11 @@ public class NoCertListAct extends BaseActivity {
 
             @Override
             public void handleMessage(Message msg) {
-                // Every message clears mTaskHandler, progress updates included, so upload() can
-                // only cancel a task that has not yet reported anything.
-                mTaskHandler = null;
+                // Every message but a progress update (3) clears mTaskHandler, so upload() can
+                // cancel a task that is still running.
+                if (msg.what != 3) {
+                    mTaskHandler = null;
+                }
                 // Codes: 1 OSS rejected the upload with 403, 2 file uploaded so register the
                 // creation, 3 progress text, 4 thumbnail uploaded so upload the video itself, 5
                 // upload failed so hide the loader.
