@@ -111,6 +111,7 @@ public class NoCertListAdapter extends SimpleBaseAdapter<OriginLocalCache> {
             tvTime.setText(Util.getOriListShowTime(Util.getStrTime(origin.getTime())));
         } catch (ParseException e1) {
             e1.printStackTrace();
+            tvTime.setText("");
         }
 
         switch (Util.String2Int(origin.getType())) {
