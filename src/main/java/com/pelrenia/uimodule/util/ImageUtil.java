@@ -148,7 +148,9 @@ public class ImageUtil {
     private static void save(Bitmap bitmap, String dstPath, int quality) throws IOException {
         FileOutputStream fos = new FileOutputStream(dstPath);
         try {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos)) {
+                throw new IOException("cannot write " + dstPath);
+            }
         } finally {
             fos.close();
         }
