@@ -68,7 +68,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, the account jobs: launch and update, log in, register, reset the password, log out, profile, mobile, e-mail, password. */
+/** The account jobs: launch and update, log in, register, reset the password, log out, profile, mobile, e-mail, password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

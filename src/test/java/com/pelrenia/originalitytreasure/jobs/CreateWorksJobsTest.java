@@ -70,7 +70,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10-15: creating text, picture, audio, video and document works, and re-uploading failed ones. */
+/** Creating text, picture, audio, video and document works, and re-uploading failed ones. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateWorksJobsTest {
 

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12, jobs 6-9 and 36: the public feed and messages. */
+/** The public feed and messages. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest {
 

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 26-32, the Mine tab: orders, applicants, addresses, invoices, collections, scores, storage space and secrecy. */
+/** The Mine tab: orders, applicants, addresses, invoices, collections, scores, storage space and secrecy. */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest {
 

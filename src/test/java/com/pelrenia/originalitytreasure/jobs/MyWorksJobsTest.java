@@ -53,7 +53,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9, jobs 16-19: my works in the works tab, managing one work, tags, publishing to the feed. */
+/** My works in the works tab, managing one work, tags, publishing to the feed. */
 @RunWith(RobolectricTestRunner.class)
 public class MyWorksJobsTest {
 

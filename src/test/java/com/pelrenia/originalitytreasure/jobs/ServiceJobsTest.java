@@ -71,7 +71,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20-25: certificates, copyright, patent and trademark applications, completing an order, paying. */
+/** Certificates, copyright, patent and trademark applications, completing an order, paying. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceJobsTest {
 

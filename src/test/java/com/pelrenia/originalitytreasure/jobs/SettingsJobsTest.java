@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13, the settings jobs: gesture lock, about, agreement, FAQ, customer service, feedback, update, clear cache. */
+/** The settings jobs: gesture lock, about, agreement, FAQ, customer service, feedback, update, clear cache. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 

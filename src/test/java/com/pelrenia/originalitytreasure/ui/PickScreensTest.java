@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The picking screens that issue 5 adds: album, gallery, local document, choose a work. */
+/** The picking screens: album, gallery, local document, choose a work. */
 @RunWith(RobolectricTestRunner.class)
 public class PickScreensTest {
 
