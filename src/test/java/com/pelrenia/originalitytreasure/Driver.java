@@ -229,8 +229,7 @@ public final class Driver {
 
     /** Taps the shown view with this text: in the open dialog or pop-up if there is one, else on the screen. */
     public Driver clickText(String text) {
-        View root = window();
-        View view = findText(root, text);
+        View view = findText(window(), text);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" shown on " + top().getClass().getSimpleName());
         }
