@@ -155,7 +155,7 @@ public class Constants {
     public static boolean isAudit() {
         if (hashLogin() &&
                 ("4".equals(getUserInfo().getUserType())  || "1".equals(getUserInfo().getUserType())
-                   ||"2".equals(getUserInfo().getUserType()) || "6".equals(getUserInfo().getUserType()))) {
+                   ||USER_TYPE_SUBMITTED_FOR_VERIFICATION.equals(getUserInfo().getUserType()) || "6".equals(getUserInfo().getUserType()))) {
             return true;
         }
         return false;

@@ -44,7 +44,7 @@ public class CropImageAct extends BaseActivity implements View.OnClickListener {
     private String fileName;
     private TaskHandler mTaskHandler;
 
-    // 1: 上传失败, 2: 上传成功, 2000/2001: 显示/隐藏进度条
+    // 1: 上传失败, 2: 上传成功, CropImage.SHOW_PROGRESS/DISMISS_PROGRESS: 显示/隐藏进度条
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -59,13 +59,13 @@ public class CropImageAct extends BaseActivity implements View.OnClickListener {
                     setResult(RESULT_OK, intent);
                     finish();
                     break;
-                case 2000:
+                case CropImage.SHOW_PROGRESS:
                     mProgressBar.setVisibility(View.VISIBLE);
                     break;
-                case 2001:
-                    // A 2000 message still queued would show the bar again after it was hidden, so
-                    // it is dropped first.
-                    mHandler.removeMessages(2000);
+                case CropImage.DISMISS_PROGRESS:
+                    // A SHOW_PROGRESS message still queued would show the bar again after it was
+                    // hidden, so it is dropped first.
+                    mHandler.removeMessages(CropImage.SHOW_PROGRESS);
                     mProgressBar.setVisibility(View.INVISIBLE);
                     break;
             }
@@ -183,8 +183,8 @@ public class CropImageAct extends BaseActivity implements View.OnClickListener {
      * 创建一个进度条
      */
     protected void addProgressbar() {
-        // The bar is added over the content, centred, and stays hidden until a 2000 message
-        // arrives.
+        // The bar is added over the content, centred, and stays hidden until a SHOW_PROGRESS
+        // message arrives.
         mProgressBar = new ProgressBar(this);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -144,8 +144,7 @@ public class PictureShowAct extends BaseActivity implements View.OnClickListener
         index = bun.getInt(KEY_INDEX, 0);
 
         Gson gson = new Gson();
-        // "data" is the value of KEY_DATA.
-        mData = gson.fromJson(bun.getString("data"), new TypeToken<List<String>>() {
+        mData = gson.fromJson(bun.getString(KEY_DATA), new TypeToken<List<String>>() {
         }.getType());
 
         isShowOption = bun.getBoolean(KEY_IS_SHOW_OPTION, false);

@@ -594,11 +594,11 @@ public class MainAct extends BaseActivity implements
     }
 
     /**
-     * Returns to tab 0 before logging out, then opens the login screen for a result.
+     * Returns to the default tab before logging out, then opens the login screen for a result.
      */
     public void exit(){
         if(bottomTabsView != null){
-            bottomTabsView.chooseTabById(0);
+            bottomTabsView.chooseTabById(DEFAULT_FRAGMENT_INDEX);
         }
         Constants.logout();
         login();

@@ -67,12 +67,12 @@ public class TrademarkRegistration1Act extends BaseActivity {
 
 
     /**
-     * These are the recording UI states. luyin_state starts at 1, which is luyin_start.
+     * These are the recording UI states.
      */
     private static final int luyin_start = 1;
     private static final int luyin_recording = 2;
     private static final int luyin_finish = 3;
-    private int luyin_state = 1;
+    private int luyin_state = luyin_start;
 
 
     private Handler mHandler;
@@ -398,7 +398,7 @@ public class TrademarkRegistration1Act extends BaseActivity {
                 // Only the start state reacts to a tap. While recording or after finishing, taps
                 // here do nothing, and the recording is ended through the dialog.
                 switch (luyin_state) {
-                    case 1:
+                    case luyin_start:
                         luyin_state = luyin_recording;
                         ((TextView) v).setText("结束录音");
                         luyin_time.setText("");
@@ -577,7 +577,7 @@ public class TrademarkRegistration1Act extends BaseActivity {
                 } else {
                     showToast("录音时间不能小于两秒");
                     luyin_start_end.setText("语音描述");
-                    luyin_state = 1;
+                    luyin_state = luyin_start;
                 }
             }
 

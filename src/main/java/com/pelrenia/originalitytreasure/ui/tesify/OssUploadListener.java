@@ -18,9 +18,8 @@ class OssUploadListener implements OSSUtil.Listener
        public void onSuccess(int totalSize, String objectkey)
        {
            Message msg = new Message();
-           // 6 is RESULT_CODE_CERT_SUCCESS, which makes the handler call addCreation with this
-           // info.
-           msg.what = 6;
+           // The handler calls addCreation with this info.
+           msg.what = CreatePictureOriginalityAct.RESULT_CODE_CERT_SUCCESS;
            info.ossObjectkey = objectkey;
            // Bytes to megabytes as a string, for example 2097152 gives "2.0".
            info.size = String.valueOf(((double)totalSize / 1024D) / 1024D);

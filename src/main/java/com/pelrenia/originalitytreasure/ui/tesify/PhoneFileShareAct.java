@@ -112,7 +112,7 @@ public class PhoneFileShareAct extends BaseActivity implements View.OnClickListe
         Intent i = getIntent();
         // getClipData exists only from API 16. Below that a shared file is ignored and the user
         // must pick one.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ClipData clip = i.getClipData();
             // Only the first shared item is used; any others are dropped.
             if (clip != null && clip.getItemCount() > 0) {

@@ -31,7 +31,7 @@ class UploadActionListener implements ActionListener {
     @Override
     public void error()
     {
-        // 5 is RESULT_CODE_CERT_FAILURE, which shows the failure and opens the not-certified list.
-        activity.mHandler.sendEmptyMessage(5);
+        // The handler shows the failure and opens the not-certified list.
+        activity.mHandler.sendEmptyMessage(CreatePictureOriginalityAct.RESULT_CODE_CERT_FAILURE);
     }
 }

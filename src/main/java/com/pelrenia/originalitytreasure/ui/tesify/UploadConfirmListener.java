@@ -1,5 +1,7 @@
 package com.pelrenia.originalitytreasure.ui.tesify;
 
+import android.app.Activity;
+
 import com.pelrenia.originalitytreasure.util.AlertDialogUtil;
 
 /**
@@ -17,8 +19,7 @@ class UploadConfirmListener implements AlertDialogUtil.ConfirmListener {
     @Override
     public void success()
     {
-        // -1 is Activity.RESULT_OK.
-        activity.setResult(-1);
+        activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }
 }

@@ -22,9 +22,9 @@ class UploadResultListener implements OSSUtil.Listener {
     public void onSuccess(int totalSize, String objectkey)
     {
         Message msg = new Message();
-        // 6 is RESULT_CODE_CERT_SUCCESS. The size is in megabytes, so 1048576 bytes gives "1.0".
-        msg.what = 6;
+        msg.what = CreatePictureOriginalityAct.RESULT_CODE_CERT_SUCCESS;
         action.info.ossObjectkey = objectkey;
+        // The size is in megabytes, so 1048576 bytes gives "1.0".
         action.info.size = String.valueOf(((double)totalSize / 1024D) / 1024D);
         msg.obj = action.info;
         action.activity.mHandler.sendMessage(msg);

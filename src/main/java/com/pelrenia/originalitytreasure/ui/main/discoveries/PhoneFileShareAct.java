@@ -628,14 +628,14 @@ public class PhoneFileShareAct extends BaseActivity implements View.OnClickListe
 					dbManager.checkLocalCacheTable(Constants.getUserInfo()
 							.getId(), info.md5, info.name, info.firstTime);
 					// The dialog is shown only while the activity is alive. Confirming it returns
-					// RESULT_OK (-1) to the caller.
+					// RESULT_OK to the caller.
 					if (!isFinishing()) {
 						AlertDialogUtil.showUploadOriSucess(
 								PhoneFileShareAct.this, response.getData()
 										.getInfo(), new AlertDialogUtil.ConfirmListener() {
 									@Override
 									public void success() {
-										setResult(-1);
+										setResult(RESULT_OK);
 										finish();
 									}
 								}

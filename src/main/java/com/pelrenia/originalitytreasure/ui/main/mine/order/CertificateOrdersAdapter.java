@@ -10,8 +10,8 @@ import com.pelrenia.originalitytreasure.base.BaseAdapter;
 
 /**
  * Row adapter for certificate orders. Every action is forwarded to the IOrderOption given by
- * setOrderOption with type 1. It must be set before a row is clicked, or onClick throws a
- * NullPointerException.
+ * setOrderOption with type OrdersAct.ORDER_CERTIFICATE. It must be set before a row is clicked,
+ * or onClick throws a NullPointerException.
  */
 public class CertificateOrdersAdapter extends BaseAdapter<Order> implements
 		View.OnClickListener {
@@ -83,15 +83,15 @@ public class CertificateOrdersAdapter extends BaseAdapter<Order> implements
 		Order order = (Order) v.getTag();
 		switch (v.getId()) {
 		case R.id.item_my_order_action_pay:
-			iOrderOption.payOrder(1, order
+			iOrderOption.payOrder(OrdersAct.ORDER_CERTIFICATE, order
 					.getId());
 			break;
 		case R.id.item_my_order_action_cancel:
-			iOrderOption.deleteOrder(1,
+			iOrderOption.deleteOrder(OrdersAct.ORDER_CERTIFICATE,
 					order.getId());
 			break;
 		case R.id.item_my_order_action_info:
-			iOrderOption.checkOrderDetail(1,
+			iOrderOption.checkOrderDetail(OrdersAct.ORDER_CERTIFICATE,
 					order.getId(), order.getName());
 			break;
 		default:

@@ -108,16 +108,15 @@ public class CopyrightOrdersAdapter extends BaseAdapter<Order> implements
 		Order order = (Order) v.getTag();
 		switch (v.getId()) {
 		case R.id.item_my_order_action_pay:
-			// Type 4 marks actions from this adapter; the certificate adapter sends 1.
-			iOrderOption.payOrder(4,
+			iOrderOption.payOrder(OrdersAct.ORDER_COPYRIGHT,
 					order.getId());
 			break;
 		case R.id.item_my_order_action_cancel:
-			iOrderOption.deleteOrder(4,
+			iOrderOption.deleteOrder(OrdersAct.ORDER_COPYRIGHT,
 					order.getId());
 			break;
 		case R.id.item_my_order_action_info:
-			iOrderOption.checkOrderDetail(4,
+			iOrderOption.checkOrderDetail(OrdersAct.ORDER_COPYRIGHT,
 					order.getId(), order.getName());
 			break;
 		default:

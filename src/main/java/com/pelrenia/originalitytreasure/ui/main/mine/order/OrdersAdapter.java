@@ -37,11 +37,11 @@ public class OrdersAdapter extends BaseAdapter<Order> {
         TextView infoTV = (TextView) holder.getView(R.id.item_my_order_action_info);
         TextView payTV = (TextView) holder.getView(R.id.item_my_order_action_pay);
 
-        // getType must be numeric or parseInt throws. The codes match OrdersAct.ORDER_*. Any type
-        // outside 1 to 4 skips all binding below.
+        // getType must be numeric or parseInt throws. Any type other than the four
+        // OrdersAct.ORDER_* codes skips all binding below.
         final int orderType = Integer.parseInt(item.getType());
         switch (orderType) {
-            case 1:   //用户认证类订单
+            case OrdersAct.ORDER_CERTIFICATE:   //用户认证类订单
                 montyTV.setText("¥" + item.getTotalMoney());
                 // Paystates "1" means unpaid. Only unpaid certificate orders get the pay and
                 // cancel actions.
@@ -80,9 +80,9 @@ public class OrdersAdapter extends BaseAdapter<Order> {
                     }
                 });
                 break;
-            case 2://商标订单
-            case 3://专利订单
-            case 4://版权订单
+            case OrdersAct.ORDER_TRADEMARK://商标订单
+            case OrdersAct.ORDER_PATENT://专利订单
+            case OrdersAct.ORDER_COPYRIGHT://版权订单
                 // An unpaid order whose confstate is "1" still waits for confirmation, so a notice
                 // is shown instead of the amount.
                 if ("1".equals(item.getPaystates()) && "1".equals(item.getConfstate())) {

@@ -117,24 +117,24 @@ public class OrdersFrag extends BaseOrderFrag implements IOrderOption {
 
     @Override
     public void payOrder(int serviceTag, String orderId) {
-        // Tag 1 goes straight to payment with the list's order id. Tags 2–4 first ask the server
-        // for an order number; GetOrderNo then opens payment with the returned trade flag. Other
-        // tags are ignored.
+        // A certificate order goes straight to payment with the list's order id. The other three
+        // types first ask the server for an order number; GetOrderNo then opens payment with the
+        // returned trade flag. Other tags are ignored.
         switch (serviceTag) {
-            case 1:
+            case OrdersAct.ORDER_CERTIFICATE:
                 // 原创保全
                 Intent intent = PayAct.newIntent(getActivity(), "1", orderId);
                 startActivityForResult(intent, ORDER_REQUEST_PAY);
                 break;
-            case 2:
+            case OrdersAct.ORDER_TRADEMARK:
                 // 商标申请
                 APIClient.buyTrademark(orderId, new GetOrderNo());
                 break;
-            case 3:
+            case OrdersAct.ORDER_PATENT:
                 // 专利申请
                 APIClient.buyPatent(orderId, "", new GetOrderNo());
                 break;
-            case 4:
+            case OrdersAct.ORDER_COPYRIGHT:
                 // 版权登记
                 APIClient.buyCopyright(orderId, new GetOrderNo());
                 break;
@@ -154,19 +154,19 @@ public class OrdersFrag extends BaseOrderFrag implements IOrderOption {
     @Override
     public void checkOrderDetail(int serviceTag, String orderId, String orderName) {
         switch (serviceTag) {
-            case 1:
+            case OrdersAct.ORDER_CERTIFICATE:
                 // 原创保全
                 startActivityForResult(ToTestifyOrderDetailsAct.newIntent(getActivity(), orderId), ORDER_REQUEST_DETAIL);
                 break;
-            case 2:
+            case OrdersAct.ORDER_TRADEMARK:
                 // 商标申请
                 startActivityForResult(TrademarkOrderDetailsAct.newIntent(getActivity(), orderId, orderName), ORDER_REQUEST_DETAIL);
                 break;
-            case 3:
+            case OrdersAct.ORDER_PATENT:
                 // 专利申请
                 startActivityForResult(PatentOrderDetailsAct.newIntent(getActivity(), orderId, orderName), ORDER_REQUEST_DETAIL);
                 break;
-            case 4:
+            case OrdersAct.ORDER_COPYRIGHT:
                 // 版权登记
                 startActivityForResult(CopyrightOrderDetailsAct.newIntent(getActivity(), orderId, orderName), ORDER_REQUEST_DETAIL);
                 break;
@@ -197,7 +197,8 @@ public class OrdersFrag extends BaseOrderFrag implements IOrderOption {
     }
 
     /**
-     * Handles the buy response for tags 2–4 and then opens payment with the server's order number.
+     * Handles the buy response for trademark, patent and copyright orders and then opens payment
+     * with the server's order number.
      * The loading view is hidden in onSuccess and onFailure, not in onFinish.
      */
     private class GetOrderNo extends TextHttpResponseHandler {

@@ -8,8 +8,8 @@ import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.base.BaseAdapter;
 
 /**
- * Row adapter for patent orders. Every action passes service tag 3 to IOrderOption, which is the
- * patent branch in OrdersFrag.
+ * Row adapter for patent orders. Every action passes OrdersAct.ORDER_PATENT to IOrderOption,
+ * which is the patent branch in OrdersFrag.
  */
 public class PatentOrdersAdapter extends BaseAdapter<Order> implements View.OnClickListener {
 
@@ -111,13 +111,14 @@ public class PatentOrdersAdapter extends BaseAdapter<Order> implements View.OnCl
         Order order = (Order) view.getTag();
         switch (view.getId()) {
             case R.id.item_my_order_action_cancel:
-                iOrderOption.deleteOrder(3, order.getId());
+                iOrderOption.deleteOrder(OrdersAct.ORDER_PATENT, order.getId());
                 break;
             case R.id.item_my_order_action_info:
-                iOrderOption.checkOrderDetail(3, order.getId(), order.getName());
+                iOrderOption.checkOrderDetail(OrdersAct.ORDER_PATENT, order.getId(),
+                        order.getName());
                 break;
             case R.id.item_my_order_action_pay:
-                iOrderOption.payOrder(3, order.getId());
+                iOrderOption.payOrder(OrdersAct.ORDER_PATENT, order.getId());
                 break;
         }
     }
