@@ -56,8 +56,7 @@ public class AddAddress extends BaseActivity {
 
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, AddAddress.class);
-        return intent;
+        return new Intent(context, AddAddress.class);
     }
 
     public static Intent newIntent(Context context, String businessId, String bunissType) {
@@ -109,7 +108,7 @@ public class AddAddress extends BaseActivity {
                 // Position 0 is a row ahead of the adapter items, so it is skipped and the adapter
                 // index is position - 1.
                 if (position >= 1) {
-                    final ReceiveAddress rec = (ReceiveAddress) mAddressListAdapter.getItem(position - 1);
+                    final ReceiveAddress rec = mAddressListAdapter.getItem(position - 1);
                     if (rec != null) {
                         if ("brand".equals(businessType)) {
                             submitTrademarkProposer(rec, businessId);

@@ -96,7 +96,7 @@ public class ApplicantPerAct extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position >= 1) {
-                    Applicant proposer = (Applicant) mApplicantListAdapter.getItem(position - 1);
+                    Applicant proposer = mApplicantListAdapter.getItem(position - 1);
                     if (proposer != null) {
                         if ("brand".equals(businessType)) {
                             submitTrademarkProposer(proposer, businessId);

@@ -279,8 +279,7 @@ public class NoCertListAct extends BaseActivity {
         mTimeUtil.setListener(new TimeUtil.Listener() {
             @Override
             public void onTimeCallback(long time) {
-                String timeStr = DateUtil.getSoundTime(time);
-                mTime = timeStr;
+                mTime = DateUtil.getSoundTime(time);
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -291,7 +290,7 @@ public class NoCertListAct extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // This is a local final copy captured by the sheet callbacks, separate from the
                 // field of the same name that the media click listener sets.
-                final OriginLocalCache originLocalCache = (OriginLocalCache) mAdapter.getItem(position);  // 该条数据
+                final OriginLocalCache originLocalCache = mAdapter.getItem(position);  // 该条数据
 
                 final OriginalityInfo info = new OriginalityInfo();
                 info.userId = userId;

@@ -47,8 +47,7 @@ public class PatentDesignerAct extends BaseActivity {
 	 * sent and the screen stays open.
 	 */
 	public static Intent newIntent(Context context) {
-		Intent intent = new Intent(context, PatentDesignerAct.class);
-		return intent;
+		return new Intent(context, PatentDesignerAct.class);
 	}
 	
 	@ViewInject(R.id.consignee)

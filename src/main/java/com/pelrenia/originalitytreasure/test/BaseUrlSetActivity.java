@@ -22,8 +22,7 @@ public class BaseUrlSetActivity extends BaseActivity {
     private Button submitBtn,aliyunBtn,localBtn,devBtn;
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, BaseUrlSetActivity.class);
-        return intent;
+        return new Intent(context, BaseUrlSetActivity.class);
     }
 
     @Override

@@ -83,9 +83,7 @@ public class CryptoUtil {
             }
         }
         // Lines come back with "\n" appended. For example, "a\nb" is returned as "a\nb\n".
-        String decrypting = readAllLines(fileInputStream);
-
-        return decrypting;
+        return readAllLines(fileInputStream);
     }
 
     private static String readAllLines(InputStream is) throws IOException {

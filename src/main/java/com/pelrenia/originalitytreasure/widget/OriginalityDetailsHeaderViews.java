@@ -44,8 +44,7 @@ public class OriginalityDetailsHeaderViews {
 	}
 	
 	public static View getAudioView(Context context, String url) {
-		View view = View.inflate(context, R.layout.view_originality_details_audio, null);
-		return view;
+		return View.inflate(context, R.layout.view_originality_details_audio, null);
 	}
 	
 	/**

@@ -48,7 +48,7 @@ public class TitleValuePairView extends LinearLayout {
         titleTV = (TextView) findViewById(R.id.widget_title_value_pair_title);
         valueTV = (TextView) findViewById(R.id.widget_title_value_pair_value);
         clickIV = (ImageView) findViewById(R.id.widget_title_value_pair_click);
-        bottomView = (View) findViewById(R.id.widget_title_value_pair_bottom);
+        bottomView = findViewById(R.id.widget_title_value_pair_bottom);
         this.setBackgroundResource(R.drawable.widget_title_value_pair_bg);
     }
 

@@ -345,7 +345,7 @@ public class MyOriginalityFrag extends BaseFragment {
 				// Positions below 2 are treated as header rows, so position 2 maps to adapter item
 				// 0.
 				if (position >= 2) {
-					mTmp = (OriginalityListItem) mAdapter.getItem(position - 2);
+					mTmp = mAdapter.getItem(position - 2);
 
 					String originalityId = mTmp.getId();
 

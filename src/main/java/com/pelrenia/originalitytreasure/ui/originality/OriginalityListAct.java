@@ -265,7 +265,7 @@ public class OriginalityListAct extends BaseActivity{
 				// The first two list positions are not adapter items. Position 2 maps to adapter
 				// index 0, position 5 to index 3.
 				if (position >= 2) {
-					mTmp = (OriginalityListItem) mAdapter.getItem(position - 2);
+					mTmp = mAdapter.getItem(position - 2);
 					String mid = mTmp.getId();
 					int op = getIntent().getIntExtra("option", 0);
 					// Option 2 is select mode: the chosen item's name and id are returned to the

@@ -96,7 +96,7 @@ public class SelectFileAct extends BaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                FileInfo item = (FileInfo) mAdapter.getItem(position);
+                FileInfo item = mAdapter.getItem(position);
                 if (item.getType() == 13) {
                     startActivityForResult(
                             newIntent(SelectFileAct.this, item.getUrl()), 1);

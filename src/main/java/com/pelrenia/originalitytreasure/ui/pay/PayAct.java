@@ -121,7 +121,7 @@ public class PayAct extends BaseActivity {
                 PayResponse response;
                 try {
                     Gson gson = new Gson();
-                    response = (PayResponse) NBSGsonInstrumentation.fromJson(gson, content, PayResponse.class);
+                    response = NBSGsonInstrumentation.fromJson(gson, content, PayResponse.class);
 
                     ResponseUtil.checkResponse(response);
                 } catch (Exception ex) {

@@ -97,7 +97,7 @@ public class PaySpaceAct extends BaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SpacePrices item = (SpacePrices) mAdapter.getItem(position);
+                SpacePrices item = mAdapter.getItem(position);
                 mAdapter.setSelectId(item.getId());
                 mPrice = item.getPrice();
                 mAdapter.notifyDataSetChanged();

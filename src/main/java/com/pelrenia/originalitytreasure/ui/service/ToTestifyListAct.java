@@ -94,7 +94,7 @@ public class ToTestifyListAct extends BaseActivity {
 					int position, long id) {
 				// position counts one leading row of the pull-refresh list ahead of the adapter
 				// data, so 1 is subtracted to index the adapter.
-				ToTestify item = (ToTestify) mAdapter.getItem(position - 1);
+				ToTestify item = mAdapter.getItem(position - 1);
 				// Remembers the opened item so onActivityResult can remove or update this exact
 				// object without waiting for a reload.
 				mTmp = item;
@@ -116,7 +116,7 @@ public class ToTestifyListAct extends BaseActivity {
 									showToast("网络未连接！");
 									return;
 								}
-								ToTestify item = (ToTestify) mAdapter.getItem(position - 1);
+								ToTestify item = mAdapter.getItem(position - 1);
 								delCert(item);
 							}
 						});

@@ -88,7 +88,7 @@ public class TrademarkListAct extends BaseActivity {
 				// added in onCreate, so adapter data starts at position 2. Clicks on either header
 				// are ignored.
 				if(position >= 2) {
-					Trademark item = (Trademark) mAdapter.getItem(position - 2);
+					Trademark item = mAdapter.getItem(position - 2);
 					startActivityForResult(TrademarkOrderDetailsAct.newIntent(TrademarkListAct.this,
 							item.getId(), item.getName()), REQUEST_CODE_TRADEMARKDETAIL);
 				}

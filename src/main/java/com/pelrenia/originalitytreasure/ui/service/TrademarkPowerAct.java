@@ -492,7 +492,7 @@ public class TrademarkPowerAct extends BaseActivity {
 				}
 
 				if (response.isSuccess()) {
-					OSSInfo info = (OSSInfo) response.getData();
+					OSSInfo info = response.getData();
 					// Cached for all later uploads, then the waiting upload is started.
 					Constants.setOssInfo(info);
 					listener.action();

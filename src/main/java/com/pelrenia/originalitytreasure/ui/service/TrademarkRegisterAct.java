@@ -176,7 +176,7 @@ public class TrademarkRegisterAct extends BaseActivity implements View.OnClickLi
         name = (EditText) findViewById(R.id.trademark_name);
         name.setText(getIntent().getStringExtra("oriName"));
         use = (EditText) findViewById(R.id.trademark_use);
-        line = (View) findViewById(R.id.trademark_vertical_line);
+        line = findViewById(R.id.trademark_vertical_line);
         trademark_email = (TitleValuePairView) findViewById(R.id.trademark_register_email);
 
         trademark_email.setTitleClick(R.string.service_email, new View.OnClickListener() {

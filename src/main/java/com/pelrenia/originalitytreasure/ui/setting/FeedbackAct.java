@@ -127,7 +127,7 @@ public class FeedbackAct extends BaseActivity {
             public void onSuccess(final int statusCode, String content) {
                 try {
                     Gson gson = new Gson();
-                    StringResponse response = (StringResponse) NBSGsonInstrumentation.fromJson(gson, content, StringResponse.class);
+                    StringResponse response = NBSGsonInstrumentation.fromJson(gson, content, StringResponse.class);
                     ResponseUtil.checkResponse(response);
                     if (response.isSuccess()) {
                         showToast(R.string.setting_submit_success);

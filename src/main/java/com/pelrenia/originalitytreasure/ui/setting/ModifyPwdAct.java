@@ -158,7 +158,7 @@ public class ModifyPwdAct extends BaseActivity {
                 public void onSuccess(int statusCode, String content) {
                     try {
                         Gson gson = new Gson();
-                        StringResponse response = (StringResponse) NBSGsonInstrumentation.fromJson(gson, content, StringResponse.class);
+                        StringResponse response = NBSGsonInstrumentation.fromJson(gson, content, StringResponse.class);
                         ResponseUtil.checkResponse(response);
                         if (response.isSuccess()) {
                             showToast(getString(R.string.tip_modify_pwd_success));

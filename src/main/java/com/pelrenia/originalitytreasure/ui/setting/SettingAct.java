@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -258,7 +257,7 @@ public class SettingAct extends BaseActivity {
 							}
 						}
 					});
-					NBSAsyncTaskInstrumentation.execute((AsyncTask) mInstallAppTask, new Void[0]);
+					NBSAsyncTaskInstrumentation.execute(mInstallAppTask, new Void[0]);
 				}
 			}
 		}).setNegativeButton(R.string.cancel, null).create().show();

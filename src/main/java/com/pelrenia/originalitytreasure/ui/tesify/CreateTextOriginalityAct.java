@@ -221,7 +221,7 @@ public class CreateTextOriginalityAct extends BaseActivity {
                 startActivityForResult(LabelListAct.newIntent(
                         CreateTextOriginalityAct.this,
                         1,
-                        (List<Label>) selectedLabels),
+                        selectedLabels),
                         CreateTextOriginalityAct.REQUEST_CODE_SELECT_LABEL
                 );
             }

@@ -379,9 +379,8 @@ public class CompanyAuthenticationFrag extends BaseFragment{
 		LoginUser user = Constants.getUserInfo();
 		String realname = mName.getText().toString().trim();
 		String passportId = mNumber.getText().toString().trim();
-		String idpicture_company  = idpicture;
 		RealInfoUpdateRequest params = RealInfoUpdateRequest.createCompany(user.getId(), "1",
-				realname, passportId, idpicture_company);
+				realname, passportId, idpicture);
 
 		APIClient.realInfoUpdate(params, new AsyncHttpResponseHandler() {
 			@Override

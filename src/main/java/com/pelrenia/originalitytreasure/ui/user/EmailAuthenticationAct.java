@@ -219,7 +219,7 @@ public class EmailAuthenticationAct extends BaseActivity {
 				StringResponse response;
 				try {
 					Gson gson = new Gson();
-					response = (StringResponse) NBSGsonInstrumentation.fromJson(gson, content, StringResponse.class);
+					response = NBSGsonInstrumentation.fromJson(gson, content, StringResponse.class);
 					// Any parse or check failure shows a format error and returns, so response is
 					// never used unset.
 					ResponseUtil.checkResponse(response);

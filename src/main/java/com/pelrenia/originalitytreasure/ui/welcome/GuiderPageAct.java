@@ -224,7 +224,7 @@ public class GuiderPageAct extends BaseActivity implements ViewPager.OnPageChang
 					StringResponse response = null;
 					try{
 						Gson gson = new Gson();
-						response = (StringResponse) NBSGsonInstrumentation.fromJson(gson, responseString, StringResponse.class);
+						response = NBSGsonInstrumentation.fromJson(gson, responseString, StringResponse.class);
 						ResponseUtil.checkResponse(response);
 					}catch (Exception e){
 						LogUtils.w(e);

@@ -164,7 +164,7 @@ public class MenuPopView extends PopupWindow {
 
 				View view = View.inflate(mContext,
 						R.layout.item_widget_menu_pop_menu, null);
-				View lineView = (View) view
+				View lineView = view
 						.findViewById(R.id.view_item_widget_menu_pop_menu);
 				// A null selection marks no row.
 				if (currentTitle == null) {

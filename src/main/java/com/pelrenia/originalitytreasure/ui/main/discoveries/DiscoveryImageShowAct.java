@@ -56,7 +56,7 @@ public class DiscoveryImageShowAct extends BaseActivity {
             position++;
         }
         Gson gson = new Gson();
-        String json = !(gson instanceof Gson) ? gson.toJson(urls) : NBSGsonInstrumentation.toJson((Gson) gson, urls);
+        String json = !(gson instanceof Gson) ? gson.toJson(urls) : NBSGsonInstrumentation.toJson(gson, urls);
         bundle.putString(KEY_DATA, json);
         bundle.putInt(KEY_INDEX, filteredIndex);
         bundle.putString(KEY_NICK_NAME,nickName);
@@ -95,7 +95,7 @@ public class DiscoveryImageShowAct extends BaseActivity {
             String json = bundle.getString(KEY_DATA);
             Type listType = new TypeToken<List<String>>() {}.getType();
             // A missing KEY_DATA string makes Gson return null, which leaves mData null as well.
-            mData = (List<String>) (!(gson instanceof Gson) ? gson.fromJson(json, listType) : NBSGsonInstrumentation.fromJson((Gson) gson, json, listType));
+            mData = (List<String>) (!(gson instanceof Gson) ? gson.fromJson(json, listType) : NBSGsonInstrumentation.fromJson(gson, json, listType));
         }
     }
 

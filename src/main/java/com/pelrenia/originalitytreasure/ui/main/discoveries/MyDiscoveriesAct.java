@@ -229,7 +229,7 @@ public class MyDiscoveriesAct extends BaseActivity {
                 try {
                     Gson gson = new Gson();
                     Type listType = new TypeToken<BaseResponse<List<DiscoveriesItem>>>() {}.getType();
-                    response = (BaseResponse<List<DiscoveriesItem>>) (!(gson instanceof Gson) ? gson.fromJson(content, listType) : NBSGsonInstrumentation.fromJson((Gson)gson, content, listType));
+                    response = (BaseResponse<List<DiscoveriesItem>>) (!(gson instanceof Gson) ? gson.fromJson(content, listType) : NBSGsonInstrumentation.fromJson(gson, content, listType));
                     // A response rejected by checkResponse is handled like a parse failure and
                     // shows the error view.
                     ResponseUtil.checkResponse(response);

@@ -606,7 +606,7 @@ public class PersonalDiscoveryAct extends BaseActivity implements View.OnClickLi
             try
             {
                 Gson mGson = new Gson();
-                response = (StringResponse) NBSGsonInstrumentation.fromJson(mGson, s, StringResponse.class);
+                response = NBSGsonInstrumentation.fromJson(mGson, s, StringResponse.class);
                 ResponseUtil.checkResponse(response);
             }
             catch (Exception e)
@@ -657,7 +657,7 @@ public class PersonalDiscoveryAct extends BaseActivity implements View.OnClickLi
             try
             {
                 Gson mGson = new Gson();
-                response = (StringResponse) NBSGsonInstrumentation.fromJson(mGson, s, StringResponse.class);
+                response = NBSGsonInstrumentation.fromJson(mGson, s, StringResponse.class);
                 ResponseUtil.checkResponse(response);
             }
             catch (Exception e)
@@ -708,7 +708,7 @@ public class PersonalDiscoveryAct extends BaseActivity implements View.OnClickLi
             try
             {
                 Gson mGson = new Gson();
-                response = (StringResponse) NBSGsonInstrumentation.fromJson(mGson, s, StringResponse.class);
+                response = NBSGsonInstrumentation.fromJson(mGson, s, StringResponse.class);
                 ResponseUtil.checkResponse(response);
             }
             catch (Exception e)

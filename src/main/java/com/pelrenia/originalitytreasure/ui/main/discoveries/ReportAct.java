@@ -259,7 +259,7 @@ public class ReportAct extends BaseActivity implements View.OnClickListener {
                 StringResponse response;
                 try {
                     Gson gson = new Gson();
-                    response = (StringResponse) NBSGsonInstrumentation.fromJson(gson, content, StringResponse.class);
+                    response = NBSGsonInstrumentation.fromJson(gson, content, StringResponse.class);
                     ResponseUtil.checkResponse(response);
                 } catch (Exception e) {
                     LogUtils.w(e);

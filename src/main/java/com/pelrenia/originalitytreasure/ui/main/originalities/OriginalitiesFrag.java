@@ -300,7 +300,7 @@ public class OriginalitiesFrag extends BaseFragment implements OnClickListener {
                 // 2. For example, tapping position 2 opens the first item and position 5 opens the
                 // fourth. Positions 0 and 1 do nothing.
                 if (position >= 2) {
-                    mTmp = (OriginalityListItem) mAdapter.getItem(position - 2);
+                    mTmp = mAdapter.getItem(position - 2);
                     startActivityForResult(OriginalityDetailsAct.newIntent(getActivity(), mTmp.getId()), REQUEST_CODE_RESULT);
                 }
             }
@@ -311,7 +311,7 @@ public class OriginalitiesFrag extends BaseFragment implements OnClickListener {
                 // Uses the same offset of 2 as the item click. Returning false for header rows
                 // leaves the long press unconsumed.
                 if (position >= 2) {
-                    final OriginalityListItem item = (OriginalityListItem) mAdapter.getItem(position - 2);
+                    final OriginalityListItem item = mAdapter.getItem(position - 2);
                     if (item != null) {
                         AlertDialogUtil.optionDialog(getActivity(), item.getName(), R.string.set_tag, R.string.delete,
                                 new AlertDialogUtil.AlertListener() {

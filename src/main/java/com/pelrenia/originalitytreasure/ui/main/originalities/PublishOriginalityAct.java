@@ -156,7 +156,7 @@ public class PublishOriginalityAct extends BaseActivity {
                 // Adapter rows start at list position 1, hence position - 1; position 0 is
                 // ignored.
                 if (position >= 1) {
-                    OriginalityListItem listItem = (OriginalityListItem) mAdapter.getItem(position - 1);
+                    OriginalityListItem listItem = mAdapter.getItem(position - 1);
                     CheckBox box = (CheckBox) ((BaseAdapter.ViewHolder) view.getTag()).getView(R.id.cb_search_selected);
                     // For index 0 this refuses to check a further item once 21 are already
                     // selected; unchecking stays allowed. Together with the check on Next, this

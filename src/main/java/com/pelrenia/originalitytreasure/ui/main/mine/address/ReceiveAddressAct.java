@@ -274,7 +274,7 @@ public class ReceiveAddressAct extends BaseActivity implements AdapterView.OnIte
 
         @Override
         public View getItemView(int position, View convertView, BaseAdapter<ReceiveAddress>.ViewHolder holder) {
-            final ReceiveAddress item = (ReceiveAddress) getItem(position);
+            final ReceiveAddress item = getItem(position);
             TextView name = (TextView) holder.getView(R.id.item_recive_address_name);
             name.setText(item.getName());
             TextView address = (TextView) holder.getView(R.id.item_recive_address_address);

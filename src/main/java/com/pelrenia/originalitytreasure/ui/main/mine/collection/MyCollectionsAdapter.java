@@ -167,7 +167,7 @@ public class MyCollectionsAdapter extends BaseAdapter<DiscoveriesItem> implement
                             public void onSuccess(int statusCode, String content) {
                                 try {
                                     Gson gson = new Gson();
-                                    StringResponse response = (StringResponse) NBSGsonInstrumentation.fromJson(gson, content, StringResponse.class);
+                                    StringResponse response = NBSGsonInstrumentation.fromJson(gson, content, StringResponse.class);
                                     // Any exception from parsing or checking the response lands in
                                     // the catch and shows the data-format toast.
                                     ResponseUtil.checkResponse(response);
@@ -292,7 +292,7 @@ public class MyCollectionsAdapter extends BaseAdapter<DiscoveriesItem> implement
                             public void onSuccess(int statusCode, String content) {
                                 try {
                                     Gson gson = new Gson();
-                                    StringResponse response = (StringResponse) NBSGsonInstrumentation.fromJson(gson, content, StringResponse.class);
+                                    StringResponse response = NBSGsonInstrumentation.fromJson(gson, content, StringResponse.class);
                                     ResponseUtil.checkResponse(response);
 
                                     if (response.isSuccess()) {

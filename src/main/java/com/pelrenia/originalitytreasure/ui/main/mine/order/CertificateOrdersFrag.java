@@ -199,7 +199,7 @@ public class CertificateOrdersFrag extends BaseOrderFrag implements
 			hideLoadingView();
 
 			try {
-				StringResponse response = (StringResponse) NBSGsonInstrumentation.fromJson(
+				StringResponse response = NBSGsonInstrumentation.fromJson(
 						new Gson(), content, StringResponse.class);
 				//检查当前response数据格式是否正确
 				ResponseUtil.checkResponse(response);
