@@ -375,9 +375,9 @@ public class AddTradeProposerCompanyFrag extends BaseFragment {
 					}
 				});
 	}
-	private void submitTrademarkProposer(Applicant proposer, String bresultId) {
+	private void submitTrademarkProposer(Applicant proposer, String businessId) {
 		APIClient.submitApplicantTrademark(proposer,
-				bresultId, new AsyncHttpResponseHandler() {
+				businessId, new AsyncHttpResponseHandler() {
 					@Override
 					protected void onPreExecute() {
 						HttpHanderUtil.cancel(mHttpHandler);

@@ -102,8 +102,8 @@ public class AddTradeProposerPersonFrag extends BaseFragment {
     /**
      * These hold the OSS keys from the two uploads. They are cleared when a new upload run starts.
      */
-    private String data1 = null;// 返回的OSS文件名
-    private String data2 = null;// 返回的OSS文件名
+    private String mPicKey1 = null;// 返回的OSS文件名
+    private String mPicKey2 = null;// 返回的OSS文件名
 
     private String businessId;
 
@@ -111,8 +111,7 @@ public class AddTradeProposerPersonFrag extends BaseFragment {
      * This returns an Intent for AuthenticationAct, not for this fragment's host.
      */
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, AuthenticationAct.class);
-        return intent;
+        return new Intent(context, AuthenticationAct.class);
     }
 
     @Override
@@ -147,19 +146,19 @@ public class AddTradeProposerPersonFrag extends BaseFragment {
                     break;
                 case 2:// 上传营业执照图片返回地址
                     mTaskHandler = null;
-                    data1 = (String) msg.obj;
+                    mPicKey1 = (String) msg.obj;
                     break;
                 case 3:// 上传代表人身份证/营业执照图片返回地址
                     mTaskHandler2 = null;
-                    data2 = (String) msg.obj;
+                    mPicKey2 = (String) msg.obj;
                     break;
                 }
 
                 // The first picture's key goes to frontcardurl and the second picture's key goes
                 // to liceurl.
-                if (!TextUtils.isEmpty(data1) && !TextUtils.isEmpty(data2)) {
-                    proposer.setFrontcardurl(data1);
-                    proposer.setLiceurl(data2);
+                if (!TextUtils.isEmpty(mPicKey1) && !TextUtils.isEmpty(mPicKey2)) {
+                    proposer.setFrontcardurl(mPicKey1);
+                    proposer.setLiceurl(mPicKey2);
                     submit(proposer);// 保存申请人信息
                 }
             }
@@ -473,8 +472,8 @@ public class AddTradeProposerPersonFrag extends BaseFragment {
     /** OSS文件上传 */
     private void fileUpload(String imgPath1, String imgPath2) {
         showLoadingView("正在上传文件");
-        data1 = null;
-        data2 = null;
+        mPicKey1 = null;
+        mPicKey2 = null;
 
         // 文件名称.后缀
         String fileName;

@@ -61,7 +61,7 @@ public class ChangePwdAct extends BaseActivity {
     }
 
     @OnClick(R.id.btn_change_pwd)
-    public void register2(View view) {
+    public void changePassword(View view) {
         String firstpwd = pwd_new.getText().toString();
         if (TextUtils.isEmpty(firstpwd)) {
             showToast("密码不能为空！");
@@ -85,14 +85,14 @@ public class ChangePwdAct extends BaseActivity {
             return;
         }
         Intent intent = getIntent();
-        String code = intent.getStringExtra("code");
-        String find_code = intent.getStringExtra("find_code");
-        submit3(code, secondpwd, find_code);
+        String phone = intent.getStringExtra("code");
+        String checkCode = intent.getStringExtra("find_code");
+        resetPassword(phone, secondpwd, checkCode);
     }
 
-    public void submit3(String extra, String secondpwd, String phoneNum) {
+    public void resetPassword(String phone, String secondpwd, String checkCode) {
 
-        APIClient.forgetPwdByPhone(extra, MD5.getMd5(secondpwd), phoneNum, new AsyncHttpResponseHandler() {
+        APIClient.forgetPwdByPhone(phone, MD5.getMd5(secondpwd), checkCode, new AsyncHttpResponseHandler() {
             @Override
             protected void onPreExecute() {
                 HttpHanderUtil.cancel(mHttpHandler);

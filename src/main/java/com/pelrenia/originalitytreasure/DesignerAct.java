@@ -11,8 +11,8 @@ import com.pelrenia.originalitytreasure.base.BaseActivity;
  */
 public class DesignerAct extends BaseActivity {
     Intent intent;
-    String Str1;
-    String Str2;
+    String designerName;
+    String designerIdCard;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,8 +20,8 @@ public class DesignerAct extends BaseActivity {
         // 启动 intent 只有在 onCreate 时才可用
         intent = getIntent();
         // Callers must use the keys "designer" and "designeridcard". A missing extra gives null.
-        Str1 = intent.getStringExtra("designer");
-        Str2 = intent.getStringExtra("designeridcard");
+        designerName = intent.getStringExtra("designer");
+        designerIdCard = intent.getStringExtra("designeridcard");
         initHeaderRightText(
                 R.string.designer, R.string.save
                 , new View.OnClickListener() {

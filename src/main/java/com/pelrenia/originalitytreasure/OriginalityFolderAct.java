@@ -78,7 +78,7 @@ public class OriginalityFolderAct extends BaseActivity {
 	private TextView originalitySumView;
 
 	@ViewInject(R.id.tv_header_title)
-	private TextView tiTextView;
+	private TextView titleTextView;
 
 	@ViewInject(R.id.list_view)
 	PullRefreshListView mListView;
@@ -101,7 +101,7 @@ public class OriginalityFolderAct extends BaseActivity {
 	private String mSecretstate = "3";
 	private int mPage;
 
-	private OriginalityListItem mTmp;
+	private OriginalityListItem mOpenedItem;
 
 	private int flag;
 
@@ -125,7 +125,7 @@ public class OriginalityFolderAct extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				int sum = Integer.valueOf(msg.arg1);
+				int sum = msg.arg1;
 				int page = msg.arg2;
 				List<OriginalityListItem> list = (List<OriginalityListItem>) msg.obj;
 				// arg1 carries the server total and arg2 the page number the request was made for;
@@ -378,16 +378,14 @@ public class OriginalityFolderAct extends BaseActivity {
 		getIntent().getIntExtra("option", 0);
 		folderName = getIntent().getStringExtra("folderName");
 		flag = getIntent().getIntExtra("flag", 1);
-		tiTextView.setText(folderName);
+		titleTextView.setText(folderName);
 		mTimeUtil = TimeUtil.newInstance();
 		mTimeUtil.setListener(new TimeUtil.Listener() {
 
 			@Override
 			public void onTimeCallback(long time) {
 
-				String timeStr = DateUtil.getSoundTime(time);
-
-				mTime = timeStr;
+				mTime = DateUtil.getSoundTime(time);
 				// Each timer tick redraws the list so the playing row shows the new elapsed time.
 				mAdapter.notifyDataSetChanged();
 
@@ -424,21 +422,20 @@ public class OriginalityFolderAct extends BaseActivity {
 				} else {
 					// Browse mode also has mLayout as a header view, so data starts two rows in.
 					if (position >= 2) {
-						mTmp = (OriginalityListItem) mAdapter
-								.getItem(position - 2);
-						String itemId = mTmp.getId();
+						mOpenedItem = mAdapter.getItem(position - 2);
+						String itemId = mOpenedItem.getId();
 						int option = getIntent().getIntExtra("option", 0);
 						if (option == 2) {
 							Intent data = new Intent();
-							data.putExtra("name", mTmp.getName());
-							data.putExtra("id", mTmp.getId());
+							data.putExtra("name", mOpenedItem.getName());
+							data.putExtra("id", mOpenedItem.getId());
 							// When picking, the tapped item is handed back instead of opening its
 							// details.
 							setResult(RESULT_OK, data);
 							finish();
 						} else {
-							// mTmp keeps the opened item so onActivityResult can patch or remove
-							// it without waiting for the reload.
+							// mOpenedItem keeps the opened item so onActivityResult can patch or
+							// remove it without waiting for the reload.
 							startActivityForResult(OriginalityDetailsAct
 									.newIntent(OriginalityFolderAct.this,
 											itemId), REQEUST_CODE_SEL);
@@ -673,7 +670,7 @@ public class OriginalityFolderAct extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any result other than OK drops the remembered item and changes nothing.
 		if (resultCode != RESULT_OK) {
-			mTmp = null;
+			mOpenedItem = null;
 			return;
 		}
 		switch (requestCode) {
@@ -687,23 +684,23 @@ public class OriginalityFolderAct extends BaseActivity {
 			// once.
 			loadData(1, mSecretstate);
 			if (data != null) {
-				boolean isDes = data.getBooleanExtra("del", false);
-				if (isDes) {
-					mAdapter.getData().remove(mTmp);
+				boolean isDeleted = data.getBooleanExtra("del", false);
+				if (isDeleted) {
+					mAdapter.getData().remove(mOpenedItem);
 				}
 				String name = data.getStringExtra("name");
 				if (!TextUtils.isEmpty(name)) {
-					mTmp.setName(name);
+					mOpenedItem.setName(name);
 				}
 				String secretstate = data.getStringExtra("secretstate");
 				if (!TextUtils.isEmpty(secretstate)) {
-					mTmp.setSecretstate(secretstate);
+					mOpenedItem.setSecretstate(secretstate);
 					// && binds tighter than ||: the item is dropped when the list filter is "2"
 					// and the new state is not "保密", or the filter is "1" and it is not "公开".
 					if ("2".equals(mSecretstate) && !"保密".equals(secretstate)
 							|| "1".equals(mSecretstate)
 							&& !"公开".equals(secretstate)) {
-						mAdapter.getData().remove(mTmp);
+						mAdapter.getData().remove(mOpenedItem);
 					}
 				}
 
@@ -767,8 +764,7 @@ public class OriginalityFolderAct extends BaseActivity {
 			// cut and null is returned when nothing is selected.
 			for (int i = 0; i < mAdapter.getData().size(); i++) {
 				if (mAdapter.getIsSelected().get(i)) {
-					OriginalityListItem originalityList = (OriginalityListItem) mAdapter
-							.getItem(i);
+					OriginalityListItem originalityList = mAdapter.getItem(i);
 					id.append(originalityList.getId());
 					id.append(",");
 				}

@@ -94,14 +94,14 @@ public class PatentDetailsAct extends BaseActivity {
      * Request codes must stay distinct because onActivityResult dispatches on them. Codes 1–4
      * share one branch, 5 is the payment flow, and 6–7 trigger a reload.
      */
-    private static final int REQUESTCODE_FINISH_3 = 3;
+    private static final int REQUEST_CODE_PROXY_UPLOAD = 3;
     private static final int REQUESTCODE_FINISH_4 = 4;
 
-    private final int REQUESTCODE_FINISH_1 = 1;
+    private final int REQUEST_CODE_PROXY_SHOW = 1;
     private final int REQUESTCODE_FINISH_2 = 2;
     private static final int REQUEST_CODE_PAY = 5;
-    private static final int REQUESTCODE_FINISH_6 = 6;
-    private static final int REQUESTCODE_FINISH_7 = 7;
+    private static final int REQUEST_CODE_APPLICANT = 6;
+    private static final int REQUEST_CODE_ADDRESS = 7;
 
     private String mSeconds;
 
@@ -193,8 +193,7 @@ public class PatentDetailsAct extends BaseActivity {
 
             @Override
             public void onTimeCallback(long time) {
-                String timeStr = DateUtil.getSoundTime(time);
-                mAudioTime.setText(timeStr);
+                mAudioTime.setText(DateUtil.getSoundTime(time));
             }
         });
         initViews();
@@ -227,7 +226,7 @@ public class PatentDetailsAct extends BaseActivity {
                 } else {
                     startActivityForResult(ApplicantPerAct.newIntent(
                             PatentDetailsAct.this, "patent", mInfo.getId()),
-                            REQUESTCODE_FINISH_6);
+                            REQUEST_CODE_APPLICANT);
                 }
             }
         });
@@ -241,7 +240,7 @@ public class PatentDetailsAct extends BaseActivity {
                 } else {
                     startActivityForResult(AddAddress.newIntent(
                             PatentDetailsAct.this, mInfo.getId(), "patent"),
-                            REQUESTCODE_FINISH_7);
+                            REQUEST_CODE_ADDRESS);
                 }
             }
         });
@@ -257,13 +256,13 @@ public class PatentDetailsAct extends BaseActivity {
                         startActivityForResult(
                                 ProxyShowPatentAct.newIntent(
                                         PatentDetailsAct.this, mInfo),
-                                REQUESTCODE_FINISH_1);
+                                REQUEST_CODE_PROXY_SHOW);
                     } else if ("已支付".equals(Util.getPayState(mInfo.getPaystates()))) {
                         showToast("订单已支付,请联系客服补充资料!");
                     } else {
                         startActivityForResult(
                                 ProxyAct.newIntent(PatentDetailsAct.this, mInfo),
-                                REQUESTCODE_FINISH_3);
+                                REQUEST_CODE_PROXY_UPLOAD);
                     }
                 } else {
                     showToast("无委托书信息");
@@ -276,9 +275,9 @@ public class PatentDetailsAct extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case REQUESTCODE_FINISH_1:
+                case REQUEST_CODE_PROXY_SHOW:
                 case REQUESTCODE_FINISH_2:
-                case REQUESTCODE_FINISH_3:
+                case REQUEST_CODE_PROXY_UPLOAD:
                 case REQUESTCODE_FINISH_4:
                     // For codes 1–4 this screen closes only when the child returns a "result"
                     // extra equal to "ok". Other RESULT_OK returns keep it open.
@@ -287,14 +286,12 @@ public class PatentDetailsAct extends BaseActivity {
                     }
                     break;
                 case REQUEST_CODE_PAY: {
-                    // -1 is Activity.RESULT_OK, so the caller of this screen sees a successful
-                    // result.
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }
                 break;
-                case REQUESTCODE_FINISH_6:
-                case REQUESTCODE_FINISH_7:
+                case REQUEST_CODE_APPLICANT:
+                case REQUEST_CODE_ADDRESS:
                     // The applicant and address editors change server data, so the order is
                     // fetched again to refresh the status rows.
                     loadData();

@@ -55,8 +55,7 @@ public class PatentListAct extends BaseActivity {
     }
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, PatentListAct.class);
-        return intent;
+        return new Intent(context, PatentListAct.class);
     }
 
     @Override
@@ -96,8 +95,7 @@ public class PatentListAct extends BaseActivity {
                         if (position < 2) {
                             return;
                         }
-                        PatentList patentList = (PatentList) mAdapterPatent
-                                .getItem(position - 2);
+                        PatentList patentList = mAdapterPatent.getItem(position - 2);
                         startActivityForResult(
                                 PatentDetailsAct.newIntent(PatentListAct.this,
                                         patentList.getId()),
@@ -244,19 +242,19 @@ public class PatentListAct extends BaseActivity {
 
             @Override
             public void onSuccess(int statusCode, String content) {
-                BaseResponse<PatentSum> patentListResponse;
+                BaseResponse<PatentSum> patentSumResponse;
                 try {
-                    patentListResponse = new Gson().fromJson(content,
+                    patentSumResponse = new Gson().fromJson(content,
                             new TypeToken<BaseResponse<PatentSum>>() {
                             }.getType());
-                    ResponseUtil.checkResponse(patentListResponse);
+                    ResponseUtil.checkResponse(patentSumResponse);
                 } catch (Exception e) {
                     LogUtils.w(e);
                     showToast(R.string.data_format_error);
                     return;
                 }
-                if (patentListResponse.isSuccess()) {
-                    PatentSum date = patentListResponse.getData();
+                if (patentSumResponse.isSuccess()) {
+                    PatentSum date = patentSumResponse.getData();
                     mLayout.setTextViewText(getResources().getString(
                             R.string.patent_total)
                             + date.getTotal());
@@ -266,12 +264,12 @@ public class PatentListAct extends BaseActivity {
                     mLayout.setTextViewTextNo(getResources().getString(
                             R.string.trade_no)
                             + date.getNonpay());
-                } else if (StatusMsg.isNoLogin(patentListResponse.getStatus())) {
+                } else if (StatusMsg.isNoLogin(patentSumResponse.getStatus())) {
                     startActivity(LoginAct.newIntent(PatentListAct.this));
                 } else {
                     showToast(StatusMsg.getStatusMsg(
-                            patentListResponse.getStatus(),
-                            patentListResponse.getMsg()));
+                            patentSumResponse.getStatus(),
+                            patentSumResponse.getMsg()));
                 }
             }
 

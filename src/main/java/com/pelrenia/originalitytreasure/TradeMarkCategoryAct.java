@@ -105,9 +105,9 @@ public class TradeMarkCategoryAct extends BaseActivity {
         });
     }
 
-    private void loadTradeMarkType(String index) {
+    private void loadTradeMarkType(String trademarkId) {
 
-        APIClient.getTrademarkCategory(index, new AsyncHttpResponseHandler() {
+        APIClient.getTrademarkCategory(trademarkId, new AsyncHttpResponseHandler() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -187,10 +187,10 @@ public class TradeMarkCategoryAct extends BaseActivity {
         });
     }
 
-    private void sendData(String index, String state) {
+    private void sendData(String trademarkId, String state) {
         RequestParams params = new RequestParams();
 
-        params.put("id", index);
+        params.put("id", trademarkId);
         params.put("state", state);
 
         APIClient.submitResult(params, new AsyncHttpResponseHandler() {

@@ -52,13 +52,13 @@ public class APIClient {
 	
 	/**
 	 * 获取OSS 信息
-	 * @param response
+	 * @param handler
 	 */
-	public static void getOSSInfo(AsyncHttpResponseHandler response) {
+	public static void getOSSInfo(AsyncHttpResponseHandler handler) {
 		RequestParams params = new RequestParams();
 		// No parameters are needed, but an empty RequestParams is still posted. The same applies
 		// to the other parameterless calls in this class.
-		AsyncHttpManager.post("/publicPhoneAction!getSystemConfig.do", params, response);
+		AsyncHttpManager.post("/publicPhoneAction!getSystemConfig.do", params, handler);
 	}
 	
 	/*注册*/
@@ -195,27 +195,26 @@ public class APIClient {
 	}
 	/**
 	 * 提交著作权－发票
-	 * @param seatWorkId
+	 * @param copyrightId
 	 * @param billtitle
 	 * @param handler
 	 */
-	public static void submitCopyrightBill(String seatWorkId, String billtitle, AsyncHttpResponseHandler handler) {
+	public static void submitCopyrightBill(String copyrightId, String billtitle, AsyncHttpResponseHandler handler) {
 		RequestParams params = new RequestParams();
-		params.put("copyrightId", seatWorkId);
+		params.put("copyrightId", copyrightId);
 		params.put("invoiceName", billtitle);
 		AsyncHttpManager.post("/copyrightPhoneAction!updateCopyrightInvoice.do", params, handler);
 	}
 	/**
 	 * 提交专利－发票
-	 * @param trademarkId
+	 * @param patentId
 	 * @param billtitle
 	 * @param billType
 	 * @param handler
 	 */
-	public static void submitPatentBill(String trademarkId, String billtitle, String billType, AsyncHttpResponseHandler handler) {
+	public static void submitPatentBill(String patentId, String billtitle, String billType, AsyncHttpResponseHandler handler) {
 		RequestParams params = new RequestParams();
-		// The trademarkId argument carries a patent id here and is sent as patentid.
-		params.put("patentid", trademarkId);
+		params.put("patentid", patentId);
 		params.put("invoiceName", billtitle);
 		params.put("invoiceType", billType);
 		AsyncHttpManager.post("/patentMarkAction!updatePatentContact.do", params, handler);
@@ -242,26 +241,26 @@ public class APIClient {
 	/**
 	 * 提交著作权－地址
 	 * @param reinfo
-	 * @param seatWorkId
+	 * @param copyrightId
 	 * @param handler
 	 */
-	public static void submitCopyrightAddress(ReceiveAddress reinfo, String seatWorkId, AsyncHttpResponseHandler handler) {
+	public static void submitCopyrightAddress(ReceiveAddress reinfo, String copyrightId, AsyncHttpResponseHandler handler) {
 		RequestParams params = new RequestParams();
 		// Only the receiver's id is sent, not its name, address, tel or postcode, so reinfo must
 		// carry an id.
-		params.put("copyrightId", seatWorkId);
+		params.put("copyrightId", copyrightId);
 		params.put("receiverId", reinfo.getId());
 		AsyncHttpManager.post("/copyrightPhoneAction!saveCopyrightReceiver.do", params, handler);
 	}
 	/**
 	 * 提交专利－地址
 	 * @param reinfo
-	 * @param trademarkId
+	 * @param patentId
 	 * @param handler
 	 */
-	public static void submitPatentAddress(ReceiveAddress reinfo, String trademarkId, AsyncHttpResponseHandler handler) {
+	public static void submitPatentAddress(ReceiveAddress reinfo, String patentId, AsyncHttpResponseHandler handler) {
 		RequestParams params = new RequestParams();
-		params.put("patentid", trademarkId);
+		params.put("patentid", patentId);
 		// submitPatentBill and submitApplicantPatent use this same updatePatentContact.do
 		// endpoint. This call sends applicantName and cardNum as empty strings alongside the
 		// address fields.
@@ -295,24 +294,24 @@ public class APIClient {
 	/**
 	 * 提交申请人－著作权
 	 * @param person
-	 * @param trademarkId
+	 * @param copyrightId
 	 * @param handler
 	 */
-	public static void submitApplicantCopyright(Applicant person, String trademarkId, AsyncHttpResponseHandler handler) {
+	public static void submitApplicantCopyright(Applicant person, String copyrightId, AsyncHttpResponseHandler handler) {
 		RequestParams params = new RequestParams();
-		params.put("copyrightId", trademarkId);
+		params.put("copyrightId", copyrightId);
 		params.put("contactionId", person.getId());
 		AsyncHttpManager.post("/copyrightPhoneAction!saveCopyrightContaction.do", params, handler);
 	}
 	/**
 	 * 提交申请人－专利
 	 * @param person
-	 * @param trademarkId
+	 * @param patentId
 	 * @param handler
 	 */
-	public static void submitApplicantPatent(Applicant person, String trademarkId, AsyncHttpResponseHandler handler) {
+	public static void submitApplicantPatent(Applicant person, String patentId, AsyncHttpResponseHandler handler) {
 		RequestParams params = new RequestParams();
-		params.put("patentid", trademarkId);
+		params.put("patentid", patentId);
 		// The keys here are applicantid and type, which differ from the applicantId and
 		// applicantType used by the trademark call.
 		params.put("applicantid", person.getId());
@@ -572,32 +571,31 @@ public class APIClient {
 	
 	/**
 	 * 删除订单通一接口
-	 * @param seatWorkId
+	 * @param businessId
 	 * @param handler
 	 */
-	public static void deleteOrder(String seatWorkId,int type, AsyncHttpResponseHandler handler) {
-		String urlToTest = "";
+	public static void deleteOrder(String businessId,int type, AsyncHttpResponseHandler handler) {
+		String url = "";
 		switch (type) {
 		case 1:
 			//证拍删除地址
-			urlToTest = "/certificationAction!delCert.do";
+			url = "/certificationAction!delCert.do";
 			break;
 		case 2:
 			//商标删除地址
-			urlToTest = "/trademarkAction!delTrademark.do";
+			url = "/trademarkAction!delTrademark.do";
 			break;
 		case 3:
 			//专利删除地址
-			urlToTest = "/patentMarkAction!patentDelte.do";
+			url = "/patentMarkAction!patentDelte.do";
 			break;
 		case 4:
 			//版权删除地址
-			urlToTest = "/copyrightPhoneAction!deleteCopyright.do";
+			url = "/copyrightPhoneAction!deleteCopyright.do";
 			break;
 		}
-		String url = urlToTest;
 		RequestParams params = new RequestParams();
-		params.put("id", seatWorkId);
+		params.put("id", businessId);
 		AsyncHttpManager.post(url, params, handler);
 	}
 
@@ -1143,27 +1141,23 @@ public class APIClient {
 	public static String getYinanjiedaUrl() {
 		String url = "/app_common_problem.html";
 		// This builds the absolute address of a static page. Nothing is fetched.
-		String currUrl = HttpClientConfig.getAbsoluteUrl(url);
-		return currUrl;
+		return HttpClientConfig.getAbsoluteUrl(url);
 	}
 	/**服务协议页面*/
 	public static String getUserAgreement() {
 		String url = "/app_service.html";
-		String currUrl = HttpClientConfig.getAbsoluteUrl(url);
-		return currUrl;
+		return HttpClientConfig.getAbsoluteUrl(url);
 	}
 
 	/**规则页面*/
 	public static String getScoreRule() {
 		String url = "/app_score.html";
-		String currUrl = HttpClientConfig.getAbsoluteUrl(url);
-		return currUrl;
+		return HttpClientConfig.getAbsoluteUrl(url);
 	}
 	/**法律责任*/
 	public static String getLaws() {
 		String url = "/app_laws.html";
-		String currUrl = HttpClientConfig.getAbsoluteUrl(url);
-		return currUrl;
+		return HttpClientConfig.getAbsoluteUrl(url);
 	}
 
 	/**修改昵称*/
@@ -1253,13 +1247,12 @@ public class APIClient {
 	}
 
 	/*搜索作品*/
-	public static void searchOri(String oriUrl, int start, int limit, String state, TextHttpResponseHandler responseHandler) {
+	public static void searchOri(String queryString, int start, int limit, String type, TextHttpResponseHandler responseHandler) {
 		RequestParams params = new RequestParams();
 		params.put("page", String.valueOf(start));
 		params.put("size", String.valueOf(limit));
-		// oriUrl is sent as queryString and state as type.
-		params.put("queryString", oriUrl);
-		params.put("type", state);
+		params.put("queryString", queryString);
+		params.put("type", type);
 		AsyncHttpManager.post("/ccreationAction!searchCreationList.do", params, responseHandler);
 	}
 	/**消息提醒统计*/

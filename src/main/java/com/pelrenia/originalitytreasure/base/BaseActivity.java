@@ -125,15 +125,15 @@ public abstract class BaseActivity extends SimpleBaseActivity {
      * 初始化标题，如果存在@id/iv_header_right_text文字按钮
      * 
      * @param title 标题内容
-     * @param title1 右侧文字
+     * @param rightText 右侧文字
      * @param listener 文字按钮点击事件
      */
-    protected void initHeaderRightText(String title, String title1, View.OnClickListener listener) {
+    protected void initHeaderRightText(String title, String rightText, View.OnClickListener listener) {
         initHeader(title);
         final TextView menusTv = (TextView) findViewById(R.id.iv_header_right_text);
         if (menusTv != null) {
             menusTv.setVisibility(View.VISIBLE);
-            menusTv.setText(title1);
+            menusTv.setText(rightText);
             menusTv.setOnClickListener(listener);
         }
     }

@@ -90,7 +90,7 @@ public class CopyrightAddCompanyFrag extends BaseFragment {
     /*
      * 把新建的企业申请人绑定到对应的业务（版权/证书/专利）
      */
-    private void submitAddressList() {
+    private void bindApplicantToBusiness() {
         // businessType is compared to exact literals. Any other value sends no binding request, so
         // the screen stays open.
         if ("copyright".equals(businessType))
@@ -134,7 +134,7 @@ public class CopyrightAddCompanyFrag extends BaseFragment {
                 if ("1".equals(jsonObject.getString("status"))) {
                     String contactId = jsonObject.getString("id");
                     proposer.setId(contactId);
-                    submitAddressList();
+                    bindApplicantToBusiness();
                 } else
                     showShortToast(StatusMsg.getStatusMsg(Integer.parseInt(jsonObject.getString("status")), jsonObject.getString("msg")));
             } catch (Exception e) {

@@ -105,7 +105,7 @@ public class CopyrightAddPersonFrag extends BaseFragment {
     /*
      * 把新建的个人申请人绑定到对应的业务（版权/证书/专利）
      */
-    private void submitAddressList() {
+    private void bindApplicantToBusiness() {
         // businessType is compared to exact literals. Any other value sends no binding request, so
         // the screen stays open.
         if ("copyright".equals(businessType))
@@ -151,7 +151,7 @@ public class CopyrightAddPersonFrag extends BaseFragment {
                 if ("1".equals(jsonObject.getString("status"))) {
                     contactID = jsonObject.getString("id");
                     proposer.setId(contactID);
-                    submitAddressList();
+                    bindApplicantToBusiness();
                 } else
                     showShortToast(StatusMsg.getStatusMsg(Integer.parseInt(jsonObject.getString("status")), jsonObject.getString("msg")));
             } catch (Exception e) {

@@ -202,7 +202,7 @@ public class CopyrightDetailesAct extends BaseActivity {
                 audioIconEnt();
             }
 
-            @Override public void onCompletion(boolean isPlaying) {
+            @Override public void onCompletion(boolean success) {
                 mTimeUtil.stop();
                 audioIconEnt();
             }
@@ -228,8 +228,7 @@ public class CopyrightDetailesAct extends BaseActivity {
         mTimeUtil = TimeUtil.newInstance();
         mTimeUtil.setListener(new TimeUtil.Listener() {
             @Override public void onTimeCallback(long time) {
-                String timeStr = DateUtil.getSoundTime(time);
-                mAudioTime.setText(timeStr);
+                mAudioTime.setText(DateUtil.getSoundTime(time));
             }
         });
     }

@@ -271,10 +271,10 @@ public class CopyrightRegisterAct extends BaseActivity {
 		// and "voicetmp.mp3" give "1234567890123.mp3". The path must contain a "."; otherwise
 		// lastIndexOf returns -1 and substring throws.
 		int extensionIndex = url.lastIndexOf(".");
-		String _url = new StringBuilder()
+		String objectKey = new StringBuilder()
 				.append(new Date().getTime())
 				.append(url.substring(extensionIndex)).toString();
-		mTaskHandler = OSSUtil.uploadFile(_url, url, null, new SaveCallback() {
+		mTaskHandler = OSSUtil.uploadFile(objectKey, url, null, new SaveCallback() {
 
 			@Override
 			public void onProgress(String objectKey, int byteCount,
@@ -496,8 +496,7 @@ public class CopyrightRegisterAct extends BaseActivity {
 
 			@Override
 			public void onTimeCallback(long time) {
-				String timeStr = DateUtil.getSoundTime(time);
-				mTime =  timeStr;
+				mTime = DateUtil.getSoundTime(time);
 				copyright_playing.setText(mTime);
 			}
 		});

@@ -49,7 +49,7 @@ public class CopyrightsListAct extends BaseActivity
 
 	private static final int LOAD_DATA_FROM_NET = 2;
 
-	private static final boolean CAN_REFRESH_LISTVIEW = true;
+	private static final boolean SHOW_REFRESH_HEADER = true;
 
 	private CopyrightListAdapter mAdapter;
 
@@ -80,8 +80,7 @@ public class CopyrightsListAct extends BaseActivity
 	 */
 	public static Intent newIntent(Context context)
 	{
-		Intent intent = new Intent(context, CopyrightsListAct.class);
-		return intent;
+		return new Intent(context, CopyrightsListAct.class);
 	}
 
 	@Override
@@ -127,7 +126,7 @@ public class CopyrightsListAct extends BaseActivity
 		else
 		{
 
-			mListView.triggerRefresh(CAN_REFRESH_LISTVIEW);
+			mListView.triggerRefresh(SHOW_REFRESH_HEADER);
 		}
 
 	}
@@ -316,7 +315,7 @@ public class CopyrightsListAct extends BaseActivity
 			int headerViewCount = 2;
 			if (position >= headerViewCount)
 			{
-				CopyrightDetails copyright = (CopyrightDetails) mAdapter.getItem(position - 2);
+				CopyrightDetails copyright = mAdapter.getItem(position - headerViewCount);
 				Intent intent = CopyrightDetailesAct.newIntent(CopyrightsListAct.this, copyright.getId());
 				startActivityForResult(intent, REQUEST_CODE_COPYRIGHT_DETAILS);
 			}

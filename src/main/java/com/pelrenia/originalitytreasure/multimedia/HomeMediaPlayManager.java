@@ -194,9 +194,9 @@ public class HomeMediaPlayManager {
         void onError();
 
         /**
-         * @param isPrepared true表示正常播放结束，false表示无法播放
+         * @param success true表示正常播放结束，false表示无法播放
          */
-        void onCompletion(boolean isPrepared);
+        void onCompletion(boolean success);
 
         void onPrepare();
 

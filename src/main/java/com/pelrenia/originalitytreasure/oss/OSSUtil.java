@@ -238,12 +238,11 @@ public class OSSUtil {
         }
         OSSBucket ossBucket = commonService.getOssBucket(bucket);
         OSSFile ossFile = new OSSFile(ossBucket, object);
-        TaskHandler tk = ossFile.downloadToInBackground(filePath, getFileCallback);
-        return tk;
+        return ossFile.downloadToInBackground(filePath, getFileCallback);
     }
 
     public interface Listener {
-        void onSuccess(int code, String message);
+        void onSuccess(int totalSize, String objectKey);
     }
 
     public String getFileUrl(String ossPath) {

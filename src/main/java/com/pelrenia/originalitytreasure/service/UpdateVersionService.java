@@ -113,8 +113,7 @@ public class UpdateVersionService extends Service {
     }
 
     public void createThread() {
-        final DownLoadThread thread = new DownLoadThread();
-        thread.start();
+        new DownLoadThread().start();
     }
 
     private class DownLoadThread extends Thread {
@@ -158,7 +157,7 @@ public class UpdateVersionService extends Service {
         httpURLConnection.setConnectTimeout(TIMEOUT);
         httpURLConnection.setReadTimeout(TIMEOUT);
         totalSize = httpURLConnection.getContentLength();
-        if (httpURLConnection.getResponseCode() == 404) {
+        if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
             throw new Exception("fail!");
         }
         InputStream inputStream = null;

@@ -545,11 +545,11 @@ public class AlertDialogUtil {
      * @param context      environment
      * @param titleId      title id
      * @param hintLimitId 最大字符限制错误提示
-     * @param hint         提示
+     * @param text         内容
      * @param size         限制数量
      * @param listener     监听
      */
-    public static AlertDialog showCustomInputDialogWithLimit(final BaseActivity context, int titleId, final int hintLimitId, String hint, final int size, final AlertListener listener) {
+    public static AlertDialog showCustomInputDialogWithLimit(final BaseActivity context, int titleId, final int hintLimitId, String text, final int size, final AlertListener listener) {
         View view = LayoutInflater.from(context).inflate(R.layout.widage_dialog_custom, null, false);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setView(view);
@@ -562,9 +562,9 @@ public class AlertDialogUtil {
         Button confirmView = (Button) view.findViewById(R.id.btn_dialog_confirm);
         // hintLimitId is both the placeholder and the over-limit toast.
         editTextView.setHint(hintLimitId);
-        // The string passed as hint becomes the field's initial text. It is set before the
+        // The string passed as text becomes the field's initial text. It is set before the
         // watcher, so a prefill longer than size is not cut until the next edit.
-        editTextView.setText(hint);
+        editTextView.setText(text);
         editTextView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

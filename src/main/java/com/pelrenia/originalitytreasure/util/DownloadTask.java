@@ -128,14 +128,14 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
                 listener.onSecuses(mSavePath);
             }
         } else {
-            showAlertDialog(mContext.getString(R.string.down_error));
+            showToast(mContext.getString(R.string.down_error));
             if (listener != null) {
                 listener.onFail();
             }
         }
     }
 
-    private void showAlertDialog(String message) {
+    private void showToast(String message) {
         Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
     }
 

@@ -56,26 +56,26 @@ public class ListViewHeader extends LinearLayout {
     }
 
     /**
-     * all, isNone and hasSave are string resource ids used as label prefixes; NoCount and YesCount
-     * are appended exactly as passed.
+     * allLabelId, noLabelId and yesLabelId are string resource ids used as label prefixes; noCount
+     * and yesCount are appended exactly as passed.
      */
-    public void setContent(int all, int isNone, int hasSave, String NoCount, String YesCount, OnClickListener listener) {
-        if (Util.String2Int(NoCount) > 0) {
+    public void setContent(int allLabelId, int noLabelId, int yesLabelId, String noCount, String yesCount, OnClickListener listener) {
+        if (Util.String2Int(noCount) > 0) {
             showNoLayout.setVisibility(VISIBLE);
             showNoLayout.setOnClickListener(listener);
-            // The red span covers only the count: "您有" is two characters, so NoCount "12" is
+            // The red span covers only the count: "您有" is two characters, so noCount "12" is
             // coloured from index 2 to 4.
-            indicateView.setText(showRedInText("您有" + NoCount + "个创意未存证", 2, 2 + NoCount.length()));
+            indicateView.setText(showRedInText("您有" + noCount + "个创意未存证", 2, 2 + noCount.length()));
         } else {
             showNoLayout.setVisibility(GONE);
         }
 
-        // The total is recomputed from the two count strings, e.g. "3" and "5" give "8"; the all
-        // argument supplies only the label.
-        String allCount = Util.String2Int(NoCount) + Util.String2Int(YesCount) + "";
-        showAllView.setText(getResources().getString(all) + allCount);
-        showNoView.setText(getResources().getString(isNone) + NoCount);
-        showYesView.setText(getResources().getString(hasSave) + YesCount);
+        // The total is recomputed from the two count strings, e.g. "3" and "5" give "8"; the
+        // allLabelId argument supplies only the label.
+        String allCount = Util.String2Int(noCount) + Util.String2Int(yesCount) + "";
+        showAllView.setText(getResources().getString(allLabelId) + allCount);
+        showNoView.setText(getResources().getString(noLabelId) + noCount);
+        showYesView.setText(getResources().getString(yesLabelId) + yesCount);
     }
 
     public Spannable showRedInText(String text, int start, int end) {

@@ -67,11 +67,11 @@ public class OriginalityDisplayView extends LinearLayout {
 
     /**
      * Must be called before the other setters. Clears the previous body so the view can be reused;
-     * lastDot is the file suffix and is read only for type 1. Types other than 1, 2, 3, 4 and 6
+     * suffix is the file extension and is read only for type 1. Types other than 1, 2, 3, 4 and 6
      * leave the body empty. mDocLayout and audioImage are assigned only for their own types and
      * otherwise keep earlier values.
      */
-    public void setOriginalType(int type, boolean isOriDetail, String lastDot) {
+    public void setOriginalType(int type, boolean isOriDetail, String suffix) {
         containerLL.removeAllViews();
         containerLL.setOnClickListener(null);
         containerLL.setClickable(false);
@@ -80,7 +80,7 @@ public class OriginalityDisplayView extends LinearLayout {
                 View view = mInflater.inflate(R.layout.widage_ori_display_doc, null);
                 ImageView iconDocumentIV = (ImageView) view.findViewById(R.id.iv_originality_display_document);
                 mDocLayout = (RelativeLayout) view.findViewById(R.id.rl_ori_detail_doc);
-                int drawableId = getDocIcon(lastDot);
+                int drawableId = getDocIcon(suffix);
                 iconDocumentIV.setImageResource(drawableId);
                 containerLL.addView(view);
                 break;
@@ -97,8 +97,7 @@ public class OriginalityDisplayView extends LinearLayout {
                 break;
             case 6:  //原创详情页特殊处理
                 if (isOriDetail) {
-                    View view2 = mInflater.inflate(R.layout.widage_ori_dispay_text2, null);
-                    containerLL.addView(view2);
+                    containerLL.addView(mInflater.inflate(R.layout.widage_ori_dispay_text2, null));
                 } else {
                     containerLL.addView(mInflater.inflate(R.layout.widget_originality_display_text, null));
                 }

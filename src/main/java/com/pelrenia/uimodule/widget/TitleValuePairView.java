@@ -97,8 +97,8 @@ public class TitleValuePairView extends LinearLayout {
 	/**
 	 * Takes a color value already resolved with getColor, not a resource id.
 	 */
-	private void setValueColor(int colorResId) {
-		valueTV.setTextColor(colorResId);
+	private void setValueColor(int color) {
+		valueTV.setTextColor(color);
 	}
 
 	public void setTitleValue(CharSequence title, CharSequence value) {

@@ -57,9 +57,9 @@ public class DBManager {
         if (null != origin) {
             SQLiteDatabase database = dbHelper.getWritableDatabase();
             String sql = "insert into OriginLocalCache(title, type, userId, localPath, time) values(?,?,?,?,?)";
-            String sql2 = "select * from OriginLocalCache where localPath=? and title=? and time=?";
+            String existsSql = "select * from OriginLocalCache where localPath=? and title=? and time=?";
             String[] selectionArgs = {origin.getLocalPath(), origin.getTitle(), origin.getTime()};
-            Cursor cursor = database.rawQuery(sql2, selectionArgs);
+            Cursor cursor = database.rawQuery(existsSql, selectionArgs);
             // Duplicates are judged by localPath, title and time only; a row with those three
             // values blocks the insert even when it belongs to another userId.
             boolean exists = cursor.moveToNext();
@@ -102,7 +102,7 @@ public class DBManager {
             deleteLocalOrigin(userId, localPath, title, time);
             // Looks up localPath across all users, so the directory stays while any row of any
             // user still refers to it.
-            localCache = findLocalOrigin2(localPath);
+            localCache = findLocalOriginByPath(localPath);
             if (null == localCache) {
                 // Directory of the work; for example, localPath "abc" gives
                 // Constants.Directorys.LOCAL + "abc/".
@@ -146,7 +146,7 @@ public class DBManager {
     /**
      * 根据本地路径查询本地作品库中的一部作品
      */
-    public OriginLocalCache findLocalOrigin2(String localPath) {
+    public OriginLocalCache findLocalOriginByPath(String localPath) {
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         // Returns the first row with this localPath, whichever user owns it, or null when none
         // exists.

@@ -11,7 +11,7 @@ import com.pelrenia.originalitytreasure.model.Applicant;
 
 /**
  * Lists Applicant entries by name and card number. Every row uses applicant_list_item, whatever
- * arg0 is.
+ * the view type is.
  */
 public class ApplicantListAdapter extends
         SimpleBaseAdapter<Applicant> {
@@ -37,7 +37,7 @@ public class ApplicantListAdapter extends
     }
 
     @Override
-    public int getItemResource(int arg0) {
+    public int getItemResource(int viewType) {
         return R.layout.applicant_list_item;
     }
 

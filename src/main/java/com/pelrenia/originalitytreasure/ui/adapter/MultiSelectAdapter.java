@@ -169,7 +169,7 @@ public class MultiSelectAdapter extends SimpleBaseAdapter<OriginalityList> {
      * All view types share one layout. getItemView only switches which images are shown.
      */
     @Override
-    public int getItemResource(int arg0) {
+    public int getItemResource(int viewType) {
         return R.layout.adp_multi_select_originality;
     }
 

@@ -117,18 +117,18 @@ public class NoCertListAdapter extends SimpleBaseAdapter<OriginLocalCache> {
         switch (Util.String2Int(origin.getType())) {
             case 2: // 图片
                 ImageView picThumb = holder.getView(R.id.iv_pic);
-                boolean tmp = false;
+                boolean sameItem = false;
                 // If the recycled view already shows this same item (same id), the image is not
                 // loaded again. That avoids a reload on every rebind.
                 if (picThumb.getTag() != null) {
                     OriginLocalCache pt = (OriginLocalCache) picThumb.getTag();
                     if (pt != null && pt.getId() == origin.getId()) {
-                        tmp = true;
+                        sameItem = true;
                     } else {
-                        tmp = false;
+                        sameItem = false;
                     }
                 }
-                if (!tmp) {
+                if (!sameItem) {
                     if (path != null) {
                         ImageLoader.getInstance().displayImage("file://" + path, picThumb, DisplayImageOptionsUtil
                                 .picRoundCornerOptions);
@@ -186,16 +186,16 @@ public class NoCertListAdapter extends SimpleBaseAdapter<OriginLocalCache> {
                 break;
             case 4: // 视频
                 ImageView videoThumb = holder.getView(R.id.iv_pic);
-                boolean boo = false;
+                boolean sameItem2 = false;
                 if (videoThumb.getTag() != null) {
                     OriginLocalCache pt = (OriginLocalCache) videoThumb.getTag();
                     if (pt != null && pt.getId() == origin.getId()) {
-                        boo = true;
+                        sameItem2 = true;
                     } else {
-                        boo = false;
+                        sameItem2 = false;
                     }
                 }
-                if (!boo) {
+                if (!sameItem2) {
                     if (path != null) {
                         Bitmap bmp = Util.getVideoThumbnail(path, 1);
                         if (bmp != null) {

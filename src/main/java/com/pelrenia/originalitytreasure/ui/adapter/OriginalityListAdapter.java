@@ -121,18 +121,18 @@ public class OriginalityListAdapter extends SimpleBaseAdapter<OriginalityList> {
 		switch (getItemViewType(postion)) {
 		case 2:
 			ImageView pic = holder.getView(R.id.iv_pic);
-			boolean boo = false;
+			boolean sameItem = false;
 			// If the recycled view is already tagged with a record of the same id, the image load
 			// is skipped so the same picture is not requested again on every rebind.
 			if (pic.getTag() != null) {
 				OriginalityList tmp = (OriginalityList) pic.getTag();
 				if (tmp != null && tmp.getId().equals(item.getId())) {
-					boo = true;
+					sameItem = true;
 				} else {
-					boo = false;
+					sameItem = false;
 				}
 			}
-			if (!boo) {
+			if (!sameItem) {
 				if (!TextUtils.isEmpty(item.getLocation())) {
 					String url = item.getLocation();
 					// Drops the query part before loading, for example "a/b.jpg?t=1" becomes
@@ -201,18 +201,18 @@ public class OriginalityListAdapter extends SimpleBaseAdapter<OriginalityList> {
 			break;
 		case 4:
 			ImageView pic2 = holder.getView(R.id.iv_pic);
-			boolean boo2 = false;
+			boolean sameItem2 = false;
 			if (pic2.getTag() != null) {
 				OriginalityList tmp = (OriginalityList) pic2.getTag();
 				if (tmp != null && tmp.getId().equals(item.getId())) {
-					boo2 = true;
+					sameItem2 = true;
 				} else {
-					boo2 = false;
+					sameItem2 = false;
 				}
 			}
 			// With an empty thumbnail the failure image is set explicitly, so a recycled view does
 			// not keep another record's picture.
-			if (!boo2) {
+			if (!sameItem2) {
 				if (!TextUtils.isEmpty(item.getThumbnail())) {
 					String url = item.getThumbnail();
 					if (url.contains("?")) {

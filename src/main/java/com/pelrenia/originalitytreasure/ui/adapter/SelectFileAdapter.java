@@ -33,15 +33,15 @@ public class SelectFileAdapter extends SimpleBaseAdapter<FileInfo> {
 	public View getItemView(int position, View convertView,
 			SimpleBaseAdapter<FileInfo>.ViewHolder holder) {
 		FileInfo item = getItem(position);
-		ImageView check = holder.getView(R.id.iv_icon);
+		ImageView icon = holder.getView(R.id.iv_icon);
 		// The tag carries the row's FileInfo so the shared listener can tell which file was
 		// tapped. Rows bound before setOnClickListener keep the old listener until they are
 		// rebound.
-		check.setOnClickListener(mOnclic);
-		check.setTag(item);
+		icon.setOnClickListener(mOnclic);
+		icon.setTag(item);
 		TextView name = holder.getView(R.id.tv_name);
 		int res = FileInfo.Type.getRes(item.getType());
-		check.setImageResource(res);
+		icon.setImageResource(res);
 		name.setText(item.getName());
 		return convertView;
 	}

@@ -27,12 +27,12 @@ public class TrademarkTypeListAdapter extends SimpleBaseAdapter<TrademarkType> {
 	public View getItemView(int postion, View convertView,
 			SimpleBaseAdapter<TrademarkType>.ViewHolder holder) {
 		TrademarkType item = getItem(postion);
-		TextView første = holder.getView(R.id.trademark_type_list_item_first);
-		første.setText(item.getFirst());
-		TextView andre = holder.getView(R.id.trademark_type_list_item_second);
-		andre.setText(item.getSecond());
-		TextView tredje = holder.getView(R.id.trademark_type_list_item_third);
-		tredje.setText(item.getThird());
+		TextView first = holder.getView(R.id.trademark_type_list_item_first);
+		first.setText(item.getFirst());
+		TextView second = holder.getView(R.id.trademark_type_list_item_second);
+		second.setText(item.getSecond());
+		TextView third = holder.getView(R.id.trademark_type_list_item_third);
+		third.setText(item.getThird());
 		return convertView;
 	}
 

@@ -143,8 +143,7 @@ public class FoldersAct extends BaseActivity {
 									// again, but the text is then exactly 25 long, so it does not
 									// loop. setSelection(25) puts the cursor back at the end.
 									if (s.length() > 25) {
-										CharSequence str = (CharSequence) s
-												.subSequence(0, 25);
+										CharSequence str = s.subSequence(0, 25);
 										input.setText(str);
 										input.setSelection(25);
 										showToast("标签名称最长25个字！");
@@ -354,11 +353,11 @@ public class FoldersAct extends BaseActivity {
 	/**
 	 * 创建新标签
 	 * 
-	 * @param foodName
+	 * @param folderName
 	 *            标签名称
 	 */
-	private void newFolder(final String foodName) {
-		APIClient.addlabel(foodName, new AsyncHttpResponseHandler() {
+	private void newFolder(final String folderName) {
+		APIClient.addlabel(folderName, new AsyncHttpResponseHandler() {
 
 			@Override
 			protected void onPreExecute() {
@@ -518,9 +517,9 @@ public class FoldersAct extends BaseActivity {
 						if (response.isSuccess()) {
 							// The chosen Folder goes back under "result" with RESULT_OK, so Folder
 							// must be Parcelable or Serializable for putExtra.
-							Intent date = new Intent();
-							date.putExtra("result", folder);
-							setResult(RESULT_OK, date);
+							Intent data = new Intent();
+							data.putExtra("result", folder);
+							setResult(RESULT_OK, data);
 							showToast("修改成功");
 							finish();
 						} else {
@@ -582,9 +581,9 @@ public class FoldersAct extends BaseActivity {
 						if (response.isSuccess()) {
 							// Same result contract as saveData: the chosen Folder under "result",
 							// then finish.
-							Intent date = new Intent();
-							date.putExtra("result", folder);
-							setResult(RESULT_OK, date);
+							Intent data = new Intent();
+							data.putExtra("result", folder);
+							setResult(RESULT_OK, data);
 							showToast("修改成功");
 							finish();
 						} else {

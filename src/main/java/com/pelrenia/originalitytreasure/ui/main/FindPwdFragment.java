@@ -73,27 +73,27 @@ public class FindPwdFragment extends BaseFragment {
 
 			public void onSuccess(int statusCode, String content) {
 				LogUtils.d(content);
-				StringResponse ra;
+				StringResponse response;
 				// A parse error or a rejection by checkResponse ends here with the data-format
-				// toast; ra is never used in that case.
+				// toast; response is never used in that case.
 				try {
-					ra = new Gson().fromJson(content,
+					response = new Gson().fromJson(content,
 							new TypeToken<StringResponse>() {
 							}.getType());
-					ResponseUtil.checkResponse(ra);
+					ResponseUtil.checkResponse(response);
 				} catch (Exception e) {
 					LogUtils.w(e);
 					showShortToast(R.string.data_format_error);
 					return;
 				}
 
-				if (ra.isSuccess()) {
+				if (response.isSuccess()) {
 					String msg;
 					// Falls back to the default text when the server sends no message.
-					if (TextUtils.isEmpty(ra.getMsg())) {
+					if (TextUtils.isEmpty(response.getMsg())) {
 						msg = "重置邮件已发送，请注意查收";
 					} else {
-						msg = ra.getMsg();
+						msg = response.getMsg();
 					}
 					AlertDialogUtil.showAlert2(getActivity(), "提示", msg,
 							new DialogInterface.OnClickListener() {
@@ -106,7 +106,7 @@ public class FindPwdFragment extends BaseFragment {
 							});
 				} else {
 					showShortToast(
-							StatusMsg.getStatusMsg(ra.getStatus(), ra.getMsg()));
+							StatusMsg.getStatusMsg(response.getStatus(), response.getMsg()));
 				}
 			}
 

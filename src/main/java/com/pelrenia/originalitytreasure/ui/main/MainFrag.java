@@ -563,9 +563,9 @@ public class MainFrag extends BaseFragment {
 
 						OriginalitySum original = data.getData();
 						// 缓存数据
-						SaveJsonThread response = new SaveJsonThread(
+						SaveJsonThread saveJsonThread = new SaveJsonThread(
 								"originalitycount", content, "1");
-						response.start();
+						saveJsonThread.start();
 
 						refreshListViewHeader(original);
 					}
@@ -631,9 +631,9 @@ public class MainFrag extends BaseFragment {
 						if (data.isSuccess()) {
 							// 缓存创意列表数据
 							if (page == 1) {
-								SaveJsonThread response = new SaveJsonThread(
+								SaveJsonThread saveJsonThread = new SaveJsonThread(
 										"originalitycontent", content, "1");
-								response.start();
+								saveJsonThread.start();
 							}
 							updateUI(data.getData(), page,
 									getCacheKey(secretstate));
@@ -1156,9 +1156,9 @@ public class MainFrag extends BaseFragment {
 			}
 			final String uploadPath = url;
 			final EditText input = new EditText(getActivity());
-			String end = new File(url).getName();
-			input.setText(end);
-			input.setSelection(end != null ? end.length() : 0);
+			String fileName = new File(url).getName();
+			input.setText(fileName);
+			input.setSelection(fileName != null ? fileName.length() : 0);
 			KeyboardUtil.showSoftInput(input);
 			new AlertDialog.Builder(getActivity())
 					.setTitle("请输入创意名称")

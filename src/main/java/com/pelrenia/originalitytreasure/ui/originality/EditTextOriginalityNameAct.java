@@ -38,8 +38,8 @@ public class EditTextOriginalityNameAct extends BaseActivity{
 			// Caps the name at 60 characters. setText re-enters this method, but the text is then
 			// exactly 60 long, so the truncation runs only once per over-long edit.
 			if (s.length()>60) {
-				CharSequence etd = s.subSequence (0,60);
-				mText.setText(etd);
+				CharSequence str = s.subSequence (0,60);
+				mText.setText(str);
 				// setText moves the cursor to the start, so it is put back after the last kept
 				// character.
 				mText.setSelection(60);

@@ -284,10 +284,10 @@ public class ToTestifyAct extends BaseActivity {
     /**
      * 改变存证方式
      */
-    private void changeCertification(int typeId) {
-        // typeId is a list index (0 or 1), not a type id. The prices list must already be loaded
-        // by showPriceMenu.
-        curCertification = mCertificationPrices.get(typeId);
+    private void changeCertification(int index) {
+        // index is a position (0 or 1) in mCertificationPrices. The prices list must already be
+        // loaded by showPriceMenu.
+        curCertification = mCertificationPrices.get(index);
         // The price arrives as a string and is parsed here, for example "99.5" becomes 99.5. Text
         // that is not a number throws NumberFormatException.
         Double price = Double.parseDouble(curCertification.getPrice());

@@ -846,9 +846,8 @@ public class CreateAudioOriginalityAct extends BaseActivity implements View.OnCl
         });
     }
 
-    final void upload(final String uploadFile, String path, final OSSUtil.Listener lis) {
+    final void upload(final String title, String path, final OSSUtil.Listener lis) {
         final String objectKey;
-        final String title = uploadFile;
 
         // Object key is the current time in milliseconds plus the path's extension, such as
         // "<millis>.mp3". A dot at index 0 gives no extension.

@@ -24,7 +24,7 @@ public class SelectFileAdapter extends BaseAdapter<FileInfo>{
 	}
 
 	@Override
-	public int getItemResource(int index) {
+	public int getItemResource(int viewType) {
 		return R.layout.adp_select_files;
 	}
 

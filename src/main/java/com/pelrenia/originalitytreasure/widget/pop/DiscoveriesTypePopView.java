@@ -46,17 +46,17 @@ public class DiscoveriesTypePopView extends PopupWindow {
     public static DiscoveriesTypePopView getInstance(Activity activity, Fragment fragment) {
         View contentView = LayoutInflater.from(activity).inflate(
                 R.layout.widget_discoveries_type_pop, null);
-        DiscoveriesTypePopView mainPlusPopView = new DiscoveriesTypePopView(contentView,
+        DiscoveriesTypePopView popView = new DiscoveriesTypePopView(contentView,
                 WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
         // activity must be a MainAct and fragment must implement ITypeChange, otherwise these
         // casts throw ClassCastException.
-        mainPlusPopView.context = (MainAct) activity;
-        mainPlusPopView.iTypeChange = (ITypeChange) fragment;
-        mainPlusPopView.init();
-        mainPlusPopView.setTouchable(true);
+        popView.context = (MainAct) activity;
+        popView.iTypeChange = (ITypeChange) fragment;
+        popView.init();
+        popView.setTouchable(true);
         // Returning false lets every touch continue to the popup as usual; the interceptor only
         // reports the event.
-        mainPlusPopView.setTouchInterceptor(new View.OnTouchListener() {
+        popView.setTouchInterceptor(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -64,9 +64,9 @@ public class DiscoveriesTypePopView extends PopupWindow {
                 return false;
             }
         });
-        mainPlusPopView.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.discovery_pop_bg));
+        popView.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.discovery_pop_bg));
 
-        return mainPlusPopView;
+        return popView;
     }
 
     private void init() {

@@ -34,10 +34,10 @@ public class UserLoginPop extends PopupWindow implements View.OnClickListener {
 		context = activity;
 		View contentView = LayoutInflater.from(activity).inflate(
 				R.layout.widget_user_login_pop, null);
-		UserLoginPop updateVersionPop = new UserLoginPop(contentView,
+		UserLoginPop userLoginPop = new UserLoginPop(contentView,
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
-		updateVersionPop.init(option);
-		return updateVersionPop;
+		userLoginPop.init(option);
+		return userLoginPop;
 	}
 
 	private void init(String option) {

@@ -54,9 +54,9 @@ public class SharePopView extends PopupWindow implements View.OnClickListener {
         context = activity;
         View contentView = LayoutInflater.from(activity).inflate(R.layout.widget_share_pop, null);
         // Full-screen and focusable, so taps on the backdrop reach the root view's click listener.
-        SharePopView mainPlusPopView = new SharePopView(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        mainPlusPopView.initListener();
-        return mainPlusPopView;
+        SharePopView sharePopView = new SharePopView(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        sharePopView.initListener();
+        return sharePopView;
     }
 
     private void initListener() {
@@ -64,8 +64,8 @@ public class SharePopView extends PopupWindow implements View.OnClickListener {
         // The root view shares onClick. Its id matches no case, so tapping the backdrop only
         // dismisses.
         contentView.setOnClickListener(this);
-        TextView menuIV = (TextView) contentView.findViewById(R.id.tv_share_pop_cancel);
-        menuIV.setOnClickListener(this);
+        TextView cancelTV = (TextView) contentView.findViewById(R.id.tv_share_pop_cancel);
+        cancelTV.setOnClickListener(this);
         TextView sinaMicroBlogTV = (TextView) contentView.findViewById(R.id.tv_share_pop_sina_microblog);
         sinaMicroBlogTV.setOnClickListener(this);
         TextView qzoneTV = (TextView) contentView.findViewById(R.id.tv_share_pop_qzone);

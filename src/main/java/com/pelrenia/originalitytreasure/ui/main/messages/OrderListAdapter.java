@@ -52,7 +52,7 @@ public class OrderListAdapter extends BaseAdapter<OrderMessage> {
     }
 
     @Override
-    public int getItemResource(int SType) {
+    public int getItemResource(int viewType) {
         return R.layout.act_messages_order_item;
     }
 

@@ -33,8 +33,8 @@ import java.util.List;
 public class MyCollectionsAct extends BaseActivity implements DiscoveriesAdapter.IRightMenu {
 
     public static Intent newIntent(Context context) {
-        Intent refundIntent = new Intent(context, MyCollectionsAct.class);
-        return refundIntent;
+        Intent intent = new Intent(context, MyCollectionsAct.class);
+        return intent;
     }
 
     private DefaultView mDefaultView;

@@ -91,15 +91,15 @@ public class OriginalityListAdapter extends BaseAdapter<OriginalityListItem> {
         ImageView pic = (ImageView) viewHolder.getView(R.id.iv_originality_item_thumb);
         /***************************  图  片 ************************************/
         // 背景图片加载
-        boolean boo = false;
-        // boo is true when the recycled ImageView is already tagged with an item of the same id.
-        // Case 2 then skips reloading the image.
+        boolean sameItem = false;
+        // sameItem is true when the recycled ImageView is already tagged with an item of the same
+        // id. Case 2 then skips reloading the image.
         if (pic.getTag() != null) {
             OriginalityListItem tmp = (OriginalityListItem) pic.getTag();
             if (tmp != null && tmp.getId().equals(item.getId())) {
-                boo = true;
+                sameItem = true;
             } else {
-                boo = false;
+                sameItem = false;
             }
         }
         /***************************  加 载 图 标 和 路 径 ************************************/
@@ -131,7 +131,7 @@ public class OriginalityListAdapter extends BaseAdapter<OriginalityListItem> {
                 break;
             case 2: // 图片
                 // 设置文件图标
-                if (!boo) {
+                if (!sameItem) {
                     String url = item.getLocationAll();
                     if (!TextUtils.isEmpty(url)) {
                         // 图片缓存框架加载

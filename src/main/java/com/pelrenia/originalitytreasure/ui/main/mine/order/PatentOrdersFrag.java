@@ -152,8 +152,8 @@ public class PatentOrdersFrag extends BaseOrderFrag implements IOrderOption {
         }
     }
 
-    private void payOrder(String good, String orderNo) {
-        startActivityForResult(PayAct.newIntent(getActivity(), good, orderNo), ORDER_REQUEST_PAY);
+    private void payOrder(String tradeFlag, String orderNo) {
+        startActivityForResult(PayAct.newIntent(getActivity(), tradeFlag, orderNo), ORDER_REQUEST_PAY);
     }
 
     @Override

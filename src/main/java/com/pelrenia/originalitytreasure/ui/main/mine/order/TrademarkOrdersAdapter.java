@@ -8,7 +8,8 @@ import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.base.BaseAdapter;
 
 /**
- * Trademark order rows. Every action it forwards to IOrderOption passes 2 as the type.
+ * Trademark order rows. Every action it forwards to IOrderOption passes OrdersAct.ORDER_TRADEMARK
+ * as the type.
  */
 public class TrademarkOrdersAdapter extends BaseAdapter<Order> implements View.OnClickListener {
 
@@ -29,7 +30,7 @@ public class TrademarkOrdersAdapter extends BaseAdapter<Order> implements View.O
     }
 
     @Override
-    public int getItemResource(int position) {
+    public int getItemResource(int viewType) {
         return R.layout.item_frag_my_orders;
     }
 
@@ -102,13 +103,14 @@ public class TrademarkOrdersAdapter extends BaseAdapter<Order> implements View.O
         Order item = (Order) view.getTag();
         switch (view.getId()) {
             case R.id.item_my_order_action_cancel:
-                iOrderOption.deleteOrder(2, item.getId());
+                iOrderOption.deleteOrder(OrdersAct.ORDER_TRADEMARK, item.getId());
                 break;
             case R.id.item_my_order_action_info:
-                iOrderOption.checkOrderDetail(2, item.getId(), item.getName());
+                iOrderOption.checkOrderDetail(OrdersAct.ORDER_TRADEMARK, item.getId(),
+                        item.getName());
                 break;
             case R.id.item_my_order_action_pay:
-                iOrderOption.payOrder(2, item.getId());
+                iOrderOption.payOrder(OrdersAct.ORDER_TRADEMARK, item.getId());
                 break;
             default:
                 break;

@@ -117,19 +117,19 @@ public class TrademarkOrdersFrag extends BaseOrderFrag implements IOrderOption {
     }
 
     @Override
-    public void payOrder(int position,String orderId) {
+    public void payOrder(int type,String orderId) {
         // The server must issue an order number first. GetOrderNo then opens the pay screen with
         // it.
         APIClient.buyTrademark(orderId, new GetOrderNo());
     }
 
     @Override
-    public void deleteOrder(final int mark, final String orderId) {
+    public void deleteOrder(final int type, final String orderId) {
         AlertDialogUtil.showMsgDialog(mContext, mContext.getString(R.string.order_confirm_cancel), new AlertDialogUtil.ConfirmListener() {
             @Override
             public void success() {
                 // Runs only after the user confirms the dialog.
-                APIClient.deleteOrder(orderId, mark, new DeleteHandler());
+                APIClient.deleteOrder(orderId, type, new DeleteHandler());
             }
         });
     }
@@ -170,7 +170,7 @@ public class TrademarkOrdersFrag extends BaseOrderFrag implements IOrderOption {
                 Gson gson=new Gson();
                 // A parse error or a rejected response toasts and returns, so baseResp is non-null
                 // below.
-                baseResp = (BuyPatentResponse) NBSGsonInstrumentation.fromJson(gson, responseString,BuyPatentResponse.class);
+                baseResp = NBSGsonInstrumentation.fromJson(gson, responseString,BuyPatentResponse.class);
                 ResponseUtil.checkResponse(baseResp);
             } catch (Exception e) {
                 LogUtils.w(e);
@@ -217,7 +217,7 @@ public class TrademarkOrdersFrag extends BaseOrderFrag implements IOrderOption {
             hideLoadingView();
             try {
                 Gson gson=new Gson();
-                StringResponse baseResp = (StringResponse) NBSGsonInstrumentation.fromJson(gson, responseString,StringResponse.class);
+                StringResponse baseResp = NBSGsonInstrumentation.fromJson(gson, responseString,StringResponse.class);
                 ResponseUtil.checkResponse(baseResp);
                 if (baseResp.isSuccess()) {
                     // Only a successful delete refreshes the list. Other statuses show their

@@ -232,17 +232,17 @@ public class PersonalInfoAct extends BaseActivity {
      * shows a different toast.
      */
     private boolean isWechatNum(String wechatNum) {
-        boolean isMobile = false;
+        boolean valid = false;
 
         if (TextUtils.isEmpty(wechatNum)) {
             showToast(R.string.tip_empty);
         } else if (!RegexUtil.isWeiXinNum(wechatNum)) {
             showToast(R.string.tip_format_wechat);
         } else {
-            isMobile = true;
+            valid = true;
         }
 
-        return isMobile;
+        return valid;
     }
 
     /**
