@@ -221,13 +221,13 @@ public class NoCertListAct extends BaseActivity {
             public void onClick(View v) {
                 originLocalCache = (OriginLocalCache) v.getTag();
                 switch (Util.String2Int(originLocalCache.getType())) {
-                    case 2:  // 图片
+                    case Constants.TYPE_PIC:  // 图片
                         if (mMediaPlay.isPlaying()) {
                             mMediaPlay.stopPlay();
                         }
                         startActivity(PicShowActivity.newIntent(NoCertListAct.this, originLocalCache.getLocalPath(), getFilePath(originLocalCache.getLocalPath()), false));
                         break;
-                    case 3:  // 音频
+                    case Constants.TYPE_AUDIO:  // 音频
                         if (mMediaPlay.isPlaying()) {
                             // Tapping the item that is already playing stops it instead of
                             // restarting.
@@ -264,7 +264,7 @@ public class NoCertListAct extends BaseActivity {
                             mMediaPlay.setPlaying(true);
                         }
                         break;
-                    case 4:  // 视频
+                    case Constants.TYPE_VIDEO:  // 视频
                         if (mMediaPlay.isPlaying()) {
                             mMediaPlay.stopPlay();
                         }
@@ -318,7 +318,7 @@ public class NoCertListAct extends BaseActivity {
                                 // For videos a frame is saved as a PNG under TEMP and uploaded
                                 // first. The video follows through message 4. If no thumbnail
                                 // could be made, the video is uploaded on its own.
-                                if (4 == Util.String2Int(info.type)) {   // 视频
+                                if (Constants.TYPE_VIDEO == Util.String2Int(info.type)) {   // 视频
                                     String recordedVideoFilePath = filePath;
                                     if (recordedVideoFilePath != null) {
                                         Bitmap bmp = Util.getVideoThumbnail(recordedVideoFilePath, 1);

@@ -197,7 +197,7 @@ public class OriginalityFolderAct extends BaseActivity {
 							// Type 2 opens the picture viewer and type 4 the video player; type 3
 							// plays audio in place.
 							switch (type) {
-							case 2:
+							case Constants.TYPE_PIC:
 								if (mMediaPlay.isPlaying())
 									mMediaPlay.stopPlay();
 								startActivity(PictureShowAct.newIntent(
@@ -205,7 +205,7 @@ public class OriginalityFolderAct extends BaseActivity {
 										item.getMd5(), item.getLocation(),
 										false));
 								break;
-							case 3:
+							case Constants.TYPE_AUDIO:
 								// Tapping the item that is already playing only stops it, so a
 								// second tap acts as a toggle.
 								if (mMediaPlay.isPlaying()) {// 正在播放 点同一播放也是暂停
@@ -262,7 +262,7 @@ public class OriginalityFolderAct extends BaseActivity {
 									}
 								}
 								break;
-							case 4:
+							case Constants.TYPE_VIDEO:
 								if (mMediaPlay.isPlaying())
 									mMediaPlay.stopPlay();
 								// 手机视频播放

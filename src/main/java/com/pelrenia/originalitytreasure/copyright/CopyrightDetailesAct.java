@@ -20,6 +20,7 @@ import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;
 import com.pelrenia.originalitytreasure.AddAddress;
 import com.pelrenia.originalitytreasure.ApplicantPerAct;
+import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
@@ -293,7 +294,7 @@ public class CopyrightDetailesAct extends BaseActivity {
             // or valueOf throws. 2 is a picture, 3 audio, 4 video, 6 text held in the remark, and
             // every other number falls back to the file view.
             switch (Integer.valueOf(details.getType())) {
-                case 2:
+                case Constants.TYPE_PIC:
                     view = OriginalityDetailsHeaderViews.getPicView(this, details.getLocation());
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {
@@ -302,7 +303,7 @@ public class CopyrightDetailesAct extends BaseActivity {
                         }
                     });
                     break;
-                case 3:
+                case Constants.TYPE_AUDIO:
                     view = OriginalityDetailsHeaderViews.getAudioView(this, details.getLocation());
                     // The audio views are captured only for type 3. The icon helpers check
                     // mAudioIcon for null, so they do nothing on pages showing any other media.
@@ -347,7 +348,7 @@ public class CopyrightDetailesAct extends BaseActivity {
                         }
                     });
                     break;
-                case 4:
+                case Constants.TYPE_VIDEO:
                     view = OriginalityDetailsHeaderViews.getVideoView(this, details.getThumbnail());
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View v) {
@@ -356,7 +357,7 @@ public class CopyrightDetailesAct extends BaseActivity {
                         }
                     });
                     break;
-                case 6:
+                case Constants.TYPE_TXT:
                     view = OriginalityDetailsHeaderViews.getTXTView(this, details.getRemark());
                     break;
                 default:

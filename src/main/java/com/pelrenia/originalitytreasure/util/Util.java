@@ -191,13 +191,13 @@ public class Util {
     /** 作品类型名称：2 图片 3 音频 4 视频 6 文字，其它为文件 */
     public static String getTypeStr(String type) {
         switch (String2Int(type)) {
-            case 2:
+            case Constants.TYPE_PIC:
                 return "图片";
-            case 3:
+            case Constants.TYPE_AUDIO:
                 return "音频";
-            case 4:
+            case Constants.TYPE_VIDEO:
                 return "视频";
-            case 6:
+            case Constants.TYPE_TXT:
                 return "文字";
             default:
                 return "文件";

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.util.DisplayImageOptionsUtil;
 
@@ -76,7 +77,7 @@ public class OriginalityDisplayView extends LinearLayout {
         containerLL.setOnClickListener(null);
         containerLL.setClickable(false);
         switch (type) {
-            case 1:
+            case Constants.TYPE_DOCUMENT:
                 View view = mInflater.inflate(R.layout.widage_ori_display_doc, null);
                 ImageView iconDocumentIV = (ImageView) view.findViewById(R.id.iv_originality_display_document);
                 mDocLayout = (RelativeLayout) view.findViewById(R.id.rl_ori_detail_doc);
@@ -84,18 +85,18 @@ public class OriginalityDisplayView extends LinearLayout {
                 iconDocumentIV.setImageResource(drawableId);
                 containerLL.addView(view);
                 break;
-            case 2:
+            case Constants.TYPE_PIC:
                 containerLL.addView(mInflater.inflate(R.layout.widget_originality_display_image, null));
                 break;
-            case 3:
+            case Constants.TYPE_AUDIO:
                 View view1 = mInflater.inflate(R.layout.widget_originality_display_audio, null);
                 audioImage = (ImageView) view1.findViewById(R.id.iv_originality_display_audio_play);
                 containerLL.addView(view1);
                 break;
-            case 4:
+            case Constants.TYPE_VIDEO:
                 containerLL.addView(mInflater.inflate(R.layout.widget_originality_display_video, null));
                 break;
-            case 6:  //原创详情页特殊处理
+            case Constants.TYPE_TXT:  //原创详情页特殊处理
                 if (isOriDetail) {
                     containerLL.addView(mInflater.inflate(R.layout.widage_ori_dispay_text2, null));
                 } else {

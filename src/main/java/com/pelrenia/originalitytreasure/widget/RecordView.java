@@ -256,7 +256,7 @@ public class RecordView extends LinearLayout implements View.OnClickListener {
 
                     info = new OriginalityInfo();
                     info.time = String.valueOf(mTmpSoundTime);
-                    info.type = String.valueOf(3);
+                    info.type = String.valueOf(Constants.TYPE_AUDIO);
                     info.firstTime = info.name;
                     info.tmpUrl = mTmpSound;
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixdavan.lib.SimpleBaseAdapter;
+import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.model.OriginalityList;
 import com.pelrenia.originalitytreasure.util.DisplayImageOptionsUtil;
@@ -64,20 +65,20 @@ public class MultiSelectAdapter extends SimpleBaseAdapter<OriginalityList> {
         int t = Util.String2Int(getItem(position).getType());
         int pos;
         switch (t) {
-            case 2:
-                pos = 2;
+            case Constants.TYPE_PIC:
+                pos = Constants.TYPE_PIC;
                 break;
-            case 3:
-                pos = 3;
+            case Constants.TYPE_AUDIO:
+                pos = Constants.TYPE_AUDIO;
                 break;
-            case 4:
-                pos = 4;
+            case Constants.TYPE_VIDEO:
+                pos = Constants.TYPE_VIDEO;
                 break;
-            case 6:
-                pos = 6;
+            case Constants.TYPE_TXT:
+                pos = Constants.TYPE_TXT;
                 break;
             default:
-                pos = 1;
+                pos = Constants.TYPE_DOCUMENT;
                 break;
         }
 
@@ -96,7 +97,7 @@ public class MultiSelectAdapter extends SimpleBaseAdapter<OriginalityList> {
         checkBox.setChecked(getIsSelected().get(position));
 
         switch (getItemViewType(position)) {
-            case 2:
+            case Constants.TYPE_PIC:
                 if (!TextUtils.isEmpty(originality.getLocation())) {
                     String url = originality.getLocation();
                     // The query part is cut off before loading, so "a.jpg?x=1" loads as "a.jpg".
@@ -111,12 +112,12 @@ public class MultiSelectAdapter extends SimpleBaseAdapter<OriginalityList> {
                 }
                 picTag.setVisibility(View.GONE);
                 break;
-            case 3:
+            case Constants.TYPE_AUDIO:
                 picTag.setVisibility(View.VISIBLE);
                 picTag.setImageResource(R.drawable.ic_audio2); // 音频标识
                 picThumb.setImageResource(R.drawable.bg_audio);
                 break;
-            case 4:
+            case Constants.TYPE_VIDEO:
                 if (!TextUtils.isEmpty(originality.getThumbnail())) {
                     String url = originality.getThumbnail();
                     if (url.contains("?")) {
@@ -128,7 +129,7 @@ public class MultiSelectAdapter extends SimpleBaseAdapter<OriginalityList> {
                 picTag.setVisibility(View.VISIBLE);
                 picTag.setImageResource(R.drawable.new_video_start);
                 break;
-            case 6:
+            case Constants.TYPE_TXT:
                 picThumb.setImageResource(R.drawable.bg_thumb_txt);
                 picTag.setVisibility(View.GONE);
                 break;

@@ -54,9 +54,9 @@ public class NoCertListAdapter extends SimpleBaseAdapter<OriginLocalCache> {
         // Audio (3) and video (4) have their own layouts. Types 1, 2 and 6 share the custom
         // layout.
         switch (itemType) {
-            case 3: // 音频
+            case Constants.TYPE_AUDIO: // 音频
                 return R.layout.adp_originality_list_audio2_new;
-            case 4: // 视频
+            case Constants.TYPE_VIDEO: // 视频
                 return R.layout.adp_originality_list_video2_new;
             default:
                 return R.layout.adp_originality_list_custom_new;
@@ -71,20 +71,20 @@ public class NoCertListAdapter extends SimpleBaseAdapter<OriginLocalCache> {
         int t = Util.String2Int(getItem(position).getType());
         int pos;
         switch (t) {
-            case 2:
-                pos = 2;
+            case Constants.TYPE_PIC:
+                pos = Constants.TYPE_PIC;
                 break;
-            case 3:
-                pos = 3;
+            case Constants.TYPE_AUDIO:
+                pos = Constants.TYPE_AUDIO;
                 break;
-            case 4:
-                pos = 4;
+            case Constants.TYPE_VIDEO:
+                pos = Constants.TYPE_VIDEO;
                 break;
-            case 6:
-                pos = 6;
+            case Constants.TYPE_TXT:
+                pos = Constants.TYPE_TXT;
                 break;
             default:
-                pos = 1;
+                pos = Constants.TYPE_DOCUMENT;
                 break;
         }
 
@@ -115,7 +115,7 @@ public class NoCertListAdapter extends SimpleBaseAdapter<OriginLocalCache> {
         }
 
         switch (Util.String2Int(origin.getType())) {
-            case 2: // 图片
+            case Constants.TYPE_PIC: // 图片
                 ImageView picThumb = holder.getView(R.id.iv_pic);
                 boolean sameItem = false;
                 // If the recycled view already shows this same item (same id), the image is not
@@ -142,7 +142,7 @@ public class NoCertListAdapter extends SimpleBaseAdapter<OriginLocalCache> {
                 picThumb.setOnClickListener(mClickLis);
 
                 break;
-            case 3: // 音频
+            case Constants.TYPE_AUDIO: // 音频
                 View lyAudio = holder.getView(R.id.ly_audio);
                 ImageView icon = holder.getView(R.id.iv_audio_icon);
                 ImageView iconAnim = holder.getView(R.id.iv_audio_icon_anim);
@@ -184,7 +184,7 @@ public class NoCertListAdapter extends SimpleBaseAdapter<OriginLocalCache> {
                 lyAudio.setTag(origin);
                 lyAudio.setOnClickListener(mClickLis);
                 break;
-            case 4: // 视频
+            case Constants.TYPE_VIDEO: // 视频
                 ImageView videoThumb = holder.getView(R.id.iv_pic);
                 boolean sameItem2 = false;
                 if (videoThumb.getTag() != null) {
@@ -214,7 +214,7 @@ public class NoCertListAdapter extends SimpleBaseAdapter<OriginLocalCache> {
                 videoThumb.setTag(origin);
                 videoThumb.setOnClickListener(mClickLis);
                 break;
-            case 6: //文本
+            case Constants.TYPE_TXT: //文本
                 ImageView thumbTxt = holder.getView(R.id.iv_pic);
                 thumbTxt.setImageResource(R.drawable.bg_thumb_txt);
                 break;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ixdavan.lib.SimpleBaseAdapter;
+import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.model.OriginalityList;
 import com.pelrenia.uimodule.util.DateUtil;
@@ -102,10 +103,10 @@ public class OriginalityListAdapter extends SimpleBaseAdapter<OriginalityList> {
 	public int getItemResource(int viewType) {
 		int item;
 		switch (viewType) {
-		case 3:
+		case Constants.TYPE_AUDIO:
 			item = R.layout.adp_originality_list_audio2;
 			break;
-		case 4:
+		case Constants.TYPE_VIDEO:
 			item = R.layout.adp_originality_list_video2;
 			break;
 		default:
@@ -119,7 +120,7 @@ public class OriginalityListAdapter extends SimpleBaseAdapter<OriginalityList> {
 			SimpleBaseAdapter<OriginalityList>.ViewHolder holder) {
 		OriginalityList item = getItem(postion);
 		switch (getItemViewType(postion)) {
-		case 2:
+		case Constants.TYPE_PIC:
 			ImageView pic = holder.getView(R.id.iv_pic);
 			boolean sameItem = false;
 			// If the recycled view is already tagged with a record of the same id, the image load
@@ -154,7 +155,7 @@ public class OriginalityListAdapter extends SimpleBaseAdapter<OriginalityList> {
 			pic.setTag(item);
 			pic.setOnClickListener(mClickLis);
 			break;
-		case 3:
+		case Constants.TYPE_AUDIO:
 			View lyAudio = holder.getView(R.id.ly_audio);
 			ImageView icon = holder.getView(R.id.iv_audio_icon);
 			ImageView iconAnim = holder.getView(R.id.iv_audio_icon_anim);
@@ -199,7 +200,7 @@ public class OriginalityListAdapter extends SimpleBaseAdapter<OriginalityList> {
 			lyAudio.setTag(item);
 			lyAudio.setOnClickListener(mClickLis);
 			break;
-		case 4:
+		case Constants.TYPE_VIDEO:
 			ImageView pic2 = holder.getView(R.id.iv_pic);
 			boolean sameItem2 = false;
 			if (pic2.getTag() != null) {
@@ -231,7 +232,7 @@ public class OriginalityListAdapter extends SimpleBaseAdapter<OriginalityList> {
 			pic2.setTag(item);
 			pic2.setOnClickListener(mClickLis);
 			break;
-		case 6:
+		case Constants.TYPE_TXT:
 			ImageView thumbTxt = holder.getView(R.id.iv_pic);
 			thumbTxt.setImageResource(R.drawable.bg_thumb_txt);
 			break;
@@ -281,20 +282,20 @@ public class OriginalityListAdapter extends SimpleBaseAdapter<OriginalityList> {
 		// returned.
 		int typeValue = Util.String2Int(type);
 		switch (typeValue) {
-		case 6:
-			viewType = 6;
+		case Constants.TYPE_TXT:
+			viewType = Constants.TYPE_TXT;
 			break;
-		case 2:
-			viewType = 2;
+		case Constants.TYPE_PIC:
+			viewType = Constants.TYPE_PIC;
 			break;
-		case 3:
-			viewType = 3;
+		case Constants.TYPE_AUDIO:
+			viewType = Constants.TYPE_AUDIO;
 			break;
-		case 4:
-			viewType = 4;
+		case Constants.TYPE_VIDEO:
+			viewType = Constants.TYPE_VIDEO;
 			break;
 		default:
-			viewType = 1;
+			viewType = Constants.TYPE_DOCUMENT;
 		}
 		return viewType;
 	}

@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
@@ -377,7 +378,7 @@ public class LabelListAct extends BaseActivity implements View.OnClickListener {
      * @param page
      */
     private void loadData(final int page) {
-        APIClient.getLabels(page, 15, new TextHttpResponseHandler() {
+        APIClient.getLabels(page, Constants.LIST_LOAD_COUNT_MORE, new TextHttpResponseHandler() {
 
             boolean _isSuccess;
 

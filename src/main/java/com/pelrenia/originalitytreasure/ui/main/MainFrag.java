@@ -217,7 +217,7 @@ public class MainFrag extends BaseFragment {
 				if (item != null) {
 					int type = Util.String2Int(item.getType());
 					switch (type) {
-					case 2:// 图片
+					case Constants.TYPE_PIC:// 图片
 						if (mMediaPlay.isPlaying()) {
 							mMediaPlay.stopPlay();
 						}
@@ -225,14 +225,14 @@ public class MainFrag extends BaseFragment {
 								item.getMd5(), item.getLocation(), false));
 
 						break;
-					case 4: // 视频
+					case Constants.TYPE_VIDEO: // 视频
 						if (mMediaPlay.isPlaying()) {
 							mMediaPlay.stopPlay();
 						}
 						startActivity(VideoPlayerAct.getIntent(getActivity(),
 								item.getMd5(), item.getLocation()));
 						break;
-					case 3: // 音频
+					case Constants.TYPE_AUDIO: // 音频
 						if (mMediaPlay.isPlaying()) {// 判断是否正在播放音频
 							// Tapping the item already playing only stops it. Tapping another item
 							// stops playback and starts the new one.
@@ -929,7 +929,7 @@ public class MainFrag extends BaseFragment {
 				final OriginalityInfo info = new OriginalityInfo();
 				info.name = Util.getUploadName();
 				info.userId = Constants.getUserInfo().getId();
-				info.type = String.valueOf(2);// 如果是图片的话就为2
+				info.type = String.valueOf(Constants.TYPE_PIC);
 				// firstTime together with userId identifies the local record that DeleteLocalOri
 				// deletes once the server accepts the creation.
 				info.firstTime = info.name;
@@ -996,7 +996,7 @@ public class MainFrag extends BaseFragment {
 					final OriginalityInfo info = new OriginalityInfo();
 					info.name = Util.getUploadName();
 					info.userId = Constants.getUserInfo().getId();
-					info.type = String.valueOf(4);// 如果是视频的话就为4
+					info.type = String.valueOf(Constants.TYPE_VIDEO);
 					// tmpUrl carries the video path to message 4, which uploads it after the
 					// thumbnail. Without a thumbnail the video goes straight to fileUpload.
 					info.tmpUrl = recordVideoFilePath;
@@ -1006,7 +1006,7 @@ public class MainFrag extends BaseFragment {
 					final OriginalityInfo info = new OriginalityInfo();
 					info.name = Util.getUploadName();
 					info.userId = Constants.getUserInfo().getId();
-					info.type = String.valueOf(4);// 如果是视频的话就为4
+					info.type = String.valueOf(Constants.TYPE_VIDEO);
 					info.firstTime = info.name;
 					fileUpload(recordVideoFilePath, info);
 				}
@@ -1065,7 +1065,7 @@ public class MainFrag extends BaseFragment {
 					OriginalityInfo info = new OriginalityInfo();
 					info.name = Util.getUploadName();
 					info.userId = Constants.getUserInfo().getId();
-					info.type = String.valueOf(4);// 如果是视频的话就为4
+					info.type = String.valueOf(Constants.TYPE_VIDEO);
 
 					info.tmpUrl = path2;
 					fileUploadThumbnail(inFile, info);
@@ -1073,7 +1073,7 @@ public class MainFrag extends BaseFragment {
 					OriginalityInfo info = new OriginalityInfo();
 					info.name = Util.getUploadName();
 					info.userId = Constants.getUserInfo().getId();
-					info.type = String.valueOf(4);// 如果是视频的话就为4
+					info.type = String.valueOf(Constants.TYPE_VIDEO);
 
 					fileUpload(path2, info);
 				}
@@ -1111,7 +1111,7 @@ public class MainFrag extends BaseFragment {
 				final OriginalityInfo info = new OriginalityInfo();
 				info.name = Util.getUploadName();
 				info.userId = Constants.getUserInfo().getId();
-				info.type = String.valueOf(2);// 如果是图片的话就为2
+				info.type = String.valueOf(Constants.TYPE_PIC);
 				info.firstTime = info.name;
 				showLoadingView("正在处理图片");
 				final String filePath = path3;
@@ -1185,13 +1185,13 @@ public class MainFrag extends BaseFragment {
 										String str = uploadPath.substring(uploadPath.lastIndexOf(".")+1);
 										str = str.toLowerCase();
 										if(str.equals("png")||str.equals("jpg")||str.equals("bmp")||str.equals("gif")||str.equals("jpeg")){
-											info.type = String.valueOf(2);// 如果是图片的话就为2
+											info.type = String.valueOf(Constants.TYPE_PIC);
 										}else if(str.equals("mp3")||str.equals("amr")||str.equals("rm")||str.equals("swf")||str.equals("wma")||str.equals("wav")){
-											info.type = String.valueOf(3);// 如果是音频的话就为3
+											info.type = String.valueOf(Constants.TYPE_AUDIO);
 										}else if(str.equals("mp4")||str.equals("avi")||str.equals("rmvb")||str.equals("flv")||str.equals("f4v")||str.equals("3gp")){
-											info.type = String.valueOf(4);// 如果是视频的话就为4
+											info.type = String.valueOf(Constants.TYPE_VIDEO);
 										}else{
-											info.type = String.valueOf(1);// 如果是文本的话就为1
+											info.type = String.valueOf(Constants.TYPE_DOCUMENT);
 										}
 										info.updatetime = Util
 												.getFileSaveTime(uploadPath);
@@ -1735,7 +1735,7 @@ public class MainFrag extends BaseFragment {
 							// mTmpSoundTime and mTmpSound are fields, so this sends the most
 							// recently completed recording.
 							info.time =String.valueOf(mTmpSoundTime);
-							info.type = String.valueOf(3);// 如果是音频的话就为3
+							info.type = String.valueOf(Constants.TYPE_AUDIO);
 							info.firstTime = info.name;
 							fileUpload(mTmpSound, info);
 							isUploadDialog.dismiss();

@@ -270,7 +270,7 @@ public class MyOriginalityFrag extends BaseFragment {
 					// Stops any current playback first. The playing URL is set to this item's
 					// location before the checks below, so the remote branches run whenever the
 					// location is not empty.
-					case 3:// 音频
+					case Constants.TYPE_AUDIO:// 音频
 						mMediaPlay.setPlayingUrl(item.getLocation());
 						mMediaPlay.setTag(item.getMd5());
 						String path = Util.getLocalUrl(item.getMd5());
@@ -295,7 +295,7 @@ public class MyOriginalityFrag extends BaseFragment {
 								mMediaPlay.startPlay(stripQuery(item.getLocation()));
 						}
 						break;
-					case 2:// 图片
+					case Constants.TYPE_PIC:// 图片
 						if (mMediaPlay.isPlaying()) {
 							mMediaPlay.stopPlay();
 						}
@@ -303,7 +303,7 @@ public class MyOriginalityFrag extends BaseFragment {
 								stripQuery(item.getLocation()),
 								false));
 						break;
-					case 4:// 视频
+					case Constants.TYPE_VIDEO:// 视频
 						if (mMediaPlay.isPlaying()) {
 							mMediaPlay.stopPlay();
 						}

@@ -215,7 +215,7 @@ public final class OriginalityDetailsAct extends BaseActivity {
         // Type codes handled here are 2 = image, 3 = audio, 4 = video and 6 = text. Every other
         // code falls back to the generic file view.
         switch (details.getType()) {
-            case 2://图片
+            case Constants.TYPE_PIC://图片
                 view = OriginalityDetailsHeaderViews.getPicView(this, details.getLocation());
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -224,7 +224,7 @@ public final class OriginalityDetailsAct extends BaseActivity {
                     }
                 });
                 break;
-            case 3://音频
+            case Constants.TYPE_AUDIO://音频
                 view = OriginalityDetailsHeaderViews.getAudioView(this, details.getLocation());
                 // The audio view fields are assigned only for type 3. The icon helpers below use
                 // mAudioIcon being null to skip every other type.
@@ -266,7 +266,7 @@ public final class OriginalityDetailsAct extends BaseActivity {
                     }
                 });
                 break;
-            case 4://视频
+            case Constants.TYPE_VIDEO://视频
                 view = OriginalityDetailsHeaderViews.getVideoView(this, details.getThumbnail());
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -275,7 +275,7 @@ public final class OriginalityDetailsAct extends BaseActivity {
                     }
                 });
                 break;
-            case 6://文本
+            case Constants.TYPE_TXT://文本
                 view = OriginalityDetailsHeaderViews.getTXTView(this, details.getRemark());
                 break;
             default:
@@ -381,7 +381,7 @@ public final class OriginalityDetailsAct extends BaseActivity {
                 break;
             case R.id.ly_trademark_register:
                 // Type 4 is video, which is refused before the trademark screen opens.
-                if (mDetails.getType() == 4) {
+                if (mDetails.getType() == Constants.TYPE_VIDEO) {
                     showToast("视频文件无法注册商标");
                     return;
                 }

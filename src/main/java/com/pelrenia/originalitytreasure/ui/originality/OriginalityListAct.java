@@ -17,6 +17,7 @@ import com.pelrenia.uimodule.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;
 import com.pelrenia.uimodule.widget.PullRefreshListView;
+import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
@@ -204,15 +205,14 @@ public class OriginalityListAct extends BaseActivity{
 				OriginalityListItem item = (OriginalityListItem) v.getTag(); 
 				if (item != null) {
 					mMediaPlay.stopPlay();
-					// 2 = image, 3 = audio, 4 = video
 					switch (Util.String2Int(item.getType())) {
-					case 2:
+					case Constants.TYPE_PIC:
 						if (mMediaPlay.isPlaying()) {
 							mMediaPlay.stopPlay();
 						}
 						startActivity(PictureShowAct.newIntent(OriginalityListAct.this , item.getMd5(), item.getLocation(),false));
 						break;
-					case 3:
+					case Constants.TYPE_AUDIO:
 						// Tapping the audio item that is already playing stops it; tapping any
 						// other audio item starts that one.
 						if (!TextUtils.isEmpty(item.getLocation()) && item.getLocation().equals(
@@ -231,7 +231,7 @@ public class OriginalityListAct extends BaseActivity{
 							mMediaPlay.startPlay(urlString);
 						}
 						break;
-					case 4:
+					case Constants.TYPE_VIDEO:
 						if (mMediaPlay.isPlaying()) {
 							mMediaPlay.stopPlay();
 						}

@@ -21,6 +21,7 @@ import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;
 import com.pelrenia.originalitytreasure.AddAddress;
 import com.pelrenia.originalitytreasure.ApplicantPerAct;
+import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
@@ -305,7 +306,7 @@ public class ToTestifyDetailsAct extends BaseActivity {
 
             // 创意图文显示
             switch (create.getType()) {
-                case 2:// 图片
+                case Constants.TYPE_PIC:// 图片
                     view = OriginalityDetailsHeaderViews.getPicView(this,
                             create.getLocation());
                     view.setOnClickListener(new View.OnClickListener() {
@@ -318,7 +319,7 @@ public class ToTestifyDetailsAct extends BaseActivity {
                         }
                     });
                     break;
-                case 4:// 视频
+                case Constants.TYPE_VIDEO:// 视频
                     view = OriginalityDetailsHeaderViews.getVideoView(this,
                             create.getThumbnail());
                     view.setOnClickListener(new View.OnClickListener() {
@@ -330,7 +331,7 @@ public class ToTestifyDetailsAct extends BaseActivity {
                         }
                     });
                     break;
-                case 3:// 音频
+                case Constants.TYPE_AUDIO:// 音频
                     view = OriginalityDetailsHeaderViews.getAudioView(this,
                             create.getLocation());
                     // The audio views are kept in fields so the player callbacks can switch the

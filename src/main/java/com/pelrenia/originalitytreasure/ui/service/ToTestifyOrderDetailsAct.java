@@ -257,11 +257,11 @@ public class ToTestifyOrderDetailsAct extends BaseActivity implements View.OnCli
         final OriginalityDetails anOriginalResult = toTestifyDetails.getCreationDetail();
 
         switch (anOriginalResult.getType()) {
-            case 1:// 只有标题，没有原创形式显示
-                displayView.setOriginalType(1, true);
+            case Constants.TYPE_DOCUMENT:// 只有标题，没有原创形式显示
+                displayView.setOriginalType(Constants.TYPE_DOCUMENT, true);
                 break;
-            case 2:// 图片的显示
-                displayView.setOriginalType(2, true);
+            case Constants.TYPE_PIC:// 图片的显示
+                displayView.setOriginalType(Constants.TYPE_PIC, true);
                 displayView.setImageOri(anOriginalResult.getLocation(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -270,8 +270,8 @@ public class ToTestifyOrderDetailsAct extends BaseActivity implements View.OnCli
                     }
                 });
                 break;
-            case 3:// 音频的显示
-                displayView.setOriginalType(3, true);
+            case Constants.TYPE_AUDIO:// 音频的显示
+                displayView.setOriginalType(Constants.TYPE_AUDIO, true);
                 displayView.setAudioOri(toTestifyDetails.getName(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -321,8 +321,8 @@ public class ToTestifyOrderDetailsAct extends BaseActivity implements View.OnCli
                     }
                 });
                 break;
-            case 4:// 视频的显示
-                displayView.setOriginalType(4, true);
+            case Constants.TYPE_VIDEO:// 视频的显示
+                displayView.setOriginalType(Constants.TYPE_VIDEO, true);
                 displayView.setVideoOri(anOriginalResult.getThumbnail(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -331,8 +331,8 @@ public class ToTestifyOrderDetailsAct extends BaseActivity implements View.OnCli
                     }
                 });
                 break;
-            case 6:// 文字
-                displayView.setOriginalType(6, true);
+            case Constants.TYPE_TXT:// 文字
+                displayView.setOriginalType(Constants.TYPE_TXT, true);
                 displayView.setTextOri(anOriginalResult.getRemark());
                 break;
         }

@@ -298,7 +298,7 @@ public class CreateAudioOriginalityAct extends BaseActivity implements View.OnCl
                             folderId = getSelectedId();
 
                             info.time = String.valueOf(mTmpSoundTime);
-                            info.type = String.valueOf(3);
+                            info.type = String.valueOf(Constants.TYPE_AUDIO);
                             info.userId = Constants.getUserInfo().getId();
                             info.firstTime = Util.getUploadName();
                             // Indices follow the setItems order: 0 certify, 1 draft, 2 cancel.

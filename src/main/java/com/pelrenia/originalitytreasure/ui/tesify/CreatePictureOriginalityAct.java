@@ -465,7 +465,7 @@ public class CreatePictureOriginalityAct extends BaseActivity {
 			// size are overwritten each round.
 			info.name = oriName;
 			info.userId = Constants.getUserInfo().getId();
-			info.type = String.valueOf(2);// 标记原创类型
+			info.type = String.valueOf(Constants.TYPE_PIC);// 标记原创类型
 			if (flag == 0) {
 				fileUpload(Bimp.tempSelectBitmap.get(0).getImagePath(), info);
 			} else {

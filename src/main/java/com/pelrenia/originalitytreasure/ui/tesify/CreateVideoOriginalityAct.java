@@ -523,7 +523,7 @@ public class CreateVideoOriginalityAct extends BaseActivity {
             info.userId = Constants.getUserInfo().getId();
             // The same md5 of the video file is used as the local copy name and the cache key in
             // both branches.
-            info.type = String.valueOf(4);
+            info.type = String.valueOf(Constants.TYPE_VIDEO);
             info.firstTime = Util.getUploadName();
             info.md5 = MD5.toFileMD5(videoPath);
 

@@ -211,14 +211,14 @@ public class NoCertListAct extends BaseActivity {
                 // Only types 2, 3 and 4 react to a click. Other or unparsable types are ignored.
                 int type = Util.String2Int(item.getType());
                 switch (type) {
-                    case 2:// 图片
+                    case Constants.TYPE_PIC:// 图片
                         stopMediaPlay();
                         String localPath = "file://"
                                 + Util.getFilePathByMd5(item.getLocalPath());
                         startActivity(PictureShowAct.newIntent(NoCertListAct.this, null,
                                 localPath, false));
                         break;
-                    case 3:// 音频
+                    case Constants.TYPE_AUDIO:// 音频
                         // The playing item is tracked by the row's local path. The adapter
                         // listener's getMd5 returns this tag so the adapter can mark the playing
                         // row.
@@ -247,7 +247,7 @@ public class NoCertListAct extends BaseActivity {
                             }
                         }
                         break;
-                    case 4:// 视频
+                    case Constants.TYPE_VIDEO:// 视频
                         stopMediaPlay();
                         startActivity(VideoPlayerAct.getIntent(NoCertListAct.this,
                                 item.getLocalPath(), null));
@@ -344,8 +344,7 @@ public class NoCertListAct extends BaseActivity {
                         case 0:
                             String filePath = localCache.getLocalPath();
                             filePath = Util.getFilePathByMd5(filePath);
-                            // 4: 视频
-                            if (4 == Util.String2Int(info.type)) {
+                            if (Constants.TYPE_VIDEO == Util.String2Int(info.type)) {
                                 String recordedVideoFilePath = filePath;
                                 if (null != recordedVideoFilePath) {
                                     Bitmap bmp = Util

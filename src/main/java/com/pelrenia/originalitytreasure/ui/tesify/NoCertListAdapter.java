@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.base.BaseAdapter;
 import com.pelrenia.originalitytreasure.model.OriginLocalCache;
@@ -45,16 +46,16 @@ public class NoCertListAdapter extends BaseAdapter<OriginLocalCache> {
 	public int getItemResource(int viewType) {
 		int id;
 		switch (viewType) {
-		case 2:
+		case Constants.TYPE_PIC:
 			id = R.layout.frag_originality_item_common;
 			break;
-		case 3:
+		case Constants.TYPE_AUDIO:
 			id = R.layout.frag_originality_item_common;
 			break;
-		case 4:
+		case Constants.TYPE_VIDEO:
 			id = R.layout.frag_originality_item_video;
 			break;
-		case 6:
+		case Constants.TYPE_TXT:
 			id = R.layout.frag_originality_item_common;
 			break;
 		default:
@@ -83,7 +84,7 @@ public class NoCertListAdapter extends BaseAdapter<OriginLocalCache> {
 			}
 		}
 		switch (getItemViewType(position)) {
-		case 2:
+		case Constants.TYPE_PIC:
 			// Images load from the local file found by Util.getFilePathByMd5. An empty path leaves
 			// the thumb as it was.
 			if (!picInit && !TextUtils.isEmpty(filePath)) {
@@ -94,11 +95,11 @@ public class NoCertListAdapter extends BaseAdapter<OriginLocalCache> {
 			thumb.setTag(item);
 			thumb.setOnClickListener(mClickLis);
 			break;
-		case 4:
+		case Constants.TYPE_VIDEO:
 			thumb.setTag(item);
 			thumb.setOnClickListener(mClickLis);
 			break;
-		case 3:
+		case Constants.TYPE_AUDIO:
 			// The playing icon shows only while the listener reports playback and its getMd5()
 			// equals this item's local path.
 			if (mLis != null && mLis.isPlay() && !TextUtils.isEmpty(item.getLocalPath())
@@ -110,7 +111,7 @@ public class NoCertListAdapter extends BaseAdapter<OriginLocalCache> {
 			thumb.setTag(item);
 			thumb.setOnClickListener(mClickLis);
 			break;
-		case 6:
+		case Constants.TYPE_TXT:
 			thumb.setImageResource(R.mipmap.icon_document_text);
 			break;
 		default:
@@ -149,20 +150,20 @@ public class NoCertListAdapter extends BaseAdapter<OriginLocalCache> {
 		// it.
 		int type = Util.String2Int(getItem(position).getType());
 		switch (type) {
-		case 2:
-			type = 2;
+		case Constants.TYPE_PIC:
+			type = Constants.TYPE_PIC;
 			break;
-		case 3:
-			type = 3;
+		case Constants.TYPE_AUDIO:
+			type = Constants.TYPE_AUDIO;
 			break;
-		case 4:
-			type = 4;
+		case Constants.TYPE_VIDEO:
+			type = Constants.TYPE_VIDEO;
 			break;
-		case 6:
-			type = 6;
+		case Constants.TYPE_TXT:
+			type = Constants.TYPE_TXT;
 			break;
 		default:
-			type = 1;
+			type = Constants.TYPE_DOCUMENT;
 			break;
 		}
 		return type;

@@ -421,15 +421,15 @@ public class PhoneFileShareAct extends BaseActivity implements View.OnClickListe
     private String getMimeType(String path) {
         String extraName = path.substring(path.lastIndexOf(".") + 1).toLowerCase();
         if (extraName.equals("png") || extraName.equals("jpg") || extraName.equals("bmp") || extraName.equals("gif") || extraName.equals("jpeg")) {
-            return String.valueOf(2);
+            return String.valueOf(Constants.TYPE_PIC);
         }
         if (extraName.equals("mp3") || extraName.equals("amr") || extraName.equals("rm") || extraName.equals("swf") || extraName.equals("wma") || extraName.equals("wav")) {
-            return String.valueOf(3);
+            return String.valueOf(Constants.TYPE_AUDIO);
         }
         if (extraName.equals("mp4") || extraName.equals("avi") || extraName.equals("rmvb") || extraName.equals("flv") || extraName.equals("f4v") || extraName.equals("3gp")) {
-            return String.valueOf(4);
+            return String.valueOf(Constants.TYPE_VIDEO);
         }
-        return String.valueOf(1);// default
+        return String.valueOf(Constants.TYPE_DOCUMENT);// default
     }
 
     /**

@@ -75,16 +75,16 @@ public class DiscoveriesAdapter extends BaseAdapter<DiscoveriesItem> implements 
         // multi-image layout.
         int itemResource;
         switch (viewType) {
-            case 2:
+            case Constants.TYPE_PIC:
                 itemResource = R.layout.item_published_ori_image;
                 break;
-            case 3:
+            case Constants.TYPE_AUDIO:
                 itemResource = R.layout.item_published_ori_audio;
                 break;
-            case 4:
+            case Constants.TYPE_VIDEO:
                 itemResource = R.layout.item_published_ori_video;
                 break;
-            case 6:
+            case Constants.TYPE_TXT:
                 itemResource = R.layout.item_published_ori_text;
                 break;
             default:
@@ -377,14 +377,14 @@ public class DiscoveriesAdapter extends BaseAdapter<DiscoveriesItem> implements 
 
         // Runs before the per-type switch so that case 6 can still hide the title when the
         // description is empty. This block only ever makes the title visible.
-        if (3 != Constants.getType(item.getCreationtype())) {
+        if (Constants.TYPE_AUDIO != Constants.getType(item.getCreationtype())) {
             TextView titleTV = holder.getView(R.id.item_published_ori_title);
             titleTV.setVisibility(View.VISIBLE);
             titleTV.setText(item.getDescription());
         }
 
         switch (getItemViewType(position)) {
-            case 2:
+            case Constants.TYPE_PIC:
                 ImageView imageIV = holder.getView(R.id.iv_item_published_ori_image);
                 // The old drawable is cleared before the asynchronous load, so a recycled row does
                 // not briefly show the previous item's image.
@@ -397,7 +397,7 @@ public class DiscoveriesAdapter extends BaseAdapter<DiscoveriesItem> implements 
                 imageIV.setTag(item);
                 imageIV.setOnClickListener(mClickLis);
                 break;
-            case 3:
+            case Constants.TYPE_AUDIO:
                 //标签
                 TextView audioNameTV = holder.getView(R.id.tv_item_published_ori_audio_name);
                 audioNameTV.setText(item.getDescription());
@@ -418,7 +418,7 @@ public class DiscoveriesAdapter extends BaseAdapter<DiscoveriesItem> implements 
                 audioPlayIV.setTag(item);
                 audioPlayIV.setOnClickListener(mClickLis);
                 break;
-            case 4:
+            case Constants.TYPE_VIDEO:
                 ImageView videoIV = holder.getView(R.id.iv_item_published_ori_video_thumbnail);
                 ImageView webVideoIV = holder.getView(R.id.iv_item_published_ori_web_video_thumbnail);
                 String videoThumbnailUrl = item.getContent().get(0).getThumbnail();
@@ -437,7 +437,7 @@ public class DiscoveriesAdapter extends BaseAdapter<DiscoveriesItem> implements 
                 videoIV.setTag(item);
                 videoIV.setOnClickListener(mClickLis);
                 break;
-            case 6:
+            case Constants.TYPE_TXT:
                 if (TextUtils.isEmpty(item.getDescription())) {
                     TextView titleTV = holder.getView(R.id.item_published_ori_title);
                     titleTV.setVisibility(View.GONE);
@@ -464,7 +464,7 @@ public class DiscoveriesAdapter extends BaseAdapter<DiscoveriesItem> implements 
                 LinearLayout textOriAllLL = holder.getView(R.id.ll_discoveries_item_footer_expand_collapse);
                 textOriAllLL.setVisibility(View.VISIBLE);
                 break;
-            case 7:
+            case Constants.TYPE_PICS:
                 ImageView firstImageIV = holder.getView(R.id.iv_item_published_ori_image_first);
                 firstImageIV.setImageDrawable(null);
                 firstImageIV.setTag(item);
@@ -601,11 +601,11 @@ public class DiscoveriesAdapter extends BaseAdapter<DiscoveriesItem> implements 
      */
     private void action(int position, DiscoveriesItem discoveriesItem) {
         switch (getItemViewType(position)) {
-            case 2:
+            case Constants.TYPE_PIC:
                 context.startActivity(DiscoveryImageShowAct.newIntent(context, 0,
                         discoveriesItem.getContent(), discoveriesItem.getNickname()));
                 break;
-            case 4:
+            case Constants.TYPE_VIDEO:
                 context.startActivity(VideoPlayerAct.getIntent(context, "",
                         discoveriesItem.getContent().get(0).getUrl()));
                 break;

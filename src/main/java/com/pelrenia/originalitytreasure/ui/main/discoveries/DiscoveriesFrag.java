@@ -253,13 +253,13 @@ public class DiscoveriesFrag extends BaseFragment implements
                     // Only creation types 2, 3, 4 and 7 react to a tap; any other value does
                     // nothing. Types 3 and 4 read content item 0, so content must not be empty.
                     switch (Util.String2Int(item.getCreationtype())) {
-                        case 2:
+                        case Constants.TYPE_PIC:
                             stopMediaPlay();
                             // Type 2 always opens the image viewer at image 0. Type 7 opens it at
                             // the image that was tapped.
                             startActivity(DiscoveryImageShowAct.newIntent(getActivity(), 0, item.getContent(), item.getNickname()));
                             break;
-                        case 3:
+                        case Constants.TYPE_AUDIO:
                             if(mMediaPlay.isPlaying()){
                                 // Tapping the row that is already playing just stops it. Tapping
                                 // another row stops the current audio and then starts the new one.
@@ -283,11 +283,11 @@ public class DiscoveriesFrag extends BaseFragment implements
                                 break;
                             }
                             break;
-                        case 4:
+                        case Constants.TYPE_VIDEO:
                             stopMediaPlay();
                             startActivity(VideoPlayerAct.getIntent(getActivity(), "", item.getContent().get(0).getUrl()));
                             break;
-                        case 7:
+                        case Constants.TYPE_PICS:
                             stopMediaPlay();
                             int clickedImageId = item.getClickedImageId();
                             startActivity(DiscoveryImageShowAct.newIntent(getActivity(), clickedImageId, item.getContent(), item.getNickname()));
@@ -327,7 +327,7 @@ public class DiscoveriesFrag extends BaseFragment implements
     }
 
     private void loadData(final int pageIndex) {
-        APIClient.getDiscoveries(pageIndex, 10, firstSearch, secondSearch, keywordSearch, new TextHttpResponseHandler() {
+        APIClient.getDiscoveries(pageIndex, Constants.LIST_LOAD_COUNT, firstSearch, secondSearch, keywordSearch, new TextHttpResponseHandler() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();

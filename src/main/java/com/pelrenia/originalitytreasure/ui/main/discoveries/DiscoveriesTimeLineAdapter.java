@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelrenia.originalitytreasure.App;
+import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.base.BaseAdapter;
 import com.pelrenia.originalitytreasure.model.DiscoveriesItem;
@@ -57,20 +58,20 @@ public class DiscoveriesTimeLineAdapter extends BaseAdapter<DiscoveriesItem> {
         // has no branch for 1.
         int itemViewType = 1;
         switch (Util.String2Int(getItem(position).getCreationtype())) {
-            case 2://图片
-                itemViewType = 2;
+            case Constants.TYPE_PIC://图片
+                itemViewType = Constants.TYPE_PIC;
                 break;
-            case 3://音频
-                itemViewType = 3;
+            case Constants.TYPE_AUDIO://音频
+                itemViewType = Constants.TYPE_AUDIO;
                 break;
-            case 4://小视频
-                itemViewType = 4;
+            case Constants.TYPE_VIDEO://小视频
+                itemViewType = Constants.TYPE_VIDEO;
                 break;
-            case 6://断章
-                itemViewType = 6;
+            case Constants.TYPE_TXT://断章
+                itemViewType = Constants.TYPE_TXT;
                 break;
-            case 7://多图
-                itemViewType = 7;
+            case Constants.TYPE_PICS://多图
+                itemViewType = Constants.TYPE_PICS;
                 break;
         }
         return itemViewType;
@@ -93,8 +94,8 @@ public class DiscoveriesTimeLineAdapter extends BaseAdapter<DiscoveriesItem> {
         ImageView iconUpon = (ImageView) holder.getView(R.id.iv_item_published_discovery_timeline_icon_upon);
 
         switch (getItemViewType(position)) {
-            case 2:
-            case 7:
+            case Constants.TYPE_PIC:
+            case Constants.TYPE_PICS:
                 List<DiscoveryItemOri> items = data.getContent();
                 // Types 2 and 7 assume content holds at least one item. The first image is used as
                 // the row thumbnail.
@@ -102,13 +103,13 @@ public class DiscoveriesTimeLineAdapter extends BaseAdapter<DiscoveriesItem> {
                 headPhotoUrl = imageService.getHeadPhotoUrl(headPhotoUrl);
                 imageLoader.displayImage(headPhotoUrl, icon, options);
                 break;
-            case 4://微视频
+            case Constants.TYPE_VIDEO://微视频
                 icon.setImageResource(R.mipmap.icon_document_video);
                 break;
-            case 3://音乐/
+            case Constants.TYPE_AUDIO://音乐/
                 icon.setImageResource(R.mipmap.icon_document_audio);
                 break;
-            case 6:
+            case Constants.TYPE_TXT:
                 iconUpon.setVisibility(View.GONE);
                 icon.setImageResource(R.mipmap.icon_document_text);
                 break;

@@ -201,7 +201,7 @@ public class MyDiscoveriesAct extends BaseActivity {
 
     private void loadData(final int page) {
         // Page size 10, matched by the load-more check in updateView.
-        APIClient.getPublishedOriginalities(page, 10, userId, new TextHttpResponseHandler() {
+        APIClient.getPublishedOriginalities(page, Constants.LIST_LOAD_COUNT, userId, new TextHttpResponseHandler() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();

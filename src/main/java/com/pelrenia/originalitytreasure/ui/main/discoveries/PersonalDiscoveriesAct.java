@@ -163,7 +163,7 @@ public class PersonalDiscoveriesAct extends BaseActivity implements
     private AsyncHttpResponseHandler mHttpHandler;
 
     private void loadData(final int pageId) {
-        APIClient.getPublishedOriginalities(pageId, 10, userId,
+        APIClient.getPublishedOriginalities(pageId, Constants.LIST_LOAD_COUNT, userId,
                 new TextHttpResponseHandler() {
                     @Override
                     protected void onPreExecute() {

@@ -158,7 +158,7 @@ public class PersonalDiscoveryAct extends BaseActivity implements View.OnClickLi
         // Types 2 and 7 page through images in imagesVP and leave displayView null. All other
         // types use displayView and never touch imagesVP. showContent and refreshTitle switch on
         // the same type values.
-        if (2 == type || 7 == type)
+        if (Constants.TYPE_PIC == type || Constants.TYPE_PICS == type)
         {
             imagesVP = (ViewPager) findViewById(R.id.act_published_ori_images);
             imagesVP.setVisibility(View.VISIBLE);
@@ -266,24 +266,24 @@ public class PersonalDiscoveryAct extends BaseActivity implements View.OnClickLi
         setSocialActionView(oriItem);
         switch (Constants.getType(oriItem.getCreationtype()))
         {
-            case 2:
-            case 7:
+            case Constants.TYPE_PIC:
+            case Constants.TYPE_PICS:
                 footerTitleTV.setText(oriItem.getDescription());
                 imageAdapter = new ImageAdapter();
                 imagesVP.setAdapter(imageAdapter);
                 break;
-            case 3:
+            case Constants.TYPE_AUDIO:
                 footerTitleTV.setVisibility(View.GONE);
                 displayView.setAudioOri(oriItem.getDescription(), new AudioPlayListener());
                 break;
-            case 6:
+            case Constants.TYPE_TXT:
                 footerTitleTV.setVisibility(View.GONE);
                 displayView.setTitleTV(oriItem.getDescription());
                 // Text, video and audio items read entry 0, so their content list needs at least
                 // one element.
                 displayView.setTextOri(oriItem.getContent().get(0).getRemark());
                 break;
-            case 4:
+            case Constants.TYPE_VIDEO:
                 footerTitleTV.setText(oriItem.getDescription());
                 // Final so the click listener below can capture it; playback opens VideoPlayerAct
                 // with an empty first argument.
@@ -307,13 +307,13 @@ public class PersonalDiscoveryAct extends BaseActivity implements View.OnClickLi
     {
         switch (Constants.getType(oriItem.getCreationtype()))
         {
-            case 2:
-            case 7:
+            case Constants.TYPE_PIC:
+            case Constants.TYPE_PICS:
                 mHeaderView.setTitle(initImageDiscoveryTitle());
                 break;
-            case 6:
-            case 4:
-            case 3:
+            case Constants.TYPE_TXT:
+            case Constants.TYPE_VIDEO:
+            case Constants.TYPE_AUDIO:
                 mHeaderView.setTitle(initCommonDiscoveryTitle());
                 break;
         }

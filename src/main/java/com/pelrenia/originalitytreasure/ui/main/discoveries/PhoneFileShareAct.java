@@ -422,23 +422,19 @@ public class PhoneFileShareAct extends BaseActivity implements View.OnClickListe
 	 */
 	private String getMimeType(String filePath) {
 		String str = filePath.substring(filePath.lastIndexOf(".") + 1).toLowerCase();
-		// 图片：类型值=2
 		if (str.equals("png") || str.equals("jpg") || str.equals("bmp")
 				|| str.equals("gif") || str.equals("jpeg")) {
-			return new String(String.valueOf(2));
-			// 音频：类型值=3
+			return new String(String.valueOf(Constants.TYPE_PIC));
 		} else if (str.equals("mp3") || str.equals("amr") || str.equals("rm")
 				|| str.equals("swf") || str.equals("wma") || str.equals("wav")
 				) {
-			return new String(String.valueOf(3));
-			// 视频：类型值=4
+			return new String(String.valueOf(Constants.TYPE_AUDIO));
 		} else if (str.equals("mp4") || str.equals("avi") || str.equals("rmvb")
 				|| str.equals("flv") || str.equals("f4v")
 				|| str.equals("3gp")) {
-			return new String(String.valueOf(4));
-			// 文档：类型值=1
+			return new String(String.valueOf(Constants.TYPE_VIDEO));
 		} else {
-			return new String(String.valueOf(1));
+			return new String(String.valueOf(Constants.TYPE_DOCUMENT));
 		}
 	}
 

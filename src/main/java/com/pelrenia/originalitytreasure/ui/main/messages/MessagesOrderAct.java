@@ -13,6 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
+import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
@@ -228,7 +229,7 @@ public class MessagesOrderAct extends BaseActivity {
     // 加载订单消息数据
     private void loadData(int page, String typesystem) {
         // The page size of 10 must stay in step with the load-more check in updateUI.
-        APIClient.getOrderMessage(page, 10, typesystem, null, null,
+        APIClient.getOrderMessage(page, Constants.LIST_LOAD_COUNT, typesystem, null, null,
                 new TextHttpResponseHandler() {
 
                     // Each request has its own total, separate from the activity field of the same

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
@@ -99,7 +100,7 @@ public class MessagesPraiseAct extends BaseActivity {
     }
 
     private void loadData(final int page, String typesystem) {
-        APIClient.getOrderMessage(page, 10, typesystem, null, null, new TextHttpResponseHandler() {
+        APIClient.getOrderMessage(page, Constants.LIST_LOAD_COUNT, typesystem, null, null, new TextHttpResponseHandler() {
             @Override
             protected void onPreExecute() {
                 HttpHanderUtil.cancel(mHttpHandler);

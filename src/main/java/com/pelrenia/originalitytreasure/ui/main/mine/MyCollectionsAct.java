@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
@@ -147,7 +148,7 @@ public class MyCollectionsAct extends BaseActivity implements DiscoveriesAdapter
     }
 
     private void loadData(final int pageId) {
-        APIClient.getMyCollections(pageId, 10, new TextHttpResponseHandler() {
+        APIClient.getMyCollections(pageId, Constants.LIST_LOAD_COUNT, new TextHttpResponseHandler() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();

@@ -223,14 +223,14 @@ public class OriginalitiesFrag extends BaseFragment implements OnClickListener {
                 if (item != null) {
                     int type = Util.String2Int(item.getType());
                     switch (type) {
-                        case 1:// 文本
+                        case Constants.TYPE_DOCUMENT:// 文本
                             DownloadUtils.downloadOrOpenFile((BaseActivity) getActivity(), item.getLocationAll(), item.getMd5());
                             break;
-                        case 2:// 图片
+                        case Constants.TYPE_PIC:// 图片
                             stopMediaPlay();
                             startActivity(PictureShowAct.newIntent(getActivity(), item.getMd5(), item.getLocationAll(), false));
                             break;
-                        case 3:// 音频
+                        case Constants.TYPE_AUDIO:// 音频
                             // Tapping the item that is already playing stops it and plays nothing.
                             // Tapping a different audio item stops the current one before the new
                             // one starts.
@@ -277,7 +277,7 @@ public class OriginalitiesFrag extends BaseFragment implements OnClickListener {
                                 }
                             }
                             break;
-                        case 4:// 视频
+                        case Constants.TYPE_VIDEO:// 视频
                             stopMediaPlay();
                             startActivity(VideoPlayerAct.getIntent(getActivity(), item.getMd5(), item.getLocationAll()));
                             break;
@@ -424,7 +424,7 @@ public class OriginalitiesFrag extends BaseFragment implements OnClickListener {
     }
 
     public void loadData(final int page) {
-        APIClient.getCreations(page, 10, -1, "3", mFolderId,
+        APIClient.getCreations(page, Constants.LIST_LOAD_COUNT, -1, "3", mFolderId,
                 null,
                 new TextHttpResponseHandler() {
 
@@ -714,7 +714,7 @@ public class OriginalitiesFrag extends BaseFragment implements OnClickListener {
      * @param type        类型
      */
     private void searchOri(String queryString, final int page, String type) {
-        APIClient.searchOri(queryString, page, 10, type, new TextHttpResponseHandler() {
+        APIClient.searchOri(queryString, page, Constants.LIST_LOAD_COUNT, type, new TextHttpResponseHandler() {
 
             @Override
             protected void onPreExecute() {

@@ -252,7 +252,7 @@ public class OriginalityDetailsAct extends BaseActivity implements View.OnClickL
                 break;
             case R.id.ly_trademark_register:
                 //商标注册
-                if (4 == mDetail.getType()) {
+                if (Constants.TYPE_VIDEO == mDetail.getType()) {
                     showToast(R.string.trademark_select_video);
                     break;
                 }
@@ -301,7 +301,7 @@ public class OriginalityDetailsAct extends BaseActivity implements View.OnClickL
                 if (mDetail != null) {
                     // Type 1 gets a menu without the publish entry, so every position here is one
                     // lower than in the general menu below: rename 0, tag 1, delete 2.
-                    if (mDetail.getType() == 1) {
+                    if (mDetail.getType() == Constants.TYPE_DOCUMENT) {
                         final ActionSheet actionSheetRight = ActionSheet.getInstance(this);
                         actionSheetRight.setItems(new int[]{R.string.rename, R.string.set_tag, R.string.delete, R.string.cancel},
                                 2, R.color.pop_items_menu_text_red, -1
@@ -505,7 +505,7 @@ public class OriginalityDetailsAct extends BaseActivity implements View.OnClickL
     private void setContentData(final OriginalityDetail detail) {
         mDetail = detail;
         switch (detail.getType()) {
-            case 1:
+            case Constants.TYPE_DOCUMENT:
                 final String fileUrl = detail.getLocationAll();
                 String suffix = "";
                 // The suffix is taken after the last dot: "docs/report.pdf" gives "pdf". No dot,
@@ -514,7 +514,7 @@ public class OriginalityDetailsAct extends BaseActivity implements View.OnClickL
                 if (lastPointIndex > 0) {
                     suffix = fileUrl.substring(lastPointIndex + 1);
                 }
-                displayView.setOriginalType(1, true, suffix);
+                displayView.setOriginalType(Constants.TYPE_DOCUMENT, true, suffix);
                 displayView.setDocLayoutListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -522,8 +522,8 @@ public class OriginalityDetailsAct extends BaseActivity implements View.OnClickL
                     }
                 });
                 break;
-            case 2:
-                displayView.setOriginalType(2, true);
+            case Constants.TYPE_PIC:
+                displayView.setOriginalType(Constants.TYPE_PIC, true);
                 displayView.setImageOri(detail.getLocation(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -531,8 +531,8 @@ public class OriginalityDetailsAct extends BaseActivity implements View.OnClickL
                     }
                 });
                 break;
-            case 3:
-                displayView.setOriginalType(3, true);
+            case Constants.TYPE_AUDIO:
+                displayView.setOriginalType(Constants.TYPE_AUDIO, true);
                 displayView.setAudioOri(detail.getName(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -576,8 +576,8 @@ public class OriginalityDetailsAct extends BaseActivity implements View.OnClickL
                     }
                 });
                 break;
-            case 4:
-                displayView.setOriginalType(4, true);
+            case Constants.TYPE_VIDEO:
+                displayView.setOriginalType(Constants.TYPE_VIDEO, true);
                 displayView.setVideoOri(detail.getThumbnail(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -585,8 +585,8 @@ public class OriginalityDetailsAct extends BaseActivity implements View.OnClickL
                     }
                 });
                 break;
-            case 6:
-                displayView.setOriginalType(6, true);
+            case Constants.TYPE_TXT:
+                displayView.setOriginalType(Constants.TYPE_TXT, true);
                 displayView.setTextOri(detail.getRemark());
                 break;
         }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.base.BaseAdapter;
 import com.pelrenia.originalitytreasure.model.OriginalityListItem;
@@ -64,7 +65,7 @@ public class OriginalityListAdapter extends BaseAdapter<OriginalityListItem> {
         // Only type 4 uses the video layout. All other types share the common layout, so the view
         // ids read in getItemView must exist in both layouts.
         switch (viewType) {
-            case 4: // 视频
+            case Constants.TYPE_VIDEO: // 视频
                 return R.layout.frag_originality_item_video;
             default:
                 return R.layout.frag_originality_item_common;
@@ -104,7 +105,7 @@ public class OriginalityListAdapter extends BaseAdapter<OriginalityListItem> {
         }
         /***************************  加 载 图 标 和 路 径 ************************************/
         switch (getItemViewType(position)) {
-            case 3: // 音频
+            case Constants.TYPE_AUDIO: // 音频
                 // 设置文件图标
                 pic.setTag(item);
                 // The playing icon shows only when the listener reports playback, the ids match,
@@ -129,7 +130,7 @@ public class OriginalityListAdapter extends BaseAdapter<OriginalityListItem> {
                 pic.setOnClickListener(mClickLis);
 
                 break;
-            case 2: // 图片
+            case Constants.TYPE_PIC: // 图片
                 // 设置文件图标
                 if (!sameItem) {
                     String url = item.getLocationAll();
@@ -146,7 +147,7 @@ public class OriginalityListAdapter extends BaseAdapter<OriginalityListItem> {
                 pic.setTag(item);
                 pic.setOnClickListener(mClickLis);
                 break;
-            case 4: // 视频
+            case Constants.TYPE_VIDEO: // 视频
                 // 设置文件图标
                 if (pic.getTag() != null) {
                     OriginalityListItem tmp = (OriginalityListItem) pic.getTag();
@@ -156,11 +157,11 @@ public class OriginalityListAdapter extends BaseAdapter<OriginalityListItem> {
                 pic.setTag(item);
                 pic.setOnClickListener(mClickLis);
                 break;
-            case 6: // 文本
+            case Constants.TYPE_TXT: // 文本
                 // 设置文件图标
                 pic.setImageResource(R.mipmap.icon_document_text);
                 break;
-            case 1: // 其他文件
+            case Constants.TYPE_DOCUMENT: // 其他文件
                 // 设置其他文件类型的后缀图片图片
                 pic.setTag(item);
                 String fileUrl = item.getLocationAll();
@@ -216,16 +217,16 @@ public class OriginalityListAdapter extends BaseAdapter<OriginalityListItem> {
         // other-file type.
         int type = Util.String2Int(item.getType());
         switch (type) {
-            case 2:
-                return 2;
-            case 4:
-                return 4;
-            case 3:
-                return 3;
-            case 6:
-                return 6;
+            case Constants.TYPE_PIC:
+                return Constants.TYPE_PIC;
+            case Constants.TYPE_VIDEO:
+                return Constants.TYPE_VIDEO;
+            case Constants.TYPE_AUDIO:
+                return Constants.TYPE_AUDIO;
+            case Constants.TYPE_TXT:
+                return Constants.TYPE_TXT;
             default:
-                return 1;
+                return Constants.TYPE_DOCUMENT;
         }
     }
 

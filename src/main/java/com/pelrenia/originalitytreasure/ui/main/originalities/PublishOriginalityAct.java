@@ -14,6 +14,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
+import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
@@ -237,7 +238,7 @@ public class PublishOriginalityAct extends BaseActivity {
 
     private void loadData(final int page, String oriType) {
         // The page size of 10 must match the items.size() >= 10 check in updateUI.
-        APIClient.getCreations(page, 10, -1, "3", null, oriType,
+        APIClient.getCreations(page, Constants.LIST_LOAD_COUNT, -1, "3", null, oriType,
                 new TextHttpResponseHandler() {
                     @Override
                     protected void onPreExecute() {

@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.api.response.StringResponse;
@@ -261,10 +262,10 @@ public class PublishOriginalityNextAct extends BaseActivity {
             // The type code picks the preview: 6 text, 4 video, 3 audio, 2 pictures. Any other
             // code leaves view null.
             switch (Util.String2Int(type)) {
-                case 6:
+                case Constants.TYPE_TXT:
                     view = OriginalityUIUtil.getTextOri(this, item.getRemark());
                     break;
-                case 4:
+                case Constants.TYPE_VIDEO:
                     view = OriginalityUIUtil.getVideoOri(this, item.getThumbnail(), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -272,7 +273,7 @@ public class PublishOriginalityNextAct extends BaseActivity {
                         }
                     });
                     break;
-                case 3:
+                case Constants.TYPE_AUDIO:
                     view = OriginalityUIUtil.getAudioOri(this, item.getName());
                     // audioImage is set only in the audio branch, and this is the only place
                     // playback starts, so the player callbacks that use it run only after this.
@@ -317,7 +318,7 @@ public class PublishOriginalityNextAct extends BaseActivity {
                         }
                     });
                     break;
-                case 2:
+                case Constants.TYPE_PIC:
                     // Several selected items get the multi-picture view; a single one gets a
                     // tappable picture that opens the full-size viewer.
                     if (selectedItems.size() > 1) {

@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
@@ -257,7 +258,7 @@ public class SearchOriginalityAct extends BaseActivity {
      * 搜索作品
      */
     private void searchOri(String searchContent, final int page, String type) {
-        APIClient.searchOri(searchContent, page, 10, type, new TextHttpResponseHandler() {
+        APIClient.searchOri(searchContent, page, Constants.LIST_LOAD_COUNT, type, new TextHttpResponseHandler() {
             @Override
             protected void onPreExecute() {
                 // Each new request cancels the one in flight and takes its slot, so only the

@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
@@ -175,7 +176,7 @@ public class ReceiveAddressAct extends BaseActivity implements AdapterView.OnIte
     private void loadData(final int pageIndex) {
         // The page size of 10 must stay equal to the threshold in updateUI, which takes a short
         // page as the end of the list.
-        APIClient.getReceivers(pageIndex, 10, new TextHttpResponseHandler() {
+        APIClient.getReceivers(pageIndex, Constants.LIST_LOAD_COUNT, new TextHttpResponseHandler() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();

@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
@@ -245,7 +246,7 @@ public class MyApplicantsAct extends BaseActivity {
         // Page size 15 is mirrored by the threshold in updateUI. In mine mode the type is sent as
         // an empty string, so no business filter is applied; every other mode sends its constant
         // as the filter.
-        APIClient.getApplicantPerson(page,15,type,new TextHttpResponseHandler() {
+        APIClient.getApplicantPerson(page,Constants.LIST_LOAD_COUNT_MORE,type,new TextHttpResponseHandler() {
             @Override
             protected void onPreExecute() {
                 // Cancels any in-flight request before taking the shared slot, so a newer page

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
@@ -188,11 +189,11 @@ public class MyCollectionsAct extends BaseActivity implements MyCollectionsAdapt
                     switch (type) {
                         // Type 2 opens the image viewer at the first image, and type 7 opens it at
                         // the tapped image. Each stops audio first.
-                        case 2:
+                        case Constants.TYPE_PIC:
                             stopMediaPlay();
                             startActivity(DiscoveryImageShowAct.newIntent(MyCollectionsAct.this, 0, item.getContent(), item.getNickname()));
                             break;
-                        case 3:
+                        case Constants.TYPE_AUDIO:
                             // tapping the item that is playing stops it
                             if (mMediaPlay.isPlaying()) {
                                 if (item.getId().equals(itemId)){
@@ -219,12 +220,12 @@ public class MyCollectionsAct extends BaseActivity implements MyCollectionsAdapt
                             }
                             break;
                         // Video plays in its own screen, so audio is stopped before leaving.
-                        case 4:
+                        case Constants.TYPE_VIDEO:
                             stopMediaPlay();
                             startActivity(VideoPlayerAct.getIntent(MyCollectionsAct.this, "",
                                     ((DiscoveryItemOri)item.getContent().get(0)).getUrl()));
                             break;
-                        case 7:
+                        case Constants.TYPE_PICS:
                             stopMediaPlay();
                             int position = item.getClickedImageId();
                             startActivity(DiscoveryImageShowAct.newIntent(MyCollectionsAct.this, position, item.getContent(), item.getNickname()));
@@ -269,7 +270,7 @@ public class MyCollectionsAct extends BaseActivity implements MyCollectionsAdapt
         // Only one request runs at a time: starting a list load or an uncollect cancels whichever
         // request is still pending, so a late response never overwrites newer state. onFinish
         // clears the handle.
-        APIClient.getMyCollections(pageIndex, 10, new TextHttpResponseHandler() {
+        APIClient.getMyCollections(pageIndex, Constants.LIST_LOAD_COUNT, new TextHttpResponseHandler() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();

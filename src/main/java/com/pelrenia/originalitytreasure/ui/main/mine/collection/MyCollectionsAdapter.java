@@ -78,16 +78,16 @@ public class MyCollectionsAdapter extends BaseAdapter<DiscoveriesItem> implement
         int layoutId = R.layout.item_published_ori_images;
 
         switch (viewType) {
-            case 2:
+            case Constants.TYPE_PIC:
                 layoutId = R.layout.item_published_ori_image;
                 break;
-            case 3:
+            case Constants.TYPE_AUDIO:
                 layoutId = R.layout.item_published_ori_audio;
                 break;
-            case 4:
+            case Constants.TYPE_VIDEO:
                 layoutId = R.layout.item_published_ori_video;
                 break;
-            case 6:
+            case Constants.TYPE_TXT:
                 layoutId = R.layout.item_published_ori_text;
                 break;
 
@@ -319,7 +319,7 @@ public class MyCollectionsAdapter extends BaseAdapter<DiscoveriesItem> implement
         });
 
         // 标题
-        if (3 != Constants.getType(item.getCreationtype())) {
+        if (Constants.TYPE_AUDIO != Constants.getType(item.getCreationtype())) {
             TextView titleTV = (TextView) holder.getView(R.id.item_published_ori_title);
             titleTV.setVisibility(View.VISIBLE);
             titleTV.setText(item.getDescription());
@@ -327,7 +327,7 @@ public class MyCollectionsAdapter extends BaseAdapter<DiscoveriesItem> implement
 
         // ---- 不同类型UI加载 ----
         switch (getItemViewType(position)) {
-            case 2:
+            case Constants.TYPE_PIC:
                 // 一张图片
                 ImageView imageView = (ImageView) holder.getView(R.id.iv_item_published_ori_image);
                 // The old drawable is cleared before the asynchronous load so a recycled row
@@ -343,7 +343,7 @@ public class MyCollectionsAdapter extends BaseAdapter<DiscoveriesItem> implement
                 imageView.setTag(item);
                 imageView.setOnClickListener(mClickLis);
                 break;
-            case 3:
+            case Constants.TYPE_AUDIO:
                 // 录音
                 TextView audioNameTV = (TextView) holder.getView(R.id.tv_item_published_ori_audio_name);
                 audioNameTV.setText(item.getDescription());
@@ -364,7 +364,7 @@ public class MyCollectionsAdapter extends BaseAdapter<DiscoveriesItem> implement
                 audioIV.setOnClickListener(mClickLis);
 
                 break;
-            case 4:
+            case Constants.TYPE_VIDEO:
                 // 录像、链接
                 ImageView imageView1 = (ImageView) holder.getView(R.id.iv_item_published_ori_video_thumbnail);
 
@@ -387,7 +387,7 @@ public class MyCollectionsAdapter extends BaseAdapter<DiscoveriesItem> implement
                 imageView1.setOnClickListener(mClickLis);
                 break;
 
-            case 6:
+            case Constants.TYPE_TXT:
                 // 文档
                 if (TextUtils.isEmpty(item.getDescription())) {
                     TextView titleTV1 = (TextView) holder.getView(R.id.item_published_ori_title);
@@ -417,7 +417,7 @@ public class MyCollectionsAdapter extends BaseAdapter<DiscoveriesItem> implement
                 textOriAllLL.setVisibility(View.VISIBLE); // 显示“切换展开和收缩的布局”
                 break;
 
-            case 7:
+            case Constants.TYPE_PICS:
                 // 多张图片
                 ImageView firstIV = (ImageView) holder.getView(R.id.iv_item_published_ori_image_first);
                 firstIV.setImageDrawable(null);

@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
@@ -225,7 +226,7 @@ public class MyInvoicesAct extends BaseActivity {
     private void loadData(final int start) {
         // Page size 15 must match the threshold in updateUI, or load-more will stop early or never
         // stop.
-        APIClient.getInvoices(start, 15, new TextHttpResponseHandler() {
+        APIClient.getInvoices(start, Constants.LIST_LOAD_COUNT_MORE, new TextHttpResponseHandler() {
             @Override
             protected void onPreExecute() {
                 // Every request on this screen shares mHttpHandler. Starting a load cancels a

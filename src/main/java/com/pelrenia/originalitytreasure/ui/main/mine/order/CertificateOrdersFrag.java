@@ -10,6 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
+import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
@@ -101,7 +102,7 @@ public class CertificateOrdersFrag extends BaseOrderFrag implements
 
 	private void loadData(int pageId) {
 		// The page size 10 must match the threshold in updateView, or load-more detection breaks.
-		APIClient.getMyCertifications(pageId, 10, requestType,
+		APIClient.getMyCertifications(pageId, Constants.LIST_LOAD_COUNT, requestType,
 				new MyOrdersResponseHandler(pageId));
 	}
 	

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
@@ -195,7 +196,7 @@ public class CopyrightOrdersFrag extends BaseOrderFrag implements IOrderOption {
     private void loadData(int pageIndex) {
         // The page size of 10 must match the threshold in updateView that decides whether more
         // pages exist.
-        APIClient.getCopyrights(pageIndex, 10, requestType, new LoadOrdersHandler(pageIndex));
+        APIClient.getCopyrights(pageIndex, Constants.LIST_LOAD_COUNT, requestType, new LoadOrdersHandler(pageIndex));
     }
 
     @Override

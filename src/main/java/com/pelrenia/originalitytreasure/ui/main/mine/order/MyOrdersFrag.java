@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
@@ -144,19 +145,19 @@ public class MyOrdersFrag extends BaseFragment implements MyOrdersAdapter.IOrder
         // An unknown pageType sends no request at all.
         switch (pageType) {
             case PAGE_ALL:
-                APIClient.getAllOrders(pageId, 10, requestType, new MyOrdersResponseHandler(pageId));
+                APIClient.getAllOrders(pageId, Constants.LIST_LOAD_COUNT, requestType, new MyOrdersResponseHandler(pageId));
                 break;
             case PAGE_CERTIFICATE:
-                APIClient.getMyCertifications(pageId, 10, requestType, new MyOrdersResponseHandler(pageId));
+                APIClient.getMyCertifications(pageId, Constants.LIST_LOAD_COUNT, requestType, new MyOrdersResponseHandler(pageId));
                 break;
             case PAGE_PATENT:
-                APIClient.getMyPatents(pageId, 10, requestType, new MyOrdersResponseHandler(pageId));
+                APIClient.getMyPatents(pageId, Constants.LIST_LOAD_COUNT, requestType, new MyOrdersResponseHandler(pageId));
                 break;
             case PAGE_TRADEMARK:
-                APIClient.getMyTrademarks(pageId, 10, requestType, new MyOrdersResponseHandler(pageId));
+                APIClient.getMyTrademarks(pageId, Constants.LIST_LOAD_COUNT, requestType, new MyOrdersResponseHandler(pageId));
                 break;
             case PAGE_COPYRIGHT:
-                APIClient.getCopyrights(pageId, 10, requestType, new MyOrdersResponseHandler(pageId));
+                APIClient.getCopyrights(pageId, Constants.LIST_LOAD_COUNT, requestType, new MyOrdersResponseHandler(pageId));
                 break;
         }
     }

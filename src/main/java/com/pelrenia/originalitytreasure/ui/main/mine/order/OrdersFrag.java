@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
@@ -112,7 +113,7 @@ public class OrdersFrag extends BaseOrderFrag implements IOrderOption {
     private void loadAllOrders(int pageIndex) {
         // The page size of 10 must match the ">= 10" check in updateView, or load-more will stop
         // too early or never stop.
-        APIClient.getAllOrders(pageIndex, 10, requestType, new MyOrdersResponseHandler(pageIndex));
+        APIClient.getAllOrders(pageIndex, Constants.LIST_LOAD_COUNT, requestType, new MyOrdersResponseHandler(pageIndex));
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.TextHttpResponseHandler;
+import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
@@ -102,7 +103,7 @@ public class PatentOrdersFrag extends BaseOrderFrag implements IOrderOption {
     private void loadData(int page) {
         // The page size of 10 must match the threshold in updateView, or load-more will switch on
         // and off at the wrong time.
-        APIClient.getMyPatents(page, 10, requestType, new LoadOrdersHandler(page));
+        APIClient.getMyPatents(page, Constants.LIST_LOAD_COUNT, requestType, new LoadOrdersHandler(page));
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
+import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
@@ -113,7 +114,7 @@ public class TrademarkOrdersFrag extends BaseOrderFrag implements IOrderOption {
     private void loadAllOrders(int pageId) {
         // Page size 10 must match the full-page check in updateView, or load-more will stop early
         // or never stop.
-        APIClient.getMyTrademarks(pageId, 10,requestType, new LoadOrdersHandler(pageId));
+        APIClient.getMyTrademarks(pageId, Constants.LIST_LOAD_COUNT,requestType, new LoadOrdersHandler(pageId));
     }
 
     @Override

@@ -154,7 +154,7 @@ public class MyScoresAct extends BaseActivity {
     private void loadData(final int pageId) {
         // Page size 15 must match the threshold in updateView, which reads a full page of 15 as a
         // sign that more pages may follow.
-        APIClient.getDetailUserScore(pageId, 15, new TextHttpResponseHandler() {
+        APIClient.getDetailUserScore(pageId, Constants.LIST_LOAD_COUNT_MORE, new TextHttpResponseHandler() {
 
             @Override
             protected void onPreExecute() {
