@@ -2,10 +2,9 @@ package com.pelrenia.originalitytreasure.oss;
 
 import com.google.gson.Gson;
 import com.pelrenia.originalitytreasure.api.APIClient;
+import com.pelrenia.originalitytreasure.util.FileUtil;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -52,21 +51,11 @@ public class FederationTokenGetter {
             e.printStackTrace();
             return null;
         } finally {
-            closeQuietly(out);
-            closeQuietly(in);
+            FileUtil.closeQuietly(out);
+            FileUtil.closeQuietly(in);
             if (conn != null) {
                 conn.disconnect();
             }
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
         }
     }
 }

@@ -83,27 +83,14 @@ public class CryptoUtil {
             }
         }
         // Lines come back with "\n" appended. For example, "a\nb" is returned as "a\nb\n".
-        return readAllLines(fileInputStream);
-    }
-
-    private static String readAllLines(InputStream is) throws IOException {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-        StringBuilder sb = new StringBuilder();
-        try {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                sb.append(line + "\n");
-            }
-        } finally {
-            is.close();
-        }
-        return sb.toString();
+        return convertStreamToString(fileInputStream);
     }
 
     /**
-     * Closes the given stream even on failure. On an IOException it returns the text read so far.
+     * Closes the given stream even on failure. A read error, such as a failed integrity check, is
+     * thrown rather than returning the text read so far.
      */
-    public static String convertStreamToString(InputStream is) {
+    public static String convertStreamToString(InputStream is) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
         String line = null;
@@ -111,14 +98,8 @@ public class CryptoUtil {
             while ((line = reader.readLine()) != null) {
                 sb.append(line + "\n");
             }
-        } catch (IOException e) {
-            e.printStackTrace();
         } finally {
-            try {
-                is.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            is.close();
         }
         return sb.toString();
     }

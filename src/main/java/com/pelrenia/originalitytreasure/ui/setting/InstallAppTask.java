@@ -7,11 +7,10 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.pelrenia.originalitytreasure.Constants;
+import com.pelrenia.originalitytreasure.util.FileUtil;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -86,19 +85,10 @@ public class InstallAppTask extends AsyncTask<Void, Integer, Boolean> {
             e.printStackTrace();
             return false;
         } finally {
-            closeQuietly(out);
-            closeQuietly(in);
+            FileUtil.closeQuietly(out);
+            FileUtil.closeQuietly(in);
             if (conn != null) {
                 conn.disconnect();
-            }
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
             }
         }
     }
