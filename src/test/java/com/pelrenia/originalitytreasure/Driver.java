@@ -194,6 +194,12 @@ public final class Driver {
         below.controller.restart().resume();
     }
 
+    /** The device's home key, then the app's icon: the top screen stops and comes back. */
+    public Driver leaveAndReturn() {
+        stack.get(stack.size() - 1).controller.pause().stop().restart().resume();
+        return settle();
+    }
+
     /** Back, as the device's back key. */
     public Driver back() {
         top().onBackPressed();

@@ -75,12 +75,13 @@ public class ProportionRelativeLayout extends RelativeLayout {
     }
 
     /**
-     * Passing zero or a negative value for either side turns the ratio off on later measures.
+     * Passing zero or a negative value for either side turns the ratio off. The view is measured
+     * again with the new values.
      */
     public void setProportionSize(int width, int height) {
         this.mWidth = width;
         this.mHeight = height;
-        this.postInvalidate();
+        this.requestLayout();
     }
 
 }

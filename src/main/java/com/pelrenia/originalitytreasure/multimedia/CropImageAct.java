@@ -166,17 +166,6 @@ public class CropImageAct extends BaseActivity implements View.OnClickListener {
         mCrop.crop(b);
     }
 
-    @Override
-    protected void onStop() {
-        super.onStop();
-
-        // The guard keeps recycle from running twice, and mBitmap is null after the first stop.
-        if (mBitmap != null && !mBitmap.isRecycled()) {
-            mBitmap.recycle();
-        }
-        mBitmap = null;
-    }
-
     private ProgressBar mProgressBar;
 
     /**
@@ -261,6 +250,12 @@ public class CropImageAct extends BaseActivity implements View.OnClickListener {
             mHandler = null;
         }
         HttpHanderUtil.cancel(mHttpHandler);
+        // Released only at destroy: while the screen is merely hidden, the image view and the crop
+        // helper still draw this bitmap.
+        if (mBitmap != null && !mBitmap.isRecycled()) {
+            mBitmap.recycle();
+        }
+        mBitmap = null;
     }
 
     @Override

@@ -299,6 +299,9 @@ public class AccountJobsTest {
         }
         shadowOf(d.top()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         d.until(CropImageAct.class);
+        d.leaveAndReturn();
+        ImageView cropped = (ImageView) d.view(R.id.gl_modify_avatar_image);
+        assertFalse(((BitmapDrawable) cropped.getDrawable()).getBitmap().isRecycled());
         d.click(R.id.gl_modify_avatar_save);
         d.until(PersonalInfoAct.class);
         d.until(() -> !Constants.getUserInfo().getHeadphotoOri().isEmpty());

@@ -349,6 +349,13 @@ public class CreateWorksJobsTest {
     }
 
     @Test
+    public void localVideosSayWhenTheDeviceHasNone() {
+        Driver d = loginFromPlus("13600000011");
+        d.clickText("视频").clickText("本地视频").until(LocalVideoListAct.class);
+        d.until(() -> d.shows("暂无数据"));
+    }
+
+    @Test
     public void documentWorkChosenFromThePhoneStorageIsRegistered() throws Exception {
         byte[] text = "甲方：……".getBytes("UTF-8");
         write(new File(Environment.getExternalStorageDirectory(), "合同.txt"), text);

@@ -1,5 +1,6 @@
 package com.pelrenia.originalitytreasure.jobs;
 
+import android.content.Context;
 import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -45,17 +46,21 @@ import com.pelrenia.originalitytreasure.ui.main.mine.invoice.AddInvoiceAct;
 import com.pelrenia.originalitytreasure.ui.main.mine.invoice.MyInvoicesAct;
 import com.pelrenia.originalitytreasure.ui.main.mine.score.MyScoresAct;
 import com.pelrenia.originalitytreasure.ui.pay.PayAct;
+import com.pelrenia.originalitytreasure.ui.user.LoginAct;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.net.URL;
 import java.util.List;
+
+import stubserver.StubServer;
 
 import static com.pelrenia.originalitytreasure.TestSupport.call;
 import static org.junit.Assert.assertEquals;
@@ -224,6 +229,22 @@ public class MineJobsTest {
         d.longClickRow("王小五").clickText("删除");
         d.until(() -> !d.shows("王小五"));
         assertEquals(2, applicants().size());
+    }
+
+    @Test
+    public void applicantsOfALoginTheServerNoLongerKnowsOfferARetry() {
+        Driver d = login("15000000036");
+        StubServer restarted = StubServer.start(0);
+        try {
+            RuntimeEnvironment.getApplication().getSharedPreferences("test_url", Context.MODE_PRIVATE)
+                    .edit().putString("url", restarted.getBaseUrl()).commit();
+            d.clickText("申请人").until(LoginAct.class);
+            d.back().until(MyApplicantsAct.class);
+            d.until(() -> d.shows("加载失败，点击重试"));
+        } finally {
+            restarted.stop();
+            TestSupport.server();
+        }
     }
 
     @Test

@@ -2,7 +2,10 @@ package com.pelrenia.originalitytreasure.older;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -11,6 +14,7 @@ import com.pelrenia.originalitytreasure.OriginalityFolderAct;
 import com.pelrenia.originalitytreasure.R;
 import com.pelrenia.originalitytreasure.TestSupport;
 import com.pelrenia.originalitytreasure.api.APIClient;
+import com.pelrenia.originalitytreasure.api.database.DBManager;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.model.Label;
 import com.pelrenia.originalitytreasure.ui.folder.FoldersAct;
@@ -67,5 +71,20 @@ public class OlderHomeScreensTest {
             assertFalse(a.getClass().getSimpleName(), a.isFinishing());
             assertNotNull(a.getClass().getSimpleName(), a.findViewById((Integer) screen[2]));
         }
+    }
+
+    @Test
+    public void olderWorksListShowsItsSavedFirstPageWhenTheServerIsUnreachable() {
+        loginNewUser("13900001802");
+        addWork("离线作品");
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(MyOriginalityAct.class, MyOriginalityAct.newIntent(app)).setup();
+        TestSupport.await(() -> DBManager.getInstance(app).findJsonCache("originalitycontent") != null);
+
+        app.getSharedPreferences("test_url", Context.MODE_PRIVATE).edit().putString("url", "http://localhost:1").commit();
+        ListView list = Robolectric.buildActivity(MyOriginalityAct.class, MyOriginalityAct.newIntent(app)).setup().get()
+                .findViewById(R.id.list_view);
+        TestSupport.await(() -> list.getVisibility() == View.VISIBLE
+                && list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
     }
 }

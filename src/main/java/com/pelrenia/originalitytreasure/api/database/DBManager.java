@@ -266,7 +266,7 @@ public class DBManager {
      */
     public TextOriginalityCache findTextCache(String userId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        String sql = "select name,content,userId,submitFlag from tb_text_originality where userId=?";
+        String sql = "select id,name,content,userId,submitFlag from tb_text_originality where userId=?";
         String[] selectionArgs = {userId};
         Cursor cursor = db.rawQuery(sql, selectionArgs);
         TextOriginalityCache textCache = null;

@@ -114,6 +114,8 @@ public class LocalVideoListAct extends BaseActivity {
                 mAdapter = new LocalVideoAdapter(this, mData);
                 mGridView.setAdapter(mAdapter);
                 mDefaultView.setStatus(DefaultView.Status.showData);
+            } else {
+                mDefaultView.setStatus(DefaultView.Status.nodata);
             }
         } finally {
             mCursor.close();

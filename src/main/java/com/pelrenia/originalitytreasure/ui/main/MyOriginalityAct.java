@@ -369,7 +369,7 @@ public class MyOriginalityAct extends BaseActivity {
                 LogUtils.d(content);
                 showToast(R.string.load_server_failure);
                 // The cached first page is read off the main thread and comes back through
-                // myHandler as INFO_DB_SUCCESS. onFinish still shows the error state.
+                // myHandler as INFO_DB_SUCCESS, which shows it in place of onFinish's error state.
                 if (start == 1) {
                     readOriginatityFromDB = new ReadOriginatityFromDB();
                     new Thread(readOriginatityFromDB).start();
@@ -496,7 +496,8 @@ public class MyOriginalityAct extends BaseActivity {
                     Type type1 = new TypeToken<BaseResponse<List<OriginalityListItem>>>() {
                     }.getType();
                     BaseResponse<List<OriginalityListItem>> response1 = gson1.fromJson(info, type1);
-                    updateUI(response1.getData(), 1, getCacheKey(mSecretstate));
+                    mHandler.obtainMessage(0, Util.String2Int(response1.getTotal()), 1, response1.getData()).sendToTarget();
+                    mDefView.setStatus(DefaultView.Status.showData);
             }
 
         }
@@ -552,6 +553,9 @@ public class MyOriginalityAct extends BaseActivity {
             // Reads the page saved by SaveJsonThread. Runs on a worker thread and hands the raw
             // JSON to the main-thread handler.
             JsonCache jsonChache = DBManager.getInstance(MyOriginalityAct.this).findJsonCache("originalitycontent");
+            if (jsonChache == null) {
+                return;
+            }
             Message msg = myHandler.obtainMessage();
             msg.what = INFO_DB_SUCCESS;
             msg.obj = jsonChache.getContent();

@@ -704,5 +704,12 @@ public class PatentAct extends BaseActivity {
 	if (mMediaPlay != null) {
 	    mMediaPlay.stopPlay();
 	}
+	if (mTaskHandler != null) {
+	    mTaskHandler.cancel();
+	}
+	HttpHanderUtil.cancel(mHttpHandler);
+	if (mDialog != null) {
+	    mDialog.dismiss();
+	}
     }
 }

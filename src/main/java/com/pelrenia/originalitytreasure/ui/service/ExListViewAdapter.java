@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Expandable list of service types: each group is a ServiceType and its children are its service
- * items. Checkbox state is kept in a map keyed by group index followed by child index, not in the
+ * items. Checkbox state is kept in a map keyed by group index, a comma and child index, not in the
  * items.
  */
 public class ExListViewAdapter extends BaseExpandableListAdapter {
@@ -57,9 +57,9 @@ public class ExListViewAdapter extends BaseExpandableListAdapter {
         isSelected.clear();
         for (int i = 0; i < mParentData.size(); i++) {
             for (int j = 0; j < mParentData.get(i).getServiceItems().size(); j++) {
-                // The key is the decimal group index followed by the child index, so group 2,
-                // child 3 gives "23". Every child starts unchecked.
-                isSelected.put(i + "" + j, false);
+                // The key is the group index, a comma and the child index, so group 2, child 3
+                // gives "2,3". Every child starts unchecked.
+                isSelected.put(i + "," + j, false);
             }
         }
     }
@@ -151,7 +151,7 @@ public class ExListViewAdapter extends BaseExpandableListAdapter {
             mChildHolder.priceTv.setText("¥ " + typeItem.getMoneysum());
 
             //Map集合中存储的boolean值，表示每个checkbox是否被选中  
-            Boolean isChecked = isSelected.get(groupPosition + "" + childPosition);
+            Boolean isChecked = isSelected.get(groupPosition + "," + childPosition);
             // A missing key gives null here, and unboxing it for setChecked throws.
             mChildHolder.checkBox.setChecked(isChecked);//set方法是系统自带的方法  
 

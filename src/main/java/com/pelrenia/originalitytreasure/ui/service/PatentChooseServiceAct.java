@@ -160,7 +160,7 @@ public class PatentChooseServiceAct extends BaseActivity {
                     // The selection key is the group index followed directly by the child index as
                     // text, e.g. group 0, child 2 gives "02". updateSelected reads the map with
                     // the same key form, so the two places must change together.
-                    mAdapter.getIsSelected().put(groupPosition + "" + childPosition, checkBox.isChecked());
+                    mAdapter.getIsSelected().put(groupPosition + "," + childPosition, checkBox.isChecked());
 
                     mAdapter.notifyDataSetChanged();
                     updateSelected();
@@ -315,7 +315,7 @@ public class PatentChooseServiceAct extends BaseActivity {
         // old values.
         for (int i = 0; i < mParentData.size(); i++) {
             for (int j = 0; j < mParentData.get(i).getServiceItems().size(); j++) {
-                if (mAdapter.getIsSelected().get(i + "" + j)) {
+                if (mAdapter.getIsSelected().get(i + "," + j)) {
                     genre = mParentData.get(i).getGenre();
                     servetype = mParentData.get(i).getServiceItems().get(j).getServetype();
                     totalPrice = mParentData.get(i).getServiceItems().get(j).getMoneysum();

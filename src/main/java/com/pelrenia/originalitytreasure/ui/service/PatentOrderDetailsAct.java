@@ -737,7 +737,7 @@ public class PatentOrderDetailsAct extends BaseActivity {
         //判断是否已经缴费
         String payState = mInfo.getPaystates();
         // The checks run in order. First, a paystates value of "2" means already paid. Next,
-        // stategenre "2" and a confmoney of zero or below both show wait_ok. Only after that is an
+        // stategenre "2" and a confmoney that is empty or zero or below both show wait_ok. Only after that is an
         // order placed. A service fee at state "2" forces payType "3" (the official fee alone),
         // and otherwise the checkbox's payType is used.
         if ("2".equals(payState)) {
@@ -746,7 +746,7 @@ public class PatentOrderDetailsAct extends BaseActivity {
         } else if ("2".equals(mInfo.getStategenre())){
             showToast(R.string.wait_ok);
             //判断金额是否出全
-        } else if (Double.parseDouble(mInfo.getConfmoney()) <= 0d ){
+        } else if (Util.String2Double(mInfo.getConfmoney()) <= 0d ){
             showToast(R.string.wait_ok);
         }else {
             //判断服务费是否缴纳

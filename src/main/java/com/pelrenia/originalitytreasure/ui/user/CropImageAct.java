@@ -134,16 +134,6 @@ public class CropImageAct extends BaseActivity {
 
 	}
 
-	@Override
-	protected void onStop() {
-		super.onStop();
-		// Releases the decoded bitmap's pixel memory once the screen is no longer visible.
-		if (mBitmap != null && !mBitmap.isRecycled()) {
-			mBitmap.recycle();
-		}
-		mBitmap = null;
-	}
-
 	private void resetImageView(Bitmap b, int ptWidth, int ptHeight) {
 		mImageView.clear();
 
@@ -499,6 +489,12 @@ public class CropImageAct extends BaseActivity {
 			mHandler = null;
 		}
 		HttpHanderUtil.cancel(mHttpHandler);
+		// Releases the decoded bitmap's pixel memory once the screen is gone; while it is only
+		// hidden, the image view and the cropper still draw it.
+		if (mBitmap != null && !mBitmap.isRecycled()) {
+			mBitmap.recycle();
+		}
+		mBitmap = null;
 	}
 
 }

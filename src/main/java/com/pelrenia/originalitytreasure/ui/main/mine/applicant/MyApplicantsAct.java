@@ -281,8 +281,10 @@ public class MyApplicantsAct extends BaseActivity {
                         }
                         updateUI(response.getData(), page);
                     } else if (StatusMsg.isNoLogin(response.getStatus())) {
+                        mDefaultView.setStatus(DefaultView.Status.error);
                         startActivity(LoginAct.newIntent(MyApplicantsAct.this));
                     } else {
+                        mDefaultView.setStatus(DefaultView.Status.error);
                         showToast(StatusMsg.getStatusMsg(response.getStatus(), response.getMsg()));
                     }
                 } catch (Exception e) {
