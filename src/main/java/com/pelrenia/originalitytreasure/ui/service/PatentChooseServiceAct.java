@@ -157,9 +157,9 @@ public class PatentChooseServiceAct extends BaseActivity {
                     CheckBox checkBox = mHolder.checkBox;
                     checkBox.toggle();
                     mAdapter.initSelectedMap();
-                    // The selection key is the group index followed directly by the child index as
-                    // text, e.g. group 0, child 2 gives "02". updateSelected reads the map with
-                    // the same key form, so the two places must change together.
+                    // The selection key is the group index, a comma and the child index, e.g.
+                    // group 0, child 2 gives "0,2". updateSelected reads the map with the same key
+                    // form, so the two places must change together.
                     mAdapter.getIsSelected().put(groupPosition + "," + childPosition, checkBox.isChecked());
 
                     mAdapter.notifyDataSetChanged();

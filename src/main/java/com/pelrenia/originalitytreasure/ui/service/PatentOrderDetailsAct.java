@@ -737,9 +737,9 @@ public class PatentOrderDetailsAct extends BaseActivity {
         //判断是否已经缴费
         String payState = mInfo.getPaystates();
         // The checks run in order. First, a paystates value of "2" means already paid. Next,
-        // stategenre "2" and a confmoney that is empty or zero or below both show wait_ok. Only after that is an
-        // order placed. A service fee at state "2" forces payType "3" (the official fee alone),
-        // and otherwise the checkbox's payType is used.
+        // stategenre "2" and a confmoney that is empty or zero or below both show wait_ok. Only
+        // after that is an order placed. A service fee at state "2" forces payType "3" (the
+        // official fee alone), and otherwise the checkbox's payType is used.
         if ("2".equals(payState)) {
             showToast(R.string.patent_pay_finish);
             //判断是否已经出金额
